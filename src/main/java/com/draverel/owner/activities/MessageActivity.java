@@ -64,6 +64,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						// The unread count goes back to zero only after the rows are gone.
 						KamoApplication.setMessageCount(0);
 						message_activity_list_view.setAdapter(adapter);
+						GoneLayout.setVisibility(View.VISIBLE);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

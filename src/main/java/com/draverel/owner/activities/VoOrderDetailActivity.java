@@ -161,6 +161,8 @@ public class VoOrderDetailActivity extends BaseActivity implements View.OnClickL
 		vo_detail_order_receive_address = (TextView) findViewById(R.id.vo_detail_order_receive_address);
 		vo_detail_order_send_address = (TextView) findViewById(R.id.vo_detail_order_send_address);
 		vo_detail_order_send_name = (TextView) findViewById(R.id.vo_detail_order_send_name);
+		vo_detail_order_send_phone = (TextView) findViewById(R.id.vo_detail_order_send_phone);
+		vo_detail_order_receive_phone = (TextView) findViewById(R.id.vo_detail_order_receive_phone);
 
 		vo_detail_order_cancel = (TextView) findViewById(R.id.vo_detail_order_cancel);
 		vo_detail_order_cancel.setOnClickListener(this);
@@ -266,6 +268,8 @@ public class VoOrderDetailActivity extends BaseActivity implements View.OnClickL
 		vo_detail_order_receive_address.setText(targetadress.getCompleteAddress());
 		vo_detail_order_send_address.setText(startfrom.getCompleteAddress());
 		vo_detail_order_send_name.setText(startfrom.getName());
+		vo_detail_order_send_phone.setText(startfrom.getPhone());
+		vo_detail_order_receive_phone.setText(targetadress.getPhone());
 		/** 货物信息 */
 		int payment = goods.getPayment();
 		setPayment(payment);
@@ -368,7 +372,7 @@ public class VoOrderDetailActivity extends BaseActivity implements View.OnClickL
 		// Only the two contact buttons set both name and phone. Every other click skips the dial
 		// dialog.
 		if (phone != null && name != null)
-			new DailControlCenterDialog(this, name, phone, "呼叫", "取消").setDailDialog();
+			new DailControlCenterDialog(this, name, phone, "取消", "呼叫").setDailDialog();
 	}
 
 	// 评价完成后置灰评价按钮

@@ -444,7 +444,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 	public void onRefresh() {
 		Rlog.d("onRefresh");
 		page = 1;
-		getData(state, page, onRefresh);
+		getData(state, page++, onRefresh);
 
 	}
 

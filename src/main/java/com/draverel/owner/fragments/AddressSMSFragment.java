@@ -147,6 +147,7 @@ public class AddressSMSFragment extends BaseFragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						stopLoadData();
 						try {
 							jsonObject = new JSONObject(arg0.result);
 							if (jsonObject.getInt("code") == 0) {

@@ -237,12 +237,11 @@ public class UserAccount {
 	}
 
 	/**
-	 * Reads mUser directly, so getUser() must have loaded it first. Role 6 gives 2 when title is 2
-	 * and 1 otherwise; any other role gives 9999.
+	 * Role 6 gives 2 when title is 2 and 1 otherwise; any other role gives 9999.
 	 */
 	public int getUserRole() {
-		if (mUser.getRole() == 6) {
-			return mUser.getTitle() == 2 ? 2 : 1;
+		if (getUser().getRole() == 6) {
+			return getUser().getTitle() == 2 ? 2 : 1;
 		} else {
 			return 9999;
 		}

@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's ResponseInfo: carries the reply body (String) or the downloaded File.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}

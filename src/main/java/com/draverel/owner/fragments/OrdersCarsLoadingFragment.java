@@ -307,7 +307,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						appraise.setTextColor(Color.parseColor("#cccccc"));
-						OrderUserVo orderUserVo = mDatas.get(position);
+						OrderUserVo orderUserVo = (OrderUserVo) mDatas.get(position);
 						Intent intent = new Intent();
 						intent.setClass(mContext, VoOrderDetailActivity.class);
 						Bundle bundle = new Bundle();
@@ -327,7 +327,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 					
 					@Override
 					public void onClick(View v) {
-						OrderUserVo orderUserVo = mDatas.get(position);
+						OrderUserVo orderUserVo = (OrderUserVo) mDatas.get(position);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), AppraiseActivity.class);
 						Bundle bundle = new Bundle();
@@ -352,7 +352,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 				view.findViewById(R.id.ib_orders_cars_loading_connect_driver).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						OrderUserVo orderUserVo = mDatas.get(position);
+						OrderUserVo orderUserVo = (OrderUserVo) mDatas.get(position);
 						if (orderUserVo.getUser() == null) {
 							DailControlCenterDialog dial = new DailControlCenterDialog(
 									getActivity(), "用户号码未设置", "000000000", "取消",

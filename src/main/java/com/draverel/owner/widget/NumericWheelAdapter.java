@@ -1,0 +1,26 @@
+package com.draverel.owner.widget;
+
+public class NumericWheelAdapter {
+	private int minValue;
+	private int maxValue;
+	private String format;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this(minValue, maxValue, null);
+	}
+
+	public NumericWheelAdapter(int minValue, int maxValue, String format) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.format = format;
+	}
+
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	public String getItem(int index) {
+		int value = minValue + index;
+		return format != null ? String.format(format, value) : Integer.toString(value);
+	}
+}

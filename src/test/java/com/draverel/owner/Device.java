@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,6 +73,7 @@ public class Device {
 			startedWith.put(a, intent);
 			stack.add(a);
 			idle();
+			System.out.println("screen " + cls.getSimpleName() + ": " + texts(a));
 			return a;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(intent.toString());
@@ -213,6 +219,17 @@ public class Device {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), b);
 			}
+		}
+	}
+
+	/** Saves what the activity's window shows as a PNG. */
+	public static void snapshot(Activity a, File file) throws IOException {
+		View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

@@ -10,6 +10,8 @@ import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.FirstTimeEntranceActivity;
 import com.draverel.owner.activities.HomeActivity;
+import com.draverel.owner.activities.SettingActivity;
+import com.draverel.owner.activities.UserCenterActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 
 import org.json.JSONObject;
@@ -84,5 +86,14 @@ final class Accounts {
 		Device.click(login, R.id.btn_login);
 		Device.next(HomeActivity.class);
 		return Device.next(OrdersVoMainFragment.class);
+	}
+
+	/** Logs in and goes to the settings the way the owner does: avatar, user centre, settings. */
+	static SettingActivity settings(String phone, String password) throws Exception {
+		OrdersVoMainFragment orders = login(phone, password);
+		Device.click(orders, R.id.tv_orders_activity_avater);
+		UserCenterActivity center = Device.next(UserCenterActivity.class);
+		Device.click(center, R.id.activity_user_center_layout_setting_item_layout_setting);
+		return Device.next(SettingActivity.class);
 	}
 }

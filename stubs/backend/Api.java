@@ -386,6 +386,16 @@ class Api {
 			}
 			return ok(s);
 		}
+		case "/control/feedback": {
+			String phone = req(p, "phone");
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject f : store.feedback) {
+				if (f.getString("phone").equals(phone)) {
+					list.add(f);
+				}
+			}
+			return ok(list);
+		}
 		case "/control/review": {
 			JSONObject u = p.get("phone") != null ? store.userByPhone(p.get("phone")) : store.userById(req(p, "user_id"));
 			int state = Integer.parseInt(req(p, "state"));

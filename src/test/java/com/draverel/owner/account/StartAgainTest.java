@@ -18,6 +18,7 @@ import com.draverel.owner.activities.UserCenterActivity;
 import com.draverel.owner.activities.WelcomeActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 import com.draverel.owner.utils.SPUtils;
+import com.draverel.owner.utils.UserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Start without a stored ad, a later start with the ad's skip button, and a start when logged in. */
+/** Start without a stored ad, a later start with the ad's skip button, and a start when logged in (user refreshed). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAgainTest {
 
@@ -63,6 +64,7 @@ public class StartAgainTest {
 		Device.next(HomeActivity.class);
 		Device.next(OrdersVoMainFragment.class);
 
+		Device.control("review", "phone", phone, "state", "3");
 		assertTrue(Device.launch() instanceof WelcomeActivity);
 		Device.elapse(2000);
 		ad = Device.next(AdvertisingActivity.class);
@@ -72,5 +74,6 @@ public class StartAgainTest {
 		assertEquals(UserCenterActivity.class.getName(), userCenter.getComponent().getClassName());
 		assertTrue(userCenter.getBooleanExtra(AdvertisingActivity.FROM_AD, false));
 		Device.next(OrdersVoMainFragment.class);
+		Device.waitFor(() -> UserAccount.getInstance().getUser().getState() == 3);
 	}
 }

@@ -1,0 +1,211 @@
+package com.draverel.owner.address;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draverel.owner.Device;
+import com.draverel.owner.R;
+import com.draverel.owner.activities.AddressActivity;
+import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.beans.Address;
+import com.draverel.owner.utils.UserAccount;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * The address book: its two tabs and paging, the editor with its region and town pickers, edit,
+ * delete, the default mark, picking an address for an order, and what sub-accounts may do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class AddressBookTest {
+	static final Random random = new Random();
+
+	@Test
+	public void bookListsBothTabsAPageAtATime() throws Exception {
+		String id = owner();
+		for (int i = 1; i <= 7; i++) {
+			seed(id, 1, "发" + i, false);
+		}
+		AddressActivity book = openBook();
+		ListView send = list(book, 0);
+		Device.waitFor(() -> names(send).size() == 5);
+		Device.waitForToast("无地址信息，请点击添加");
+		assertEquals("[发1, 发2, 发3, 发4, 发5]", names(send).toString());
+		View row = row(send, 0);
+		assertEquals("发1", text(row, R.id.tv_address_item_name));
+		assertTrue(text(row, R.id.tv_address_item_detail).startsWith("山西省太原市小店区坞城街道"));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.cb_address_item_default).getVisibility());
+
+		loadMore(send);
+		Device.waitFor(() -> names(send).size() == 7);
+		loadMore(send);
+		Device.waitForToast("没有更多数据了");
+		assertEquals(7, names(send).size());
+
+		// pull down: page 1 again, then "load more" brings page 2, not page 1 twice
+		pullDown(send);
+		Device.waitFor(() -> names(send).size() == 5);
+		loadMore(send);
+		Device.waitFor(() -> names(send).size() == 7);
+		assertEquals("[发1, 发2, 发3, 发4, 发5, 发6, 发7]", names(send).toString());
+
+		Device.click(book, R.id.tv_address_activity_tab2);
+		assertEquals(1, ((ViewPager) book.findViewById(R.id.vp_index)).getCurrentItem());
+		assertEquals(0, names(list(book, 1)).size());
+	}
+
+	// --- helpers ---
+
+	/** A registered owner whose company the staff verified, logged in as the login screen does. */
+	static String owner() throws Exception {
+		Device.install();
+		String phone = phone();
+		api("/user/registerCode", "phone", phone, "type", "1");
+		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
+		api("/user/sellerRegister", "phone", phone, "password", "secret1", "verify_code", code);
+		Device.control("review", "phone", phone, "state", "3");
+		login(phone, "secret1");
+		return UserAccount.getInstance().getUserId();
+	}
+
+	static void login(String phone, String password) throws Exception {
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
+				new ResponseInfo<String>(api("/user/login", "phone", phone, "password", password).toString()));
+	}
+
+	static String phone() {
+		return "138" + String.format("%08d", random.nextInt(100000000));
+	}
+
+	/** Another device of the same owner saves an address. */
+	static JSONObject seed(String userId, int type, String name, boolean def) throws Exception {
+		JSONObject a = new JSONObject().put("name", name).put("phone", "13800138000").put("province", "山西省")
+				.put("city", "太原市").put("country", "小店区").put("town", "坞城街道").put("detailedAddress", "长治路1号")
+				.put("defaultAddress", def);
+		return api("/address/addressAdd", "user_id", userId, "type", "" + type, "address", a.toString())
+				.getJSONObject("object");
+	}
+
+	/** The backend's saved addresses of a type (first page). */
+	static JSONArray saved(String userId, int type) throws Exception {
+		return api(type == 1 ? "/address/sendingAddressGet" : "/address/receivingAddressGet", "user_id", userId,
+				"page", "1").getJSONArray("object");
+	}
+
+	static JSONObject api(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(q.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JSONObject j = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+			assertEquals(path + ": " + j.optString("msg"), 0, j.getInt("code"));
+			return j;
+		}
+	}
+
+	/** The user centre's address book row, for a verified owner. */
+	static AddressActivity openBook() {
+		Activity centre = Device.start(UserCenterActivity.class, new Intent());
+		Device.click(centre, R.id.activity_user_center_address_ll);
+		return Device.next(AddressActivity.class);
+	}
+
+	/** The list of a tab of the book. */
+	static ListView list(AddressActivity book, int tab) {
+		Fragment f = (Fragment) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) book
+				.findViewById(R.id.vp_index)).getAdapter()).getItem(tab);
+		return (ListView) f.getView().findViewById(R.id.lv_start_address_fragment_address_list);
+	}
+
+	/** The names of the addresses the list holds. */
+	static List<String> names(ListView lv) {
+		List<String> names = new ArrayList<String>();
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		for (int i = 0; a != null && i < a.getWrappedAdapter().getCount(); i++) {
+			names.add(((Address) a.getWrappedAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/** The row the list shows for its i-th address. */
+	static View row(ListView lv, int i) {
+		layout(lv);
+		return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+	}
+
+	static View row(ListView lv, String name) {
+		int i = names(lv).indexOf(name);
+		assertTrue(name + " not in " + names(lv), i >= 0);
+		return row(lv, i);
+	}
+
+	static void layout(View v) {
+		Device.elapse(20);
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void click(View row, int id) {
+		row.findViewById(id).performClick();
+		Device.idle();
+	}
+
+	/** Taps the list's "load more" footer. */
+	static void loadMore(ListView lv) {
+		layout(lv);
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		Device.idle();
+	}
+
+	/** Drags the list down past its header and lets go. */
+	static void pullDown(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+		Device.idle();
+	}
+}

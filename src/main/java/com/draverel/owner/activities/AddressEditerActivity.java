@@ -151,6 +151,7 @@ public class AddressEditerActivity extends BaseActivity
 					if (!isViewSet(et_address_editer_activity_phone))
 					{
 						ToastUtils.showToast("请输入手机号");
+						return;
 					}
 					else
 					{

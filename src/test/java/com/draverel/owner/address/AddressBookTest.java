@@ -3,10 +3,18 @@ package com.draverel.owner.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,18 +26,23 @@ import android.widget.TextView;
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.AddressActivity;
+import com.draverel.owner.activities.AddressEditerActivity;
 import com.draverel.owner.activities.UserCenterActivity;
 import com.draverel.owner.beans.Address;
 import com.draverel.owner.utils.UserAccount;
+import com.draverel.owner.widget.WheelView;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,7 +96,149 @@ public class AddressBookTest {
 		assertEquals(0, names(list(book, 1)).size());
 	}
 
+
+	@Test
+	public void addFromTheBookWithContactRegionAndTown() throws Exception {
+		String id = owner();
+		AddressActivity book = openBook();
+		ListView send = list(book, 0);
+		Device.waitForToast("无地址信息，请点击添加");
+		click(tab(book, 0), R.id.bt_start_address_fragment_address_create_address);
+		AddressEditerActivity editor = Device.next(AddressEditerActivity.class);
+		assertTrue(Device.texts(editor).startsWith("新建发货地址 | 发货人 |"));
+
+		// the contacts picker hands back a contact
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Device.click(editor, R.id.button_call);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("李四", Device.text(editor, R.id.et_address_editer_activity_name));
+		assertEquals("13987654321", Device.text(editor, R.id.et_address_editer_activity_phone));
+
+		pickRegion(editor, 3, 0, 0);
+		assertEquals("山西省太原市小店区", Device.text(editor, R.id.et_address_editer_activity_city));
+		Device.click(editor, R.id.et_address_editer_activity_town);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_town)).setCurrentItem(2);
+		Device.clickInDialog(R.id.btn_confirm);
+		assertEquals("营盘街道", Device.text(editor, R.id.et_address_editer_activity_town));
+		Device.type(editor, R.id.et_address_editer_activity_detail, "长治路2号");
+		Device.click(editor, R.id.sw_default);
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitFor(() -> editor.isFinishing());
+		Device.returnResult(book, editor);
+
+		assertEquals("[李四]", names(send).toString());
+		View row = row(send, "李四");
+		assertEquals("山西省太原市小店区营盘街道长治路2号", text(row, R.id.tv_address_item_detail));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.cb_address_item_default).getVisibility());
+		JSONObject a = saved(id, 1).getJSONObject(0);
+		assertEquals("营盘街道", a.getString("town"));
+		assertTrue(a.getBoolean("defaultAddress"));
+		assertEquals(0, saved(id, 2).length());
+	}
+
+	@Test
+	public void editorRefusesMissingFieldsAndTakesAWholeDistrict() throws Exception {
+		String id = owner();
+		AddressEditerActivity editor = Device.start(AddressEditerActivity.class, new Intent().putExtra("state", 2));
+		assertTrue(Device.texts(editor).startsWith("新建收货地址 | 收货人 |"));
+		save(editor, "请输入姓名");
+		Device.type(editor, R.id.et_address_editer_activity_name, "欧阳大将军甲");
+		save(editor, "姓名(限最多输入5个字)，请重新输入");
+		Device.type(editor, R.id.et_address_editer_activity_name, "王五");
+		save(editor, "请输入手机号");
+		Device.type(editor, R.id.et_address_editer_activity_phone, "12345678901");
+		save(editor, "请输入正确的手机号码");
+		Device.type(editor, R.id.et_address_editer_activity_phone, "13712345678");
+		save(editor, "请选择城市");
+		pickRegion(editor, 0, 0, 1);
+		assertEquals("全境", Device.text(editor, R.id.et_address_editer_activity_town));
+		Device.click(editor, R.id.et_address_editer_activity_town);
+		assertEquals("无对应乡镇街道数据", ShadowToast.getTextOfLatestToast());
+		save(editor, "请输入详细地址");
+		Device.type(editor, R.id.et_address_editer_activity_detail, "一二三四五六七八九");
+		save(editor, "详细地址(最多输入8个字)，请重新输入");
+		assertEquals(0, saved(id, 2).length());
+
+		Device.type(editor, R.id.et_address_editer_activity_detail, "建国门外1号");
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitFor(() -> editor.isFinishing());
+		Address a = (Address) shadowOf(editor).getResultIntent().getSerializableExtra("address");
+		assertEquals("北京市北京市西城区建国门外1号", a.getCompleteAddress());
+		assertEquals(a.getId().intValue(), saved(id, 2).getJSONObject(0).getInt("id"));
+		assertFalse(saved(id, 2).getJSONObject(0).has("town"));
+	}
+
 	// --- helpers ---
+
+	/** Picks province, city and district on the region wheels and confirms. */
+	static void pickRegion(Activity editor, int province, int city, int district) {
+		Device.click(editor, R.id.et_address_editer_activity_city);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.id_province)).setCurrentItem(province);
+		((WheelView) d.findViewById(R.id.id_city)).setCurrentItem(city);
+		((WheelView) d.findViewById(R.id.id_district)).setCurrentItem(district);
+		Device.clickInDialog(R.id.btn_confirm);
+		TextView town = (TextView) editor.findViewById(R.id.et_address_editer_activity_town);
+		Device.waitFor(() -> town.getHint().toString().equals("请选择乡镇街道（选填）"));
+	}
+
+	/** Saves and expects the editor to refuse with that toast. */
+	static void save(Activity editor, String toast) {
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	/** The contacts app's provider: one contact with one phone. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/contacts/")) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", ContactsContract.Contacts.DISPLAY_NAME });
+				c.addRow(new Object[] { uri.getLastPathSegment(), "李四" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			if ("7".equals(args[0])) {
+				c.addRow(new Object[] { "13987654321" });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The view of a tab of the book. */
+	static View tab(AddressActivity book, int tab) {
+		return ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) book
+				.findViewById(R.id.vp_index)).getAdapter()).getItem(tab)).getView();
+	}
 
 	/** A registered owner whose company the staff verified, logged in as the login screen does. */
 	static String owner() throws Exception {
@@ -148,9 +303,7 @@ public class AddressBookTest {
 
 	/** The list of a tab of the book. */
 	static ListView list(AddressActivity book, int tab) {
-		Fragment f = (Fragment) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) book
-				.findViewById(R.id.vp_index)).getAdapter()).getItem(tab);
-		return (ListView) f.getView().findViewById(R.id.lv_start_address_fragment_address_list);
+		return (ListView) tab(book, tab).findViewById(R.id.lv_start_address_fragment_address_list);
 	}
 
 	/** The names of the addresses the list holds. */

@@ -27,6 +27,8 @@ import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.AddressActivity;
 import com.draverel.owner.activities.AddressEditerActivity;
+import com.draverel.owner.activities.ChooesStartAddressActivity;
+import com.draverel.owner.activities.CreateOrderActivity;
 import com.draverel.owner.activities.UserCenterActivity;
 import com.draverel.owner.beans.Address;
 import com.draverel.owner.utils.UserAccount;
@@ -171,7 +173,187 @@ public class AddressBookTest {
 		assertFalse(saved(id, 2).getJSONObject(0).has("town"));
 	}
 
+
+	@Test
+	public void editReplacesTheRowWithTheSavedAddress() throws Exception {
+		String id = owner();
+		seed(id, 2, "赵一", false);
+		int second = seed(id, 2, "钱二", false).getInt("id");
+		AddressActivity book = openBook();
+		Device.click(book, R.id.tv_address_activity_tab2);
+		ListView receive = list(book, 1);
+		Device.waitFor(() -> names(receive).size() == 2);
+		click(row(receive, "钱二"), R.id.bt_address_item_edit);
+		AddressEditerActivity editor = Device.next(AddressEditerActivity.class);
+		assertEquals("钱二", Device.text(editor, R.id.et_address_editer_activity_name));
+		assertEquals("13800138000", Device.text(editor, R.id.et_address_editer_activity_phone));
+		assertEquals("山西省太原市小店区", Device.text(editor, R.id.et_address_editer_activity_city));
+		assertEquals("长治路1号", Device.text(editor, R.id.et_address_editer_activity_detail));
+		Device.waitFor(() -> Device.text(editor, R.id.et_address_editer_activity_town).equals("坞城街道"));
+		Device.type(editor, R.id.et_address_editer_activity_name, "孙三");
+		Device.type(editor, R.id.et_address_editer_activity_detail, "新街3号");
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitFor(() -> editor.isFinishing());
+		Device.returnResult(book, editor);
+
+		assertEquals("[赵一, 孙三]", names(receive).toString());
+		assertEquals("山西省太原市小店区坞城街道新街3号", text(row(receive, "孙三"), R.id.tv_address_item_detail));
+		JSONObject a = saved(id, 2).getJSONObject(1);
+		assertEquals(second, a.getInt("id"));
+		assertEquals("孙三", a.getString("name"));
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheRow() throws Exception {
+		String id = owner();
+		seed(id, 1, "周一", false);
+		seed(id, 1, "吴二", false);
+		AddressActivity book = openBook();
+		ListView send = list(book, 0);
+		Device.waitFor(() -> names(send).size() == 2);
+		click(row(send, "周一"), R.id.bt_address_item_delete);
+		assertTrue(Device.dialogTexts().contains("确定要删除这个地址吗？"));
+		Device.clickInDialog(R.id.address_delete_order_alertdialog_layout_bt_sure); // 取消
+		assertEquals("", Device.dialogTexts());
+		assertEquals(2, saved(id, 1).length());
+
+		click(row(send, "周一"), R.id.bt_address_item_delete);
+		Device.clickInDialog(R.id.address_delete_order_alertdialog_layout_bt_cancle); // 删除
+		Device.waitFor(() -> names(send).size() == 1);
+		assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[吴二]", names(send).toString());
+		assertEquals(1, saved(id, 1).length());
+		assertEquals("吴二", saved(id, 1).getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void oneDefaultPerTypeShowsAfterRefresh() throws Exception {
+		String id = owner();
+		seed(id, 1, "甲", true);
+		seed(id, 1, "乙", false);
+		seed(id, 2, "丙", true);
+		AddressActivity book = openBook();
+		ListView send = list(book, 0);
+		ListView receive = list(book, 1);
+		Device.waitFor(() -> names(send).size() == 2 && names(receive).size() == 1);
+		assertTrue(marked(send, "甲"));
+		assertFalse(marked(send, "乙"));
+
+		click(row(send, "乙"), R.id.bt_address_item_edit);
+		AddressEditerActivity editor = Device.next(AddressEditerActivity.class);
+		Device.click(editor, R.id.sw_default);
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitFor(() -> editor.isFinishing());
+		Device.returnResult(book, editor);
+		assertTrue(marked(send, "乙"));
+
+		Object before = send.getAdapter();
+		pullDown(send);
+		Device.waitFor(() -> send.getAdapter() != before);
+		assertFalse(marked(send, "甲"));
+		assertTrue(marked(send, "乙"));
+		assertTrue(marked(receive, "丙"));
+		assertFalse(saved(id, 1).getJSONObject(0).getBoolean("defaultAddress"));
+		assertTrue(saved(id, 2).getJSONObject(0).getBoolean("defaultAddress"));
+	}
+
+	@Test
+	public void pickAddressesForAnOrderAndCreateOneThere() throws Exception {
+		String id = owner();
+		seed(id, 1, "郑一", false);
+		CreateOrderActivity order = Device.start(CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
+		Device.click(order, R.id.rl_create_order_activity_start_address);
+		ChooesStartAddressActivity chooser = Device.next(ChooesStartAddressActivity.class);
+		assertEquals("发货地址", Device.text(chooser, R.id.title));
+		ListView lv = (ListView) chooser.findViewById(R.id.lv_start_address_fragment_address_list);
+		Device.waitFor(() -> names(lv).size() == 1);
+		row(lv, "郑一").performClick();
+		assertTrue(chooser.isFinishing());
+		Device.returnResult(order, chooser);
+		assertEquals("山西省太原市小店区坞城街道长治路1号", Device.text(order, R.id.tv_create_order_activity_start_address));
+
+		Device.click(order, R.id.rl_create_order_activity_end_address);
+		ChooesStartAddressActivity chooser2 = Device.next(ChooesStartAddressActivity.class);
+		assertEquals("收货地址", Device.text(chooser2, R.id.title));
+		Device.waitForToast("无地址信息，请点击添加");
+		Device.click(chooser2, R.id.bt_start_address_fragment_address_create_address);
+		AddressEditerActivity editor = Device.next(AddressEditerActivity.class);
+		assertTrue(Device.texts(editor).startsWith("新建收货地址"));
+		Device.type(editor, R.id.et_address_editer_activity_name, "王六");
+		Device.type(editor, R.id.et_address_editer_activity_phone, "15912345678");
+		pickRegion(editor, 0, 0, 0);
+		Device.click(editor, R.id.et_address_editer_activity_town);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_town)).setCurrentItem(1);
+		Device.clickInDialog(R.id.btn_confirm);
+		Device.type(editor, R.id.et_address_editer_activity_detail, "东四1号");
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitFor(() -> editor.isFinishing());
+		Device.returnResult(chooser2, editor);
+		ListView lv2 = (ListView) chooser2.findViewById(R.id.lv_start_address_fragment_address_list);
+		assertEquals("[王六]", names(lv2).toString());
+		row(lv2, "王六").performClick();
+		Device.returnResult(order, chooser2);
+		assertEquals("北京市北京市东城区东华门街道东四1号", Device.text(order, R.id.tv_create_order_activity_end_address));
+		assertEquals(1, saved(id, 2).length());
+	}
+
+	@Test
+	public void subAccountsCannotManageAddresses() throws Exception {
+		String id = owner();
+		seed(id, 1, "冯一", false);
+		String clerk = subAccount(id, "1");
+		AddressActivity book = openBook();
+		ListView send = list(book, 0);
+		Device.waitFor(() -> names(send).size() == 1);
+		refreshUser(clerk);
+		click(row(send, "冯一"), R.id.bt_address_item_edit);
+		assertEquals("您的账号是子账号，无权进行子账号编辑", ShadowToast.getTextOfLatestToast());
+		refreshUser(clerk);
+		click(row(send, "冯一"), R.id.bt_address_item_delete);
+		assertEquals("您的账号是子账号，无权进行子账号编辑", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// a clerk may add, but not once the owner has removed the account
+		Device.click(book, R.id.bt_start_address_fragment_address_create_address);
+		AddressEditerActivity editor = Device.next(AddressEditerActivity.class);
+		Device.type(editor, R.id.et_address_editer_activity_name, "陈七");
+		Device.type(editor, R.id.et_address_editer_activity_phone, "13612345678");
+		pickRegion(editor, 2, 0, 0);
+		Device.type(editor, R.id.et_address_editer_activity_detail, "中山路8号");
+		api("/user/delMySubAccount", "user_id", id, "phone", clerk);
+		Device.click(editor, R.id.bt_address_editer_activity_save);
+		Device.waitForToast("新建地址失败\n用户不存在");
+		assertFalse(editor.isFinishing());
+
+		subAccount(id, "2");
+		AddressActivity financeBook = openBook();
+		Device.click(financeBook, R.id.bt_start_address_fragment_address_create_address);
+		AddressEditerActivity closed = Device.next(AddressEditerActivity.class);
+		assertEquals("您的账号是财务人员子账号，不能进行常用地址管理", ShadowToast.getTextOfLatestToast());
+		assertTrue(closed.isFinishing());
+		assertEquals(1, saved(id, 1).length());
+	}
+
 	// --- helpers ---
+
+	/** The owner's sub-account (title 1 clerk, 2 finance), logged in with the password its SMS gave. */
+	static String subAccount(String ownerId, String title) throws Exception {
+		String phone = phone();
+		api("/user/subAccountGenerate", "user_id", ownerId, "phone", phone, "role", title, "name", "子账号");
+		login(phone, Device.control("sms", "phone", phone).getJSONObject("object").getString("code"));
+		return phone;
+	}
+
+	/** What the home screen does on start: fetch the user again and cache it. */
+	static void refreshUser(String phone) throws Exception {
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
+				new ResponseInfo<String>(api("/user/userGet", "phone", phone).toString()));
+	}
+
+	static boolean marked(ListView lv, String name) {
+		return row(lv, name).findViewById(R.id.cb_address_item_default).getVisibility() == View.VISIBLE;
+	}
 
 	/** Picks province, city and district on the region wheels and confirms. */
 	static void pickRegion(Activity editor, int province, int city, int district) {

@@ -1,0 +1,137 @@
+package com.draverel.owner.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.draverel.owner.Device;
+import com.draverel.owner.R;
+import com.draverel.owner.activities.AddSubAccountActivity;
+import com.draverel.owner.activities.SubAccountActivity;
+import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.utils.UserAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sub-accounts: the owner adds one from the contacts and deletes it; a sub-account meets its limits. */
+@RunWith(RobolectricTestRunner.class)
+public class SubAccountTest {
+
+	/** The phone's contacts: one contact, 7, "刘会计" with one number. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/contacts/7")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME });
+				c.addRow(new Object[] { "7", "刘会计" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && "7".equals(args[0])) {
+				c.addRow(new Object[] { "13812345678" });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static SubAccountActivity openSubAccounts() {
+		UserCenterActivity center = Device.start(UserCenterActivity.class, new Intent());
+		Device.click(center, R.id.activity_user_center_layout_setting_item_sub_account);
+		return Device.next(SubAccountActivity.class);
+	}
+
+	/** The list of the page (0 senders, 1 finance), as the pager's adapter tags its fragments. */
+	private static ListView list(SubAccountActivity a, int page) {
+		return (ListView) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.sub_account_page + ":" + page).getView()
+				.findViewById(R.id.sub_account_list);
+	}
+
+	@Test
+	public void ownerAddsFinanceSubAccountFromContactsThenDeletesIt() throws Exception {
+		Owner owner = Owner.verified("13500000801");
+		Owner.login(owner.phone, "123456");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		SubAccountActivity subs = openSubAccounts();
+		Device.waitForToast("无子账号，请点击添加");
+		Device.click(subs, R.id.sub_account_accountant);
+		ListView finance = list(subs, 1);
+		Owner.row(finance, "＋ 添加子账号").performClick();
+		AddSubAccountActivity add = Device.next(AddSubAccountActivity.class);
+		assertEquals(2, add.getIntent().getIntExtra("state", 0));
+
+		Device.click(add, R.id.button_call);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("刘会计", Device.text(add, R.id.add_sub_account_name));
+		assertEquals("13812345678", Device.text(add, R.id.add_sub_account_phone));
+		Device.click(add, R.id.add_sub_account_submit);
+		Device.waitForToast("添加子账号成功！");
+		Device.elapse(500);
+		assertTrue(add.isFinishing());
+		Device.returnResult(subs, add);
+		Device.waitFor(() -> Owner.shows(list(subs, 1), "刘会计"));
+		assertFalse(Owner.shows(list(subs, 0), "刘会计"));
+
+		// the sub-account logs in with the password the SMS brought
+		String password = Device.control("sms", "phone", "13812345678").getJSONObject("object").getString("code");
+		assertEquals(0, Owner.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
+
+		Device.click(subs, R.id.sub_account_editot);
+		assertEquals("完成", Device.text(subs, R.id.sub_account_editot));
+		View row = Owner.row(list(subs, 1), "刘会计");
+		assertFalse(Owner.shows(list(subs, 1), "＋ 添加子账号"));
+		row.findViewById(R.id.user_item_delete).performClick();
+		assertTrue(row.getScrollX() > 0);
+		row.findViewById(R.id.user_item_delete_confirm).performClick();
+		Device.waitForToast("删除子账号成功");
+		assertFalse(Owner.shows(list(subs, 1), "刘会计"));
+		assertEquals(1, Owner.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
+	}
+}

@@ -118,6 +118,10 @@ public class SubAccountTest {
 		Device.returnResult(subs, add);
 		Device.waitFor(() -> Owner.shows(list(subs, 1), "刘会计"));
 		assertFalse(Owner.shows(list(subs, 0), "刘会计"));
+		Owner.row(list(subs, 1), "刘会计").findViewById(R.id.user_item_connect).performClick();
+		Device.idle();
+		assertTrue(Device.dialogTexts().contains("13812345678 | ") && Device.dialogTexts().contains("拨打"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
 		// the sub-account logs in with the password the SMS brought
 		String password = Device.control("sms", "phone", "13812345678").getJSONObject("object").getString("code");
@@ -133,5 +137,53 @@ public class SubAccountTest {
 		Device.waitForToast("删除子账号成功");
 		assertFalse(Owner.shows(list(subs, 1), "刘会计"));
 		assertEquals(1, Owner.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
+	}
+
+	@Test
+	public void addingChecksNamePhoneAndServerRefusal() throws Exception {
+		Owner owner = Owner.verified("13500000802");
+		Owner.login(owner.phone, "123456");
+		AddSubAccountActivity add = Device.start(AddSubAccountActivity.class, new Intent().putExtra("state", 1));
+		String[][] cases = { { "", "13812345671", "请输入子账户姓名" }, { "小王", "", "请输入手机号" },
+				{ "小王", "1381234567", "请输入正确的手机号码" }, { "小王", "12812345671", "请输入正确的手机号码" },
+				{ "欧阳小王八蛋", "13812345671", "姓名（限最多输入5个字），请重新输入" },
+				{ "小王", owner.phone, "服务器异常，提交失败，请稍后再试该手机号已注册" } };
+		for (String[] c : cases) {
+			ShadowToast.reset();
+			Device.type(add, R.id.add_sub_account_name, c[0]);
+			Device.type(add, R.id.add_sub_account_phone, c[1]);
+			Device.click(add, R.id.add_sub_account_submit);
+			Device.waitForToast(c[2]);
+			assertFalse(add.isFinishing());
+		}
+		assertEquals("[]", Owner.call("user/getMySubAccount", "user_id", owner.id, "role", "1").get("object").toString());
+	}
+
+	@Test
+	public void financeSubAccountCannotManageSubAccountsOrdersOrAddresses() throws Exception {
+		Owner owner = Owner.verified("13500000803");
+		Owner.call("user/subAccountGenerate", "user_id", owner.id, "name", "钱会计", "phone", "13812345679", "role", "2");
+		String password = Device.control("sms", "phone", "13812345679").getJSONObject("object").getString("code");
+		Owner.login("13812345679", password);
+		assertEquals(2, UserAccount.getInstance().getUserRole());
+
+		SubAccountActivity subs = openSubAccounts();
+		Device.waitForToast("您的账号是子帐号，无权进行子帐号添加");
+		Device.waitFor(() -> Owner.shows(list(subs, 0), "钱会计") || Owner.shows(list(subs, 1), "钱会计"));
+		assertTrue(Owner.shows(list(subs, 1), "钱会计"));
+		Device.click(subs, R.id.sub_account_editot);
+		Device.waitForToast("您的账号是子账号，无权进行子账号编辑");
+		assertEquals("编辑", Device.text(subs, R.id.sub_account_editot));
+		ShadowToast.reset();
+		Owner.row(list(subs, 1), "＋ 添加子账号").performClick();
+		Device.waitForToast("您的账号是子账号，无权进行子账号编辑");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		Activity order = Device.start(com.draverel.owner.activities.CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
+		Device.waitForToast("您的账号是财务人员子账号，不能发货");
+		assertTrue(order.isFinishing());
+		Activity address = Device.start(com.draverel.owner.activities.AddressEditerActivity.class, new Intent().putExtra("state", 1));
+		Device.waitForToast("您的账号是财务人员子账号，不能进行常用地址管理");
+		assertTrue(address.isFinishing());
 	}
 }

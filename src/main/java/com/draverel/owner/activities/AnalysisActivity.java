@@ -419,6 +419,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 							if (jsonObject.getInt("code") == 0) {
 								if (jsonObject.getJSONObject("object").getInt(
 										"count") == 0) {
+									analysis_total.setVisibility(View.GONE);
+									analysis_company.setVisibility(View.GONE);
 									List<Analysis> new_list = new ArrayList<Analysis>();
 									analysises = new ArrayList<Analysis>();
 									analysises.addAll(new_list);

@@ -1,0 +1,155 @@
+package com.draverel.owner.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draverel.owner.Device;
+import com.draverel.owner.R;
+import com.draverel.owner.activities.MassSMSActivity;
+import com.draverel.owner.activities.MassSMSOKActivity;
+import com.draverel.owner.activities.MySmsActivity;
+import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.views.RefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Mass SMS: recipients from the receiving addresses and the phone's contacts, a template, the send. */
+@RunWith(RobolectricTestRunner.class)
+public class MassSmsTest {
+
+	/** Page 0 (receiving addresses) or page 1 (contacts) of the mass SMS screen. */
+	static ListView page(Activity a, int page) {
+		List<View> lists = new ArrayList<View>();
+		find(a.findViewById(R.id.vp_sms_index), lists);
+		for (View v : lists) {
+			if ((v instanceof RefreshListView) == (page == 0)) {
+				return (ListView) v;
+			}
+		}
+		throw new AssertionError("page " + page);
+	}
+
+	private static void find(View v, List<View> into) {
+		if (v.getId() == R.id.lv_start_sms_fragment_list) {
+			into.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
+	}
+
+	/** Taps the row of a list (or a dialog's list) that shows this text. */
+	static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				Device.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " | ";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
+	static List<Boolean> checks(ListView list) {
+		List<Boolean> checks = new ArrayList<Boolean>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			CheckBox cb = (CheckBox) list.getChildAt(i).findViewById(R.id.cb_msm_item_agreement);
+			if (cb != null) {
+				checks.add(cb.isChecked());
+			}
+		}
+		return checks;
+	}
+
+	static Activity openMassSms(Owner owner) throws Exception {
+		owner.addReceiver("张三", "13811110001");
+		owner.addReceiver("李四", "13811110002");
+		Activity centre = Device.start(UserCenterActivity.class, new Intent());
+		Device.click(centre, R.id.activity_user_center_sms_ll);
+		Activity sms = Device.next(MassSMSActivity.class);
+		Device.waitFor(() -> page(sms, 0).getChildCount() > 3);
+		return sms;
+	}
+
+	/** Picks a template in the template dialog and confirms it. */
+	static void chooseTemplate(String text) {
+		Device.waitFor(() -> Device.dialogTexts().contains("选择短信模板"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		tap((ListView) d.findViewById(R.id.sms_dialog_template_listView), text);
+		Device.clickInDialog(R.id.bt_ok);
+	}
+
+	static String lastSmsTo(String phone) throws Exception {
+		return Device.control("sms", "phone", phone).getJSONObject("object").getString("text");
+	}
+
+	@Test
+	public void sendsAFilledTemplateToAChosenCustomerAndContact() throws Exception {
+		Device.install();
+		PhoneContacts.install("王五", "+86 137-2222-0003", "赵六", "13722220004");
+		Owner owner = Owner.login(true);
+		Activity sms = openMassSms(owner);
+		tap(page(sms, 0), "李四");
+		Device.click(sms, R.id.tv_sms_activity_tab2);
+		tap(page(sms, 1), "王五");
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		chooseTemplate("{company}提醒您");
+
+		MassSMSOKActivity ok = Device.next(MassSMSOKActivity.class);
+		assertTrue(Device.text(ok, R.id.bt_ok_context).startsWith("{company}提醒您"));
+		ListView fields = (ListView) ok.findViewById(R.id.sms_ok_listView);
+		assertEquals(3, fields.getChildCount());
+		String[] values = { "晋通物流", "明天", "煤炭" };
+		for (int i = 0; i < 3; i++) {
+			((EditText) fields.getChildAt(i).findViewById(R.id.bt_ok_activity_et_content)).setText(values[i]);
+		}
+		assertTrue(Device.texts(ok).contains("公司 | 晋通物流 | 日期 | 明天 | 货物 | 煤炭"));
+		Device.click(ok, R.id.bt_ok_activity_button);
+		assertTrue(Device.dialogTexts().contains("您确定要给选择的联系人发送短信吗？"));
+		Device.clickInDialog(R.id.dialog_cancle);
+		Device.waitForToast("短信发送成功！");
+		assertTrue(ok.isFinishing());
+		String text = "晋通物流提醒您：明天有煤炭发往贵处，请做好接货准备。";
+		assertEquals(text, lastSmsTo("13811110002"));
+		assertEquals(text, lastSmsTo("13722220003"));
+
+		Activity ledger = Device.start(MySmsActivity.class, new Intent());
+		Device.waitFor(() -> Device.text(ledger, R.id.kabi_point).equals("48"));
+		assertTrue(Device.texts(ledger).contains(text + " | 13722220003 | "));
+		View sent = WalletTest.row(ledger, text);
+		assertEquals("-1", ((TextView) sent.findViewById(R.id.trade_item_point)).getText().toString());
+		assertEquals(Color.parseColor("#2484e8"), WalletTest.amountColour(sent));
+	}
+}

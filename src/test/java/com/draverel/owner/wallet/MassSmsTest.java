@@ -152,4 +152,48 @@ public class MassSmsTest {
 		assertEquals("-1", ((TextView) sent.findViewById(R.id.trade_item_point)).getText().toString());
 		assertEquals(Color.parseColor("#2484e8"), WalletTest.amountColour(sent));
 	}
+
+	@Test
+	public void selectAllIsPerPageAndTheSendNeedsNumbersAndBalance() throws Exception {
+		Device.install();
+		String[] people = new String[102];
+		for (int i = 0; i < 51; i++) {
+			people[2 * i] = "客户" + (100 + i);
+			people[2 * i + 1] = "136333" + (10000 + i);
+		}
+		PhoneContacts.install(people);
+		Owner owner = Owner.login(true);
+		Activity sms = openMassSms(owner);
+		CheckBox all = (CheckBox) sms.findViewById(R.id.cb_register_activity_agreement);
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		Device.waitForToast("您没有选择手机号码！");
+
+		ListView customers = page(sms, 0);
+		customers.findViewById(R.id.xlistview_footer_content).performClick();
+		Device.waitForToast("没有更多数据了");
+		assertTrue(texts(customers).contains("加载更多"));
+		assertFalse(texts(customers).contains("正在加载..."));
+
+		Device.click(sms, R.id.cb_register_activity_agreement);
+		assertEquals(List.of(true, true), checks(customers));
+		Device.click(sms, R.id.tv_sms_activity_tab2);
+		assertFalse(all.isChecked());
+		Device.click(sms, R.id.tv_sms_activity_tab1);
+		assertTrue(all.isChecked());
+		Device.click(sms, R.id.cb_register_activity_agreement);
+		assertEquals(List.of(false, false), checks(customers));
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		Device.waitForToast("您没有选择手机号码！");
+
+		Device.click(sms, R.id.tv_sms_activity_tab2);
+		Device.click(sms, R.id.cb_register_activity_agreement);
+		assertFalse(checks(page(sms, 1)).contains(false));
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		chooseTemplate("尊敬的{name}");
+		MassSMSOKActivity ok = Device.next(MassSMSOKActivity.class);
+		Device.click(ok, R.id.bt_ok_activity_button);
+		Device.clickInDialog(R.id.dialog_cancle);
+		Device.waitForToast("短信发送失败\n短信余额不足，剩余50条");
+		assertFalse(ok.isFinishing());
+	}
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login: the login screen's checks, the backend's refusal, and the way to the main orders screen. */
+/** Login: the login screen's checks, the backend's refusal, double Back, and the way to the main orders screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -67,5 +67,10 @@ public class LoginTest {
 		Device.waitForToast("登录失败密码错误");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(!UserAccount.getInstance().isLogin());
+		login.onBackPressed();
+		Device.waitForToast("请再按一次返回退出");
+		assertTrue(!login.isFinishing());
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
 	}
 }

@@ -102,6 +102,27 @@ class Owner {
 				: lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
+	/** Starts the orders screen and taps the row at that position of the 在途 (0) or 完结 (1) list. */
+	static View openRow(Activity main, int tab, int position, int count) {
+		View page = page(main, tab);
+		Device.waitFor(() -> rows(page, R.id.lv_orders_fragment_list) == count);
+		View row = row(page, R.id.lv_orders_fragment_list, position);
+		return row;
+	}
+
+	/** Taps 呼叫 in the dial dialog; returns the number the dialer opens with. */
+	static String dial() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TextView call = (TextView) d.findViewById(R.id.dail_alertdialog_phone_cancle);
+		org.junit.Assert.assertEquals("呼叫", call.getText().toString());
+		call.performClick();
+		Device.idle();
+		android.content.Intent dial = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity();
+		org.junit.Assert.assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+		return dial.getData().getSchemeSpecificPart();
+	}
+
 	static String texts(View v) {
 		StringBuilder b = new StringBuilder();
 		collect(v, b);

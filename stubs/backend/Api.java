@@ -514,7 +514,10 @@ class Api {
 			throw new Fail("财务子账号不能发货");
 		}
 		JSONObject from = store.address(req(p, "send_id"), owner);
-		JSONObject to = p.get("receive_id") == null || p.get("receive_id").isEmpty() ? null : store.address(p.get("receive_id"), owner);
+		if (p.get("receive_id") == null || p.get("receive_id").isEmpty()) {
+			throw new Fail("请选择收货地址");
+		}
+		JSONObject to = store.address(p.get("receive_id"), owner);
 		float numbers = sent.getFloatValue("numbers");
 		if ((int) numbers <= 0 || sent.getFloatValue("price") <= 0) {
 			throw new Fail("请填写车数和运价");
@@ -525,7 +528,7 @@ class Api {
 		g.put("goodNo", new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%04d", store.goodsSeq));
 		g.put("userId", owner);
 		g.put("startFrom", from.getIntValue("id"));
-		g.put("destination", to == null ? null : to.getInteger("id"));
+		g.put("destination", to.getIntValue("id"));
 		g.put("numbers", (float) (int) numbers);
 		g.put("originalNumber", (float) (int) numbers);
 		g.put("remainderNumbers", (int) numbers);

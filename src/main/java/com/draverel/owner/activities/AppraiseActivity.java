@@ -123,6 +123,7 @@ public class AppraiseActivity extends BaseActivity implements
 
 		if (starts == 0) {
 			ToastUtils.showToast("请打分");
+			stopLoadingStatus();
 		} else {
 			starts = (float) Math.ceil(starts);
 			comment.setDriverScore(starts);

@@ -1,7 +1,9 @@
 package com.draverel.owner.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,14 +12,19 @@ import android.widget.GridView;
 
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
+import com.draverel.owner.activities.AuthenticationActivity;
 import com.draverel.owner.activities.ChooesStartAddressActivity;
 import com.draverel.owner.activities.CreateOrderActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
+import com.draverel.owner.utils.UserAccount;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Creating a goods order from the empty orders screen, with addresses picked from the saved ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,66 @@ public class CreateOrderTest {
 		String row = Owner.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 0));
 		assertTrue(row, row.contains("建材    4辆    135.0元/吨") && row.contains("剩余4辆") && row.contains("电厂"));
 		assertTrue(inService.findViewById(R.id.tv_orders_fragment_create_order).isShown());
+	}
+
+	@Test
+	public void refusesUnverifiedOwnerAndFinanceSubAccount() throws Exception {
+		Owner.login(false);
+		Activity main = Device.start(OrdersVoMainFragment.class, new Intent());
+		Owner.dialog("亲，您还未认证，请快去认证吧").findViewById(R.id.dialog_ok).performClick();
+		View inService = Owner.page(main, 0);
+		Device.waitFor(() -> inService.findViewById(R.id.tv_orders_fragment_mask).isShown());
+		inService.findViewById(R.id.tv_orders_fragment_mask).performClick();
+		Activity create = Device.next(CreateOrderActivity.class);
+		Owner.dialog("亲，通过认证即可发货，赶紧去认证吧！").findViewById(R.id.dialog_cancle).performClick();
+		assertTrue(create.isFinishing());
+		assertEquals(AuthenticationActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+
+		Device.control("review", "user_id", Owner.id, "state", "3");
+		String phone = "15" + String.valueOf(System.nanoTime()).substring(4, 13);
+		Owner.call("user/subAccountGenerate", "user_id", Owner.id, "phone", phone, "role", "2", "name", "钱会计");
+		String password = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(), new ResponseInfo<String>(
+				Owner.call("user/login", "phone", phone, "password", password).toString()));
+		Activity refused = Device.start(CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
+		Device.waitForToast("您的账号是财务人员子账号，不能发货");
+		assertTrue(refused.isFinishing());
+	}
+
+	@Test
+	public void eachMissingOrWrongFieldGivesItsToast() throws Exception {
+		Owner.login(true);
+		Activity create = Device.start(CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
+		submit(create, "需求车辆是否填写");
+		Device.type(create, R.id.create_order_activity_goods_weight, "0.5");
+		submit(create, "需求车辆数需大于0");
+		Device.type(create, R.id.create_order_activity_goods_weight, "2");
+		submit(create, "运费是否填写");
+		Device.type(create, R.id.create_order_activity_goods_cast, "0");
+		submit(create, "运费是否填写");
+		Device.type(create, R.id.create_order_activity_goods_cast, "1x");
+		submit(create, "请输入合法参数");
+		Device.type(create, R.id.create_order_activity_goods_cast, "88");
+		Device.type(create, R.id.tv_create_order_activity_remark_tip, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+		submit(create, "备注内容(最多输入30个字)，请重新输入");
+		Device.type(create, R.id.tv_create_order_activity_remark_tip, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+		submit(create, "付款方式不能为空！");
+		Device.click(create, R.id.sp_create_order_activity_pay_way);
+		pickInGrid("货到付现");
+		submit(create, "货物类型是否填写");
+		Device.click(create, R.id.create_order_activity_goods_category);
+		pickInGrid("煤炭");
+		submit(create, "发货人是否填写");
+		pickAddress(create, R.id.rl_create_order_activity_start_address, "发货地址");
+		submit(create, "创建货单失败请选择收货地址");
+		assertFalse(create.isFinishing());
+	}
+
+	static void submit(Activity create, String toast) {
+		ShadowToast.reset();
+		Device.click(create, R.id.bt_create_order_activity_ok);
+		Device.waitForToast(toast);
 	}
 
 	static void pickAddress(Activity create, int rowId, String title) {

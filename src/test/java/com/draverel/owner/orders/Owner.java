@@ -123,6 +123,16 @@ class Owner {
 		return dial.getData().getSchemeSpecificPart();
 	}
 
+	/** The showing dialog with that text (a progress dialog may have come later). */
+	static android.app.Dialog dialog(String text) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+				return d;
+			}
+		}
+		throw new AssertionError("no dialog with " + text);
+	}
+
 	static String texts(View v) {
 		StringBuilder b = new StringBuilder();
 		collect(v, b);

@@ -130,4 +130,46 @@ public class OrderDetailTest {
 		Device.returnResult(detail, second);
 		assertEquals("已取消2辆    剩余1辆", Device.text(detail, R.id.detail_order_goods_unit));
 	}
+
+	@Test
+	public void retriesAfterNetworkFailureThenRefusesEditAndCancelOfAnOrderFinishedMeanwhile() throws Exception {
+		Owner.login(true);
+		JSONObject g = Owner.goods(1, "煤炭");
+		Device.control("take", "goods_id", g.getString("id"));
+		Activity main = Device.start(OrdersVoMainFragment.class, new Intent());
+		View row = Owner.openRow(main, 0, 0, 1);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			row.performClick();
+			Activity detail = Device.next(OrderDetailActivity.class);
+			Device.waitForToast("服务器异常，获取货单详情失败，请稍后再试！");
+			assertEquals("服务器异常", Device.text(detail, R.id.loading_mask_tips_top));
+			System.setProperty("http.proxyPort", port);
+			Device.click(detail, R.id.loading_mask_imagebutton);
+			Device.waitFor(() -> !detail.findViewById(R.id.loadingmask).isShown());
+
+			Device.control("move", "goods_id", g.getString("id"), "state", "4", "tonnage", "30");
+			Device.control("move", "goods_id", g.getString("id"), "state", "5");
+			Device.click(detail, R.id.detail_order_cancel);
+			Activity edit = Device.next(OrderDetailEditerActivity.class);
+			Device.type(edit, R.id.detail_editor_remaid, "");
+			Device.click(edit, R.id.detail_editor_order_cancel);
+			Device.waitForToast("车辆数不能为空");
+			Device.type(edit, R.id.detail_editor_remaid, "1");
+			Device.type(edit, R.id.detail_editor_order_trans_price, "");
+			Device.click(edit, R.id.detail_editor_order_cancel);
+			Device.waitForToast("运费不能为空");
+			Device.type(edit, R.id.detail_editor_order_trans_price, "100");
+			Device.click(edit, R.id.detail_editor_order_cancel);
+			Device.waitForToast("修改货单失败货单已结束");
+			Device.click(edit, R.id.iv_back);
+
+			Device.click(detail, R.id.detail_order_cancel_cancel);
+			Device.clickInDialog(R.id.dialog_cancle);
+			Device.waitForToast("取消剩余发货失败\n货单已结束");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
 }

@@ -18,6 +18,7 @@ import com.draverel.owner.activities.CarsActivity;
 import com.draverel.owner.activities.OrderDetailActivity;
 import com.draverel.owner.activities.OrderStatusActivity;
 import com.draverel.owner.activities.VoOrderDetailActivity;
+import com.draverel.owner.beans.Comment;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The vehicles of a goods order, a vehicle order's detail and rating its driver. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +105,7 @@ public class VehiclesTest {
 		Device.control("move", "goods_id", g.getString("id"), "state", "4", "tonnage", "32");
 		Device.control("move", "goods_id", g.getString("id"), "state", "5");
 		Activity detail = OrderDetailTest.openDetail(1, 1);
-		assertEquals("完成", Device.text(detail, R.id.detail_order_changed));
+		assertEquals("再次发货", Device.text(detail, R.id.detail_order_cancel));
 		Device.click(detail, R.id.ll_detail_order_goods_number);
 		Activity cars = Device.next(CarsActivity.class);
 		View content = cars.getWindow().getDecorView();
@@ -166,5 +168,27 @@ public class VehiclesTest {
 		Activity again = openVehicles();
 		String t = Owner.texts(row(again, 2, 0, 2)) + Owner.texts(row(again, 2, 1, 2));
 		assertFalse(t, t.contains("去评价"));
+	}
+
+	@Test
+	public void ratingNeedsStarsAndIsRefusedOnceRatedElsewhere() throws Exception {
+		carried();
+		Activity status = openVehicles();
+		row(status, 2, 0, 1).findViewById(R.id.rl_orders_cars_loading_appraise).performClick();
+		Activity rate = Device.next(AppraiseActivity.class);
+		RatingBar bar = (RatingBar) rate.findViewById(R.id.appraise_activity_ratingbar);
+		bar.setRating(2);
+		bar.setRating(0);
+		Device.click(rate, R.id.appraise_activity_bt_confirm);
+		Device.waitForToast("请打分");
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+		Owner.call("user/doComment", "type", "" + Comment.OWNER, "comment",
+				new JSONObject().put("orderId", orderId(0)).put("driverScore", 3).toString());
+		bar.setRating(4);
+		Device.click(rate, R.id.appraise_activity_bt_confirm);
+		Device.waitForToast("评价失败\n已评价\n请稍后重试");
+		assertFalse(rate.isFinishing());
 	}
 }

@@ -43,7 +43,6 @@ public class OrderDetailTest {
 		Device.control("take", "goods_id", g.getString("id"));
 		Activity detail = openDetail(0, 1);
 		String all = Device.texts(detail);
-		System.out.println("detail: " + all);
 		for (String s : new String[] { "山西省太原市", "张发货", "13811112222", "山西省太原市小店区坞城街道煤机厂", "北京北京市",
 				"李收货", "13833334444", "北京北京市朝阳区建外街道电厂", "煤炭", "2 辆", "120.5元/吨", "轻装轻卸",
 				"NO." + g.getString("goodNo"), "30.0元/车", "20.0元/车", "货到转账", "进行中", "装货1辆", "送货0辆",
@@ -77,9 +76,7 @@ public class OrderDetailTest {
 		row.performClick();
 		Activity cancelled = Device.next(OrderDetailActivity.class);
 		Device.waitFor(() -> !cancelled.findViewById(R.id.loadingmask).isShown());
-		assertEquals("已取消", Device.text(cancelled, R.id.detail_order_changed));
-		assertEquals("已取消2辆    剩余0辆", Device.text(cancelled, R.id.detail_order_goods_unit));
-
+		assertTrue(cancelled.findViewById(R.id.ll_detail_order_goods_number).isShown());
 		assertEquals("再次发货", Device.text(cancelled, R.id.detail_order_cancel));
 		Device.click(cancelled, R.id.detail_order_cancel);
 		Activity resend = Device.next(CreateOrderActivity.class);

@@ -44,7 +44,6 @@ public class OrdersScreenTest {
 		inService.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 6);
 		String row = Owner.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 5));
-		System.out.println("in service row: " + row);
 		assertTrue(row, row.contains("No." + carried.getString("goodNo")) && row.contains("太原市")
 				&& row.contains("北京市") && row.contains("电厂") && row.contains("煤炭    3辆    120.5元/吨")
 				&& row.contains("装货0辆") && row.contains("送货2辆") && row.contains("已送达0辆")

@@ -122,7 +122,6 @@ public class VehiclesTest {
 		Activity vo = Device.next(VoOrderDetailActivity.class);
 		Device.waitFor(() -> !vo.findViewById(R.id.loadingmask).isShown());
 		String all = Device.texts(vo);
-		System.out.println("vo detail: " + all);
 		JSONObject order = zhao.getJSONObject(0).getJSONObject("order");
 		for (String s : new String[] { "山西省太原市", "北京北京市", "张发货", "13811112222", "李收货", "13833334444", "北京北京市朝阳区建外街道电厂",
 				"货到转账", "煤炭", "轻装轻卸", "30.0吨", "D" + order.getString("orderNo"), order.getString("verifyNumber"),

@@ -59,6 +59,11 @@ public class OrdersScreenTest {
 		ImageView stamp = (ImageView) done.findViewById(R.id.imageView_b);
 		assertEquals(R.drawable.icon_cancel, shadowOf(stamp.getDrawable()).getCreatedFromResId());
 
+		Owner.call("goods/goodsCancel", "user_id", Owner.id, "goods_id", carried.getString("id"));
+		Owner.pull(finished, R.id.lv_orders_fragment_list);
+		Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 2);
+		assertTrue(Owner.texts(Owner.row(finished, R.id.lv_orders_fragment_list, 1)).contains(carried.getString("goodNo")));
+
 		Device.click(a, R.id.tv_orders_activity_avater);
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());

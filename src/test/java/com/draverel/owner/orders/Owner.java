@@ -96,6 +96,19 @@ class Owner {
 		return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
+	/** Drags the list down from its top and lets go, as pull-to-refresh asks. */
+	static void pull(View page, int listId) {
+		ListView lv = (ListView) page.findViewById(listId);
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 100, 300, 600, 900 };
+		lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int y : ys) {
+			lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, ys[3], 0));
+		Device.idle();
+	}
+
 	static int rows(View page, int listId) {
 		ListView lv = (ListView) page.findViewById(listId);
 		return lv.getAdapter() == null ? 0
@@ -106,8 +119,7 @@ class Owner {
 	static View openRow(Activity main, int tab, int position, int count) {
 		View page = page(main, tab);
 		Device.waitFor(() -> rows(page, R.id.lv_orders_fragment_list) == count);
-		View row = row(page, R.id.lv_orders_fragment_list, position);
-		return row;
+		return row(page, R.id.lv_orders_fragment_list, position);
 	}
 
 	/** Taps 呼叫 in the dial dialog; returns the number the dialer opens with. */

@@ -1,0 +1,99 @@
+package com.draverel.owner.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.draverel.owner.Device;
+import com.draverel.owner.R;
+import com.draverel.owner.activities.HomeActivity;
+import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.fragments.OrdersVoMainFragment;
+import com.draverel.owner.utils.UserAccount;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+
+/** A registered, logged-in owner, made through the backend's calls and the app's own login cache. */
+class Owner {
+	final String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+	final int id;
+
+	Owner() throws Exception {
+		Device.install();
+		post("/user/registerCode", "phone", phone, "type", "1");
+		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
+		post("/user/sellerRegister", "phone", phone, "password", "123456", "verify_code", code);
+		String login = post("/user/login", "phone", phone, "password", "123456");
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
+				new ResponseInfo<String>(login));
+		id = UserAccount.getInstance().getUser().getId();
+	}
+
+	/** The staff's review: state 3 verified, 2 failed. */
+	void review(int state) throws Exception {
+		Device.control("review", "phone", phone, "state", String.valueOf(state));
+	}
+
+	/** Logs in again as the app does after login, so the cached user has the backend's state. */
+	void relogin() throws Exception {
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
+				new ResponseInfo<String>(post("/user/login", "phone", phone, "password", "123456")));
+	}
+
+	/** The app after login: home, then the orders screen, then its avatar opens the user centre. */
+	UserCenterActivity userCenter() {
+		Device.start(HomeActivity.class, new android.content.Intent());
+		Activity orders = Device.next(OrdersVoMainFragment.class);
+		Device.click(orders, R.id.tv_orders_activity_avater);
+		return Device.next(UserCenterActivity.class);
+	}
+
+	static String post(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder("http://api.example").append(path).append('?');
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			String body = new String(in.readAllBytes(), "UTF-8");
+			assertEquals(path + ": " + body, 0, new JSONObject(body).getInt("code"));
+			return body;
+		}
+	}
+
+	static JSONObject user(String phone) throws Exception {
+		return new JSONObject(post("/user/userGet", "phone", phone)).getJSONObject("object").getJSONObject("user");
+	}
+
+	/** A picture as the camera or gallery leaves it: a small JPEG of one colour. */
+	static File picture(File file, int w, int h, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (OutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The bytes the picture store holds under that host and key. */
+	static byte[] stored(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+}

@@ -1,9 +1,17 @@
 package com.draverel.owner.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
@@ -14,9 +22,12 @@ import com.draverel.owner.utils.UserAccount;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +43,7 @@ class Owner {
 
 	Owner() throws Exception {
 		Device.install();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		post("/user/registerCode", "phone", phone, "type", "1");
 		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
 		post("/user/sellerRegister", "phone", phone, "password", "123456", "verify_code", code);
@@ -87,6 +99,47 @@ class Owner {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/**
+	 * The media provider's part: Android scans a file:// camera target before the camera starts
+	 * (targetSdk below 30); this keeps the file as it is.
+	 */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The camera's part: writes the shot where the app asked and returns RESULT_OK. */
+	static void camera(Activity a, int w, int h, int color) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(out.getPath()), w, h, color);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		Device.idle();
+	}
+
+	/** The gallery's part: returns a content Uri whose stream is a picture. */
+	static void gallery(Activity a, int w, int h, int color) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+		File f = picture(File.createTempFile("gallery", ".jpg"), w, h, color);
+		Uri uri = Uri.parse("content://media/external/images/media/" + f.getName().hashCode());
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		Device.idle();
 	}
 
 	/** The bytes the picture store holds under that host and key. */

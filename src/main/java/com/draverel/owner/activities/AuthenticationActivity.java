@@ -136,7 +136,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		if (null != UserAccount.getInstance().getCompany()) {
 			ImageLoader.getInstance()
 					.displayImage("http://images.owner-app.example/" + UserAccount.getInstance().getCompany().getCompanyLicense(), activity_authentication_iv_business);
-			isBusinessPhotoUploaded = true;
+			isBusinessPhotoUploaded = !MyTextUtil.isNullOrEmpty(UserAccount.getInstance().getCompany().getCompanyLicense());
 			company_name.setText(UserAccount.getInstance().getCompany().getCompanyName());
 		} else {
 			if (Rlog.IS_SHOW_LOG) {

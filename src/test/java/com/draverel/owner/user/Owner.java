@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
+import java.util.function.Supplier;
 
 /** A registered, logged-in owner, made through the backend's calls and the app's own login cache. */
 class Owner {
@@ -72,6 +73,14 @@ class Owner {
 		return Device.next(UserCenterActivity.class);
 	}
 
+	/** Waits as Device.waitFor does, with the main looper's clock running on for the app's delayed steps. */
+	static void until(Supplier<Boolean> condition) {
+		Device.waitFor(() -> {
+			Device.elapse(100);
+			return condition.get();
+		});
+	}
+
 	static String post(String path, String... kv) throws Exception {
 		StringBuilder q = new StringBuilder("http://api.example").append(path).append('?');
 		for (int i = 0; i + 1 < kv.length; i += 2) {
@@ -99,6 +108,15 @@ class Owner {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** Getui's part: the broadcast its service sends the app for a pass-through message. */
+	static void push(int type, String msg) throws Exception {
+		JSONObject payload = new JSONObject().put("type", type).put("msg", msg);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.owner").setPackage(app.getPackageName())
+				.putExtra("action", 10001).putExtra("payload", payload.toString().getBytes("UTF-8")));
+		Device.idle();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile: the avatar from camera or gallery, and the e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +105,7 @@ public class ProfileTest {
 		Device.waitForToast("您输入的邮箱格式不正确，请重新输入");
 		Device.type(email, R.id.Modify_Mailbox_content, "zhang.san@example");
 		Device.click(email, R.id.activity_received_code_layout_ok);
-		assertEquals(2, Device.toasts().split("您输入的邮箱格式不正确").length - 1);
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		Device.type(email, R.id.Modify_Mailbox_content, "zhang.san@example.com");
 		Device.click(email, R.id.activity_received_code_layout_ok);

@@ -44,6 +44,10 @@ class Owner {
 
 	Owner() throws Exception {
 		Device.install();
+		// a fresh device's database: the app keeps its handle in a static, which outlives a test
+		java.lang.reflect.Field db = com.draverel.owner.utils.DBUtils.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(null, null);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		post("/user/registerCode", "phone", phone, "type", "1");
 		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");

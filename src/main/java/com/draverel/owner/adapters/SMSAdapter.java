@@ -1,14 +1,7 @@
 package com.draverel.owner.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.draverel.owner.R;
 import com.draverel.owner.beans.Address;
 
 import java.util.HashMap;
@@ -16,17 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receiving addresses to pick SMS recipients from; the picks are kept by position in a shared map
- * that a new adapter clears.
+ * Receiving addresses to pick SMS recipients from; a new adapter clears the picks.
  */
-public class SMSAdapter extends BaseAdapter {
+public class SMSAdapter extends PhoneCheckAdapter<Address> {
 	private static Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-	private Context context;
-	private List<Address> list;
 
 	public SMSAdapter(Context context, List<Address> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		isSelected = new HashMap<Integer, Boolean>();
 	}
 
@@ -35,43 +24,17 @@ public class SMSAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
+	Map<Integer, Boolean> selected() {
+		return isSelected;
 	}
 
 	@Override
-	public Address getItem(int position) {
-		return list.get(position);
+	String name(Address address) {
+		return address.getName();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.sms_item, parent, false);
-			holder = new ViewHolder();
-			holder.cb = (CheckBox) convertView.findViewById(R.id.cb_msm_item_agreement);
-			holder.name = (TextView) convertView.findViewById(R.id.MSM_name);
-			holder.phone = (TextView) convertView.findViewById(R.id.MSM_phone);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Address address = getItem(position);
-		holder.name.setText(address.getName());
-		holder.phone.setText(address.getPhone());
-		holder.cb.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
-		return convertView;
-	}
-
-	public static class ViewHolder {
-		public CheckBox cb;
-		TextView name;
-		TextView phone;
+	String phone(Address address) {
+		return address.getPhone();
 	}
 }

@@ -189,7 +189,9 @@ public class AddressBookTest {
 		assertEquals("13800138000", Device.text(editor, R.id.et_address_editer_activity_phone));
 		assertEquals("山西省太原市小店区", Device.text(editor, R.id.et_address_editer_activity_city));
 		assertEquals("长治路1号", Device.text(editor, R.id.et_address_editer_activity_detail));
-		Device.waitFor(() -> Device.text(editor, R.id.et_address_editer_activity_town).equals("坞城街道"));
+		TextView town = (TextView) editor.findViewById(R.id.et_address_editer_activity_town);
+		Device.waitFor(() -> town.getHint().toString().equals("请选择乡镇街道（选填）"));
+		assertEquals("坞城街道", town.getText().toString());
 		Device.type(editor, R.id.et_address_editer_activity_name, "孙三");
 		Device.type(editor, R.id.et_address_editer_activity_detail, "新街3号");
 		Device.click(editor, R.id.bt_address_editer_activity_save);

@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draverel.owner.utils.CustomerList;
+import com.draverel.owner.utils.DBUtils;
 import com.draverel.owner.utils.UserAccount;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Supplier;
 
 /**
@@ -44,6 +48,7 @@ import java.util.function.Supplier;
 public class Device {
 	private static final List<Activity> stack = new ArrayList<Activity>();
 	private static final Map<Activity, Intent> startedWith = new HashMap<Activity, Intent>();
+	private static final Random random = new Random();
 
 	/** A fresh device: the manifest's permissions granted as an install would, no cached user. */
 	public static Application install() throws Exception {
@@ -53,6 +58,11 @@ public class Device {
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		UserAccount.getInstance().setUser(null);
 		UserAccount.getInstance().setCompany(null);
+		// a fresh process: the app keeps its database handle and cached lists in statics, which outlive a test
+		java.lang.reflect.Field db = DBUtils.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(null, null);
+		CustomerList.cleanDate();
 		stack.clear();
 		startedWith.clear();
 		return app;
@@ -185,18 +195,19 @@ public class Device {
 
 	/** The texts a person sees on the activity's window and on the dialog showing over it. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible text views of a view tree. */
+	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();
-		collect(a.getWindow().getDecorView(), b);
+		collect(v, b);
 		return b.toString();
 	}
 
 	public static String dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		StringBuilder b = new StringBuilder();
-		if (d != null && d.isShowing()) {
-			collect(d.getWindow().getDecorView(), b);
-		}
-		return b.toString();
+		return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
 	}
 
 	private static String stackTexts() {
@@ -257,7 +268,26 @@ public class Device {
 	 * backend stand-in's control calls.
 	 */
 	public static JSONObject control(String call, String... params) throws Exception {
-		StringBuilder q = new StringBuilder("http://api.example/control/").append(call).append('?');
+		return call("control/" + call, params);
+	}
+
+	/** The last SMS the backend sent to that phone: its code and text. */
+	public static JSONObject sms(String phone) throws Exception {
+		return control("sms", "phone", phone).getJSONObject("object");
+	}
+
+	/** A backend call with these parameters; fails unless the reply's code is 0. */
+	public static JSONObject call(String path, String... params) throws Exception {
+		JSONObject j = reply(path, params);
+		if (j.getInt("code") != 0) {
+			throw new AssertionError(path + ": " + j.optString("msg"));
+		}
+		return j;
+	}
+
+	/** The backend's reply to a call, whatever its code. */
+	public static JSONObject reply(String path, String... params) throws Exception {
+		StringBuilder q = new StringBuilder("http://api.example/").append(path).append('?');
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			q.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
 		}
@@ -266,11 +296,7 @@ public class Device {
 			try {
 				HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
 				try (InputStream in = c.getInputStream()) {
-					JSONObject j = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-					if (j.getInt("code") != 0) {
-						throw new AssertionError(call + ": " + j.optString("msg"));
-					}
-					return j;
+					return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 				}
 			} catch (java.net.ConnectException e) {
 				if (System.currentTimeMillis() > end) {
@@ -279,5 +305,33 @@ public class Device {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** A phone number for a new account. */
+	public static String phone() {
+		return "139" + String.format("%08d", random.nextInt(100000000));
+	}
+
+	/** Registers an owner by the SMS code, verified by the staff's review when asked; the user's id. */
+	public static String register(String phone, String password, boolean verified) throws Exception {
+		call("user/registerCode", "phone", phone, "type", "1");
+		JSONObject r = call("user/sellerRegister", "phone", phone, "password", password, "verify_code",
+				sms(phone).getString("code"));
+		if (verified) {
+			control("review", "phone", phone, "state", "3");
+		}
+		return r.getJSONObject("object").getJSONObject("user").getString("id");
+	}
+
+	/** Logs in as the login screen does: the reply goes into the app's login cache. */
+	public static void login(String phone, String password) throws Exception {
+		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
+				new ResponseInfo<String>(call("user/login", "phone", phone, "password", password).toString()));
+	}
+
+	/** The owner's sub-account (role 1 sender, 2 finance), logged in with the password its SMS brought. */
+	public static void subAccount(String ownerId, String phone, String role, String name) throws Exception {
+		call("user/subAccountGenerate", "user_id", ownerId, "phone", phone, "role", role, "name", name);
+		login(phone, sms(phone).getString("code"));
 	}
 }

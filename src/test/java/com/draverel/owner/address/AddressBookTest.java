@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draverel.owner.Contacts;
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.AddressActivity;
@@ -39,21 +34,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * The address book: its two tabs and paging, the editor with its region and town pickers, edit,
@@ -62,8 +50,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AddressBookTest {
-	static final Random random = new Random();
-
 	@Test
 	public void bookListsBothTabsAPageAtATime() throws Exception {
 		String id = owner();
@@ -110,12 +96,12 @@ public class AddressBookTest {
 		assertTrue(Device.texts(editor).startsWith("新建发货地址 | 发货人 |"));
 
 		// the contacts picker hands back a contact
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("李四", "13987654321");
 		Device.click(editor, R.id.button_call);
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+				new Intent().setData(Contacts.pick("李四")));
 		assertEquals("李四", Device.text(editor, R.id.et_address_editer_activity_name));
 		assertEquals("13987654321", Device.text(editor, R.id.et_address_editer_activity_phone));
 
@@ -323,7 +309,7 @@ public class AddressBookTest {
 		Device.type(editor, R.id.et_address_editer_activity_phone, "13612345678");
 		pickRegion(editor, 2, 0, 0);
 		Device.type(editor, R.id.et_address_editer_activity_detail, "中山路8号");
-		api("/user/delMySubAccount", "user_id", id, "phone", clerk);
+		Device.call("user/delMySubAccount", "user_id", id, "phone", clerk);
 		Device.click(editor, R.id.bt_address_editer_activity_save);
 		Device.waitForToast("新建地址失败\n用户不存在");
 		assertFalse(editor.isFinishing());
@@ -341,16 +327,15 @@ public class AddressBookTest {
 
 	/** The owner's sub-account (title 1 clerk, 2 finance), logged in with the password its SMS gave. */
 	static String subAccount(String ownerId, String title) throws Exception {
-		String phone = phone();
-		api("/user/subAccountGenerate", "user_id", ownerId, "phone", phone, "role", title, "name", "子账号");
-		login(phone, Device.control("sms", "phone", phone).getJSONObject("object").getString("code"));
+		String phone = Device.phone();
+		Device.subAccount(ownerId, phone, title, "子账号");
 		return phone;
 	}
 
 	/** What the home screen does on start: fetch the user again and cache it. */
 	static void refreshUser(String phone) throws Exception {
 		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
-				new ResponseInfo<String>(api("/user/userGet", "phone", phone).toString()));
+				new ResponseInfo<String>(Device.call("user/userGet", "phone", phone).toString()));
 	}
 
 	static boolean marked(ListView lv, String name) {
@@ -376,48 +361,6 @@ public class AddressBookTest {
 		assertFalse(editor.isFinishing());
 	}
 
-	/** The contacts app's provider: one contact with one phone. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getPath().startsWith("/contacts/")) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", ContactsContract.Contacts.DISPLAY_NAME });
-				c.addRow(new Object[] { uri.getLastPathSegment(), "李四" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-			if ("7".equals(args[0])) {
-				c.addRow(new Object[] { "13987654321" });
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** The view of a tab of the book. */
 	static View tab(AddressActivity book, int tab) {
 		return ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) book
@@ -427,22 +370,10 @@ public class AddressBookTest {
 	/** A registered owner whose company the staff verified, logged in as the login screen does. */
 	static String owner() throws Exception {
 		Device.install();
-		String phone = phone();
-		api("/user/registerCode", "phone", phone, "type", "1");
-		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
-		api("/user/sellerRegister", "phone", phone, "password", "secret1", "verify_code", code);
-		Device.control("review", "phone", phone, "state", "3");
-		login(phone, "secret1");
+		String phone = Device.phone();
+		Device.register(phone, "secret1", true);
+		Device.login(phone, "secret1");
 		return UserAccount.getInstance().getUserId();
-	}
-
-	static void login(String phone, String password) throws Exception {
-		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
-				new ResponseInfo<String>(api("/user/login", "phone", phone, "password", password).toString()));
-	}
-
-	static String phone() {
-		return "138" + String.format("%08d", random.nextInt(100000000));
 	}
 
 	/** Another device of the same owner saves an address. */
@@ -450,32 +381,14 @@ public class AddressBookTest {
 		JSONObject a = new JSONObject().put("name", name).put("phone", "13800138000").put("province", "山西省")
 				.put("city", "太原市").put("country", "小店区").put("town", "坞城街道").put("detailedAddress", "长治路1号")
 				.put("defaultAddress", def);
-		return api("/address/addressAdd", "user_id", userId, "type", "" + type, "address", a.toString())
+		return Device.call("address/addressAdd", "user_id", userId, "type", "" + type, "address", a.toString())
 				.getJSONObject("object");
 	}
 
 	/** The backend's saved addresses of a type (first page). */
 	static JSONArray saved(String userId, int type) throws Exception {
-		return api(type == 1 ? "/address/sendingAddressGet" : "/address/receivingAddressGet", "user_id", userId,
+		return Device.call(type == 1 ? "address/sendingAddressGet" : "address/receivingAddressGet", "user_id", userId,
 				"page", "1").getJSONArray("object");
-	}
-
-	static JSONObject api(String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(q.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject j = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			assertEquals(path + ": " + j.optString("msg"), 0, j.getInt("code"));
-			return j;
-		}
 	}
 
 	/** The user centre's address book row, for a verified owner. */

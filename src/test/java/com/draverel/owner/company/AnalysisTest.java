@@ -50,7 +50,7 @@ public class AnalysisTest {
 				"钱师傅", "plate", "晋A22222").getJSONArray("object");
 		Device.control("move", "order_id", taken.getJSONObject(0).getJSONObject("order").getString("id"), "state",
 				"4", "tonnage", "30");
-		Owner.login(o.phone, "123456");
+		Device.login(o.phone, "123456");
 		// as the home screen does after a login
 		CustomerList.getCustomers();
 		CustomerList.getPlaces();

@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
+import com.draverel.owner.Contacts;
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.AddSubAccountActivity;
@@ -26,7 +21,6 @@ import com.draverel.owner.utils.UserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,49 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Sub-accounts: the owner adds one from the contacts and deletes it; a sub-account meets its limits. */
 @RunWith(RobolectricTestRunner.class)
 public class SubAccountTest {
-
-	/** The phone's contacts: one contact, 7, "刘会计" with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/contacts/7")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-						ContactsContract.Contacts.DISPLAY_NAME });
-				c.addRow(new Object[] { "7", "刘会计" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && "7".equals(args[0])) {
-				c.addRow(new Object[] { "13812345678" });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static SubAccountActivity openSubAccounts() {
 		UserCenterActivity center = Device.start(UserCenterActivity.class, new Intent());
@@ -94,8 +45,8 @@ public class SubAccountTest {
 	@Test
 	public void ownerAddsFinanceSubAccountFromContactsThenDeletesIt() throws Exception {
 		Owner owner = Owner.verified("13500000801");
-		Owner.login(owner.phone, "123456");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Device.login(owner.phone, "123456");
+		Contacts.install("刘会计", "13812345678");
 		SubAccountActivity subs = openSubAccounts();
 		Device.waitForToast("无子账号，请点击添加");
 		Device.click(subs, R.id.sub_account_accountant);
@@ -108,7 +59,7 @@ public class SubAccountTest {
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+				new Intent().setData(Contacts.pick("刘会计")));
 		assertEquals("刘会计", Device.text(add, R.id.add_sub_account_name));
 		assertEquals("13812345678", Device.text(add, R.id.add_sub_account_phone));
 		Device.click(add, R.id.add_sub_account_submit);
@@ -124,8 +75,8 @@ public class SubAccountTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
 		// the sub-account logs in with the password the SMS brought
-		String password = Device.control("sms", "phone", "13812345678").getJSONObject("object").getString("code");
-		assertEquals(0, Owner.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
+		String password = Device.sms("13812345678").getString("code");
+		assertEquals(0, Device.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
 
 		Device.click(subs, R.id.sub_account_editot);
 		assertEquals("完成", Device.text(subs, R.id.sub_account_editot));
@@ -136,13 +87,13 @@ public class SubAccountTest {
 		row.findViewById(R.id.user_item_delete_confirm).performClick();
 		Device.waitForToast("删除子账号成功");
 		assertFalse(Owner.shows(list(subs, 1), "刘会计"));
-		assertEquals(1, Owner.call("user/login", "phone", "13812345678", "password", password).getInt("code"));
+		assertEquals(1, Device.reply("user/login", "phone", "13812345678", "password", password).getInt("code"));
 	}
 
 	@Test
 	public void addingChecksNamePhoneAndServerRefusal() throws Exception {
 		Owner owner = Owner.verified("13500000802");
-		Owner.login(owner.phone, "123456");
+		Device.login(owner.phone, "123456");
 		AddSubAccountActivity add = Device.start(AddSubAccountActivity.class, new Intent().putExtra("state", 1));
 		String[][] cases = { { "", "13812345671", "请输入子账户姓名" }, { "小王", "", "请输入手机号" },
 				{ "小王", "1381234567", "请输入正确的手机号码" }, { "小王", "12812345671", "请输入正确的手机号码" },
@@ -156,15 +107,13 @@ public class SubAccountTest {
 			Device.waitForToast(c[2]);
 			assertFalse(add.isFinishing());
 		}
-		assertEquals("[]", Owner.call("user/getMySubAccount", "user_id", owner.id, "role", "1").get("object").toString());
+		assertEquals("[]", Device.call("user/getMySubAccount", "user_id", owner.id, "role", "1").get("object").toString());
 	}
 
 	@Test
 	public void financeSubAccountCannotManageSubAccountsOrdersOrAddresses() throws Exception {
 		Owner owner = Owner.verified("13500000803");
-		Owner.call("user/subAccountGenerate", "user_id", owner.id, "name", "钱会计", "phone", "13812345679", "role", "2");
-		String password = Device.control("sms", "phone", "13812345679").getJSONObject("object").getString("code");
-		Owner.login("13812345679", password);
+		Device.subAccount(owner.id, "13812345679", "2", "钱会计");
 		assertEquals(2, UserAccount.getInstance().getUserRole());
 
 		SubAccountActivity subs = openSubAccounts();

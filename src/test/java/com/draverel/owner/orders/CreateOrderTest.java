@@ -16,8 +16,6 @@ import com.draverel.owner.activities.AuthenticationActivity;
 import com.draverel.owner.activities.ChooesStartAddressActivity;
 import com.draverel.owner.activities.CreateOrderActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
-import com.draverel.owner.utils.UserAccount;
-import com.lidroid.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +57,7 @@ public class CreateOrderTest {
 		Device.returnResult(main, create);
 
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 1);
-		String row = Owner.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 0));
+		String row = Device.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 0));
 		assertTrue(row, row.contains("建材    4辆    135.0元/吨") && row.contains("剩余4辆") && row.contains("电厂"));
 		assertTrue(inService.findViewById(R.id.tv_orders_fragment_create_order).isShown());
 	}
@@ -79,11 +77,7 @@ public class CreateOrderTest {
 				.getNextStartedActivity().getComponent().getClassName());
 
 		Device.control("review", "user_id", Owner.id, "state", "3");
-		String phone = "15" + String.valueOf(System.nanoTime()).substring(4, 13);
-		Owner.call("user/subAccountGenerate", "user_id", Owner.id, "phone", phone, "role", "2", "name", "钱会计");
-		String password = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
-		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(), new ResponseInfo<String>(
-				Owner.call("user/login", "phone", phone, "password", password).toString()));
+		Device.subAccount(Owner.id, Device.phone(), "2", "钱会计");
 		Activity refused = Device.start(CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
 		Device.waitForToast("您的账号是财务人员子账号，不能发货");
 		assertTrue(refused.isFinishing());

@@ -87,7 +87,7 @@ public class OrderDetailTest {
 		Device.click(resend, R.id.bt_create_order_activity_ok);
 		Device.waitForToast("创建货单成功");
 		Activity again = Device.next(OrdersVoMainFragment.class);
-		String fresh = Owner.texts(Owner.openRow(again, 0, 0, 1));
+		String fresh = Device.texts(Owner.openRow(again, 0, 0, 1));
 		assertTrue(fresh, fresh.contains("钢材    3辆    120.5元/吨") && fresh.contains("剩余3辆")
 				&& !fresh.contains(g.getString("goodNo")));
 	}

@@ -31,7 +31,7 @@ public class OrdersScreenTest {
 		Device.control("take", "goods_id", carried.getString("id"), "count", "2");
 		Device.control("move", "goods_id", carried.getString("id"), "state", "4", "tonnage", "31");
 		JSONObject cancelled = Owner.goods(2, "钢材");
-		Owner.call("goods/goodsCancel", "user_id", Owner.id, "goods_id", cancelled.getString("id"));
+		Device.call("goods/goodsCancel", "user_id", Owner.id, "goods_id", cancelled.getString("id"));
 		for (int i = 0; i < 5; i++) {
 			Owner.goods(1, "粮食");
 		}
@@ -43,7 +43,7 @@ public class OrdersScreenTest {
 		assertEquals(View.INVISIBLE, inService.findViewById(R.id.tv_orders_fragment_mask).getVisibility());
 		inService.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 6);
-		String row = Owner.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 5));
+		String row = Device.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 5));
 		assertTrue(row, row.contains("No." + carried.getString("goodNo")) && row.contains("太原市")
 				&& row.contains("北京市") && row.contains("电厂") && row.contains("煤炭    3辆    120.5元/吨")
 				&& row.contains("装货0辆") && row.contains("送货2辆") && row.contains("已送达0辆")
@@ -55,14 +55,14 @@ public class OrdersScreenTest {
 		View finished = Owner.page(a, 1);
 		Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 1);
 		View done = Owner.row(finished, R.id.lv_orders_fragment_list, 0);
-		assertTrue(Owner.texts(done), Owner.texts(done).contains("No." + cancelled.getString("goodNo")));
+		assertTrue(Device.texts(done), Device.texts(done).contains("No." + cancelled.getString("goodNo")));
 		ImageView stamp = (ImageView) done.findViewById(R.id.imageView_b);
 		assertEquals(R.drawable.icon_cancel, shadowOf(stamp.getDrawable()).getCreatedFromResId());
 
-		Owner.call("goods/goodsCancel", "user_id", Owner.id, "goods_id", carried.getString("id"));
+		Device.call("goods/goodsCancel", "user_id", Owner.id, "goods_id", carried.getString("id"));
 		Owner.pull(finished, R.id.lv_orders_fragment_list);
 		Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 2);
-		assertTrue(Owner.texts(Owner.row(finished, R.id.lv_orders_fragment_list, 1)).contains(carried.getString("goodNo")));
+		assertTrue(Device.texts(Owner.row(finished, R.id.lv_orders_fragment_list, 1)).contains(carried.getString("goodNo")));
 
 		Device.click(a, R.id.tv_orders_activity_avater);
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())

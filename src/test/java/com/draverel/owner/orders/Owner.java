@@ -4,23 +4,14 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
-import com.draverel.owner.utils.UserAccount;
-import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** The owner's side set up through the backend's calls, and what the tests read off the orders screens. */
 class Owner {
@@ -30,16 +21,9 @@ class Owner {
 	/** A registered owner, verified by the staff (or not), logged in through the app's own cache, with a send and a receive address. */
 	static void login(boolean verified) throws Exception {
 		Device.install();
-		String phone = "13" + String.valueOf(System.nanoTime()).substring(4, 13);
-		call("user/registerCode", "phone", phone, "type", "1");
-		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
-		JSONObject reply = call("user/sellerRegister", "phone", phone, "password", "abc123", "verify_code", code);
-		id = reply.getJSONObject("object").getJSONObject("user").getString("id");
-		if (verified) {
-			reply = Device.control("review", "user_id", id, "state", "3");
-		}
-		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
-				new ResponseInfo<String>(reply.toString()));
+		String phone = Device.phone();
+		id = Device.register(phone, "abc123", verified);
+		Device.login(phone, "abc123");
 		send = address(1, "张发货", "13811112222", "太原市", "小店区", "坞城街道", "煤机厂");
 		receive = address(2, "李收货", "13833334444", "北京市", "朝阳区", "建外街道", "电厂");
 	}
@@ -48,7 +32,7 @@ class Owner {
 			throws Exception {
 		JSONObject a = new JSONObject().put("name", name).put("phone", phone).put("province", city.equals("北京市") ? "北京" : "山西省")
 				.put("city", city).put("country", country).put("town", town).put("detailedAddress", detail);
-		return call("address/addressAdd", "user_id", id, "type", "" + type, "address", a.toString())
+		return Device.call("address/addressAdd", "user_id", id, "type", "" + type, "address", a.toString())
 				.getJSONObject("object").getInt("id");
 	}
 
@@ -56,28 +40,8 @@ class Owner {
 	static JSONObject goods(int cars, String type) throws Exception {
 		JSONObject g = new JSONObject().put("numbers", cars).put("price", 120.5).put("payment", 2).put("type", type)
 				.put("unit", "辆").put("remark", "轻装轻卸").put("loadingFee", 30).put("unloadingFee", 20);
-		return call("goods/goodsAdd", "user_id", id, "send_id", "" + send, "receive_id", "" + receive, "goods",
+		return Device.call("goods/goodsAdd", "user_id", id, "send_id", "" + send, "receive_id", "" + receive, "goods",
 				g.toString()).getJSONObject("object").getJSONObject("goods");
-	}
-
-	static JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject j = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			if (j.getInt("code") != 0) {
-				throw new AssertionError(path + ": " + j.optString("msg"));
-			}
-			return j;
-		}
 	}
 
 	/** The view of a ViewPager page's fragment (FragmentPagerAdapter's tag). */
@@ -138,30 +102,10 @@ class Owner {
 	/** The showing dialog with that text (a progress dialog may have come later). */
 	static android.app.Dialog dialog(String text) {
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+			if (d.isShowing() && Device.texts(d.getWindow().getDecorView()).contains(text)) {
 				return d;
 			}
 		}
 		throw new AssertionError("no dialog with " + text);
-	}
-
-	static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		collect(v, b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			b.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
 	}
 }

@@ -76,7 +76,7 @@ public class VehiclesTest {
 				&& Device.text(status, R.id.tv_orders_status_activity_tab3_text_text).equals("1")
 				&& Device.text(status, R.id.tv_orders_status_activity_tab4_text_text).equals("1"));
 		View loading = row(status, 0, 0, 1);
-		String t = Owner.texts(loading);
+		String t = Device.texts(loading);
 		assertTrue(t, t.contains("钱师傅") && t.contains("车牌号未设置") && t.contains("接单时间：")
 				&& t.contains("订单编号：D" + goods.getString("goodNo")) && !t.contains("载货量"));
 		assertTrue(fullStar(loading, R.id.iv_star_5));
@@ -86,14 +86,14 @@ public class VehiclesTest {
 		assertEquals("13900000012", Owner.dial());
 
 		View delivering = row(status, 1, 0, 1);
-		t = Owner.texts(delivering);
+		t = Device.texts(delivering);
 		assertTrue(t, t.contains("赵师傅") && t.contains("晋B55555") && t.contains("载货量28.5吨"));
 		assertTrue(fullStar(delivering, R.id.iv_star_3) && !fullStar(delivering, R.id.iv_star_4));
 		Device.control("move", "goods_id", goods.getString("id"), "state", "4", "tonnage", "29");
 		Device.click(status, R.id.tv_orders_status_activity_tab3);
 		Device.waitFor(() -> Device.text(status, R.id.tv_orders_status_activity_tab2_text_text).equals("0")
 				&& Device.text(status, R.id.tv_orders_status_activity_tab3_text_text).equals("2"));
-		t = Owner.texts(row(status, 2, 0, 1));
+		t = Device.texts(row(status, 2, 0, 1));
 		assertTrue(t, t.contains("送达时间：") && t.contains("载货量30.0吨") && t.contains("去评价"));
 	}
 
@@ -110,7 +110,7 @@ public class VehiclesTest {
 		Activity cars = Device.next(CarsActivity.class);
 		View content = cars.getWindow().getDecorView();
 		Device.waitFor(() -> Owner.rows(content, LIST) == 2);
-		String t = Owner.texts(Owner.row(content, LIST, 1));
+		String t = Device.texts(Owner.row(content, LIST, 1));
 		assertTrue(t, t.contains("孙师傅") && t.contains("载货量32.0吨") && t.contains("送达时间："));
 	}
 
@@ -148,7 +148,7 @@ public class VehiclesTest {
 		Device.click(rate, R.id.appraise_activity_bt_confirm);
 		Device.waitForToast("评价成功");
 		Device.returnResult(status, rate);
-		assertTrue(Owner.texts(row(status, 2, 0, 2)).contains("已评价"));
+		assertTrue(Device.texts(row(status, 2, 0, 2)).contains("已评价"));
 
 		row(status, 2, 1, 2).performClick();
 		Activity vo = Device.next(VoOrderDetailActivity.class);
@@ -162,10 +162,10 @@ public class VehiclesTest {
 		assertFalse(vo.findViewById(R.id.vo_detail_order_cancel).isClickable());
 		Device.click(vo, R.id.iv_back);
 		Device.returnResult(status, vo);
-		assertTrue(Owner.texts(row(status, 2, 1, 2)).contains("已评价"));
+		assertTrue(Device.texts(row(status, 2, 1, 2)).contains("已评价"));
 
 		Activity again = openVehicles();
-		String t = Owner.texts(row(again, 2, 0, 2)) + Owner.texts(row(again, 2, 1, 2));
+		String t = Device.texts(row(again, 2, 0, 2)) + Device.texts(row(again, 2, 1, 2));
 		assertFalse(t, t.contains("去评价"));
 	}
 
@@ -183,7 +183,7 @@ public class VehiclesTest {
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing());
 		}
-		Owner.call("user/doComment", "type", "" + Comment.OWNER, "comment",
+		Device.call("user/doComment", "type", "" + Comment.OWNER, "comment",
 				new JSONObject().put("orderId", orderId(0)).put("driverScore", 3).toString());
 		bar.setRating(4);
 		Device.click(rate, R.id.appraise_activity_bt_confirm);

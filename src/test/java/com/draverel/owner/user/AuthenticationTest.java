@@ -53,7 +53,7 @@ public class AuthenticationTest {
 		assertFalse(auth.findViewById(R.id.activity_authentication_submit).isEnabled());
 		assertTrue(Owner.stored("http://images.owner-app.example/id_image_" + owner.id).length > 0);
 		assertTrue(Owner.stored("http://images.owner-app.example/bl_image_" + owner.id).length > 0);
-		JSONObject account = new JSONObject(Owner.post("/user/userGet", "phone", owner.phone)).getJSONObject("object");
+		JSONObject account = Device.call("user/userGet", "phone", owner.phone).getJSONObject("object");
 		assertEquals(1, account.getJSONObject("user").getInt("state"));
 		assertEquals("id_image_" + owner.id, account.getJSONObject("user").getString("cardPic"));
 		assertEquals("晋源煤业", account.getJSONObject("company").getString("companyName"));

@@ -19,7 +19,6 @@ import com.draverel.owner.activities.HomeActivity;
 import com.draverel.owner.activities.UserCenterActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 import com.draverel.owner.utils.UserAccount;
-import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,28 +32,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
 import java.util.function.Supplier;
 
 /** A registered, logged-in owner, made through the backend's calls and the app's own login cache. */
 class Owner {
-	final String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+	final String phone = Device.phone();
 	final int id;
 
 	Owner() throws Exception {
 		Device.install();
-		// a fresh device's database: the app keeps its handle in a static, which outlives a test
-		java.lang.reflect.Field db = com.draverel.owner.utils.DBUtils.class.getDeclaredField("db");
-		db.setAccessible(true);
-		db.set(null, null);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		post("/user/registerCode", "phone", phone, "type", "1");
-		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
-		post("/user/sellerRegister", "phone", phone, "password", "123456", "verify_code", code);
-		String login = post("/user/login", "phone", phone, "password", "123456");
-		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
-				new ResponseInfo<String>(login));
+		Device.register(phone, "123456", false);
+		Device.login(phone, "123456");
 		id = UserAccount.getInstance().getUser().getId();
 	}
 
@@ -65,8 +54,7 @@ class Owner {
 
 	/** Logs in again as the app does after login, so the cached user has the backend's state. */
 	void relogin() throws Exception {
-		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
-				new ResponseInfo<String>(post("/user/login", "phone", phone, "password", "123456")));
+		Device.login(phone, "123456");
 	}
 
 	/** The app after login: home, then the orders screen, then its avatar opens the user centre. */
@@ -85,22 +73,8 @@ class Owner {
 		});
 	}
 
-	static String post(String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder("http://api.example").append(path).append('?');
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			String body = new String(in.readAllBytes(), "UTF-8");
-			assertEquals(path + ": " + body, 0, new JSONObject(body).getInt("code"));
-			return body;
-		}
-	}
-
 	static JSONObject user(String phone) throws Exception {
-		return new JSONObject(post("/user/userGet", "phone", phone)).getJSONObject("object").getJSONObject("user");
+		return Device.call("user/userGet", "phone", phone).getJSONObject("object").getJSONObject("user");
 	}
 
 	/** A picture as the camera or gallery leaves it: a small JPEG of one colour. */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draverel.owner.Contacts;
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.MassSMSActivity;
@@ -111,14 +112,10 @@ public class MassSmsTest {
 		Device.clickInDialog(R.id.bt_ok);
 	}
 
-	static String lastSmsTo(String phone) throws Exception {
-		return Device.control("sms", "phone", phone).getJSONObject("object").getString("text");
-	}
-
 	@Test
 	public void sendsAFilledTemplateToAChosenCustomerAndContact() throws Exception {
 		Device.install();
-		PhoneContacts.install("王五", "+86 137-2222-0003", "赵六", "13722220004");
+		Contacts.install("王五", "+86 137-2222-0003", "赵六", "13722220004");
 		Owner owner = Owner.login(true);
 		Activity sms = openMassSms(owner);
 		tap(page(sms, 0), "李四");
@@ -142,8 +139,8 @@ public class MassSmsTest {
 		Device.waitForToast("短信发送成功！");
 		assertTrue(ok.isFinishing());
 		String text = "晋通物流提醒您：明天有煤炭发往贵处，请做好接货准备。";
-		assertEquals(text, lastSmsTo("13811110002"));
-		assertEquals(text, lastSmsTo("13722220003"));
+		assertEquals(text, Device.sms("13811110002").getString("text"));
+		assertEquals(text, Device.sms("13722220003").getString("text"));
 
 		Activity ledger = Device.start(MySmsActivity.class, new Intent());
 		Device.waitFor(() -> Device.text(ledger, R.id.kabi_point).equals("48"));
@@ -161,7 +158,7 @@ public class MassSmsTest {
 			people[2 * i] = "客户" + (100 + i);
 			people[2 * i + 1] = "136333" + (10000 + i);
 		}
-		PhoneContacts.install(people);
+		Contacts.install(people);
 		Owner owner = Owner.login(true);
 		Activity sms = openMassSms(owner);
 		CheckBox all = (CheckBox) sms.findViewById(R.id.cb_register_activity_agreement);

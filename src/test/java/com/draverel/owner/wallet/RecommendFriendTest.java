@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
+import com.draverel.owner.Contacts;
 import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.ReCommendedFriendActivity;
@@ -25,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFriendTest {
 
-	static String invitation(String phone) throws Exception {
-		return Device.control("sms", "phone", phone).getJSONObject("object").getString("text");
-	}
-
 	@Test
 	public void invitesATypedPhoneAndEveryNumberOfAPickedContact() throws Exception {
 		Device.install();
@@ -36,7 +33,7 @@ public class RecommendFriendTest {
 		String typed = "135" + owner.phone.substring(3);
 		String mobile = "134" + owner.phone.substring(3);
 		String office = "133" + owner.phone.substring(3);
-		PhoneContacts.install("钱七", mobile.substring(0, 3) + " " + mobile.substring(3, 7) + "-" + mobile.substring(7),
+		Contacts.install("钱七", mobile.substring(0, 3) + " " + mobile.substring(3, 7) + "-" + mobile.substring(7),
 				"钱七", office, "孙八", "13199990000");
 		Activity centre = Device.start(UserCenterActivity.class, new Intent());
 		Device.click(centre, R.id.activity_user_center_layout_setting_item_layout_recommend);
@@ -47,18 +44,18 @@ public class RecommendFriendTest {
 		assertTrue(friend.findViewById(R.id.recommended_friend_way2).isEnabled());
 		Device.click(friend, R.id.recommended_friend_way2);
 		Device.waitForToast("发送邀请成功");
-		assertTrue(invitation(typed).contains("推荐码" + owner.phone));
+		assertTrue(Device.sms(typed).getString("text").contains("推荐码" + owner.phone));
 
 		ShadowToast.reset();
 		Device.click(friend, R.id.recommended_friend_way1);
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
-		shadowOf(friend).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhoneContacts.pick("钱七")));
+		shadowOf(friend).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Contacts.pick("钱七")));
 		Device.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("发送邀请成功\n发送邀请成功\n", Device.toasts());
-		assertTrue(invitation(mobile).contains("推荐码" + owner.phone));
-		assertTrue(invitation(office).contains("推荐码" + owner.phone));
+		assertTrue(Device.sms(mobile).getString("text").contains("推荐码" + owner.phone));
+		assertTrue(Device.sms(office).getString("text").contains("推荐码" + owner.phone));
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class RecommendFriendTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Owner owner = Owner.login(true);
-		Owner.call("user/invite", "user_id", "" + other.id, "phone", "135" + owner.phone.substring(3));
+		Device.call("user/invite", "user_id", "" + other.id, "phone", "135" + owner.phone.substring(3));
 		Activity friend = Device.start(ReCommendedFriendActivity.class, new Intent());
 		Device.type(friend, R.id.recommended_friend_phone, other.phone);
 		Device.click(friend, R.id.recommended_friend_way2);

@@ -53,7 +53,7 @@ public class WalletTest {
 		Device.install();
 		Owner owner = Owner.login(true);
 		String friend = "137" + owner.phone.substring(3);
-		Owner.call("user/invite", "user_id", "" + owner.id, "phone", friend);
+		Device.call("user/invite", "user_id", "" + owner.id, "phone", friend);
 		Activity centre = Device.start(UserCenterActivity.class, new Intent());
 		Device.click(centre, R.id.activity_user_center_layout_setting_item_kabi);
 		Activity purse = Device.next(MyPurseActivity.class);

@@ -68,7 +68,7 @@ public class WebPagesTest {
 	public void mallShowsPointsAndItemsAndBackWalksHistory() throws Exception {
 		Device.install();
 		Owner owner = Owner.login(true);
-		Owner.call("user/invite", "user_id", "" + owner.id, "phone", "137" + owner.phone.substring(3));
+		Device.call("user/invite", "user_id", "" + owner.id, "phone", "137" + owner.phone.substring(3));
 		Activity centre = Device.start(UserCenterActivity.class, new Intent());
 		Device.click(centre, R.id.activity_user_center_auctio_mall);
 		Activity mall = Device.next(AuctioMallActivity.class);

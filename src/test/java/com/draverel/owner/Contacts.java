@@ -1,4 +1,4 @@
-package com.draverel.owner.wallet;
+package com.draverel.owner;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,23 +18,23 @@ import java.util.TreeMap;
  * The phone's contacts provider (authority com.android.contacts) as far as the app reads it: the
  * phone numbers (data/phones, by contact) and a contact by its id.
  */
-public class PhoneContacts extends ContentProvider {
+public class Contacts extends ContentProvider {
 	/** contact id, name, number */
-	static final List<String[]> rows = new ArrayList<String[]>();
+	private static final List<String[]> rows = new ArrayList<String[]>();
 
 	/** Installs the provider with these people: name, number, name, number... (a name may repeat). */
-	static void install(String... people) {
+	public static void install(String... people) {
 		rows.clear();
 		TreeMap<String, Integer> ids = new TreeMap<String, Integer>();
 		for (int i = 0; i + 1 < people.length; i += 2) {
 			ids.putIfAbsent(people[i], ids.size() + 1);
 			rows.add(new String[] { "" + ids.get(people[i]), people[i], people[i + 1] });
 		}
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
 	/** The address the contacts picker hands back for the person with that name. */
-	static Uri pick(String name) {
+	public static Uri pick(String name) {
 		for (String[] r : rows) {
 			if (r[1].equals(name)) {
 				return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, r[0]);

@@ -1,7 +1,12 @@
 package com.draverel.owner;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -9,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +39,16 @@ public class Contacts extends ContentProvider {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
-	/** The address the contacts picker hands back for the person with that name. */
-	public static Uri pick(String name) {
+	/** The contacts picker's part: takes the activity's pick request and hands back the person with that name. */
+	public static void pick(Activity a, String name) {
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, asked.getData());
 		for (String[] r : rows) {
 			if (r[1].equals(name)) {
-				return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, r[0]);
+				shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
+						new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, r[0])));
+				return;
 			}
 		}
 		throw new AssertionError(name);

@@ -98,10 +98,7 @@ public class AddressBookTest {
 		// the contacts picker hands back a contact
 		Contacts.install("李四", "13987654321");
 		Device.click(editor, R.id.button_call);
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Contacts.pick("李四")));
+		Contacts.pick(editor, "李四");
 		assertEquals("李四", Device.text(editor, R.id.et_address_editer_activity_name));
 		assertEquals("13987654321", Device.text(editor, R.id.et_address_editer_activity_phone));
 

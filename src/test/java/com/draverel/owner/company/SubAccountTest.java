@@ -56,10 +56,7 @@ public class SubAccountTest {
 		assertEquals(2, add.getIntent().getIntExtra("state", 0));
 
 		Device.click(add, R.id.button_call);
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Contacts.pick("刘会计")));
+		Contacts.pick(add, "刘会计");
 		assertEquals("刘会计", Device.text(add, R.id.add_sub_account_name));
 		assertEquals("13812345678", Device.text(add, R.id.add_sub_account_phone));
 		Device.click(add, R.id.add_sub_account_submit);

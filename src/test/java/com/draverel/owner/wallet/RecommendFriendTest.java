@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract;
 
 import com.draverel.owner.Contacts;
 import com.draverel.owner.Device;
@@ -48,10 +47,7 @@ public class RecommendFriendTest {
 
 		ShadowToast.reset();
 		Device.click(friend, R.id.recommended_friend_way1);
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
-		shadowOf(friend).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Contacts.pick("钱七")));
+		Contacts.pick(friend, "钱七");
 		Device.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("发送邀请成功\n发送邀请成功\n", Device.toasts());
 		assertTrue(Device.sms(mobile).getString("text").contains("推荐码" + owner.phone));

@@ -40,7 +40,7 @@ public class PasswordTest {
 		Device.click(forget, R.id.bt_register_activity_get_auth);
 		Device.waitForToast("验证码获取成功");
 		assertTrue(Device.text(forget, R.id.bt_register_activity_get_auth).startsWith("再次获取("));
-		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
+		String code = Device.sms(phone).getString("code");
 		Device.type(forget, R.id.et_register_activity_auth, code);
 		Device.type(forget, R.id.et_register_activity_password, "newpass1");
 		Device.click(forget, R.id.bt_regiester_activity_regist);
@@ -64,7 +64,7 @@ public class PasswordTest {
 		View submit = forget.findViewById(R.id.bt_regiester_activity_regist);
 		Device.click(forget, R.id.bt_register_activity_get_auth);
 		Device.waitForToast("请输入手机号");
-		Device.type(forget, R.id.et_register_activity_phone, Accounts.newPhone());
+		Device.type(forget, R.id.et_register_activity_phone, Device.phone());
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.delete_username_input).getVisibility());
 		Device.click(forget, R.id.bt_register_activity_get_auth);
 		Device.waitForToast("验证码获取失败\n该手机号未注册");
@@ -83,7 +83,7 @@ public class PasswordTest {
 		Device.click(forget, R.id.bt_regiester_activity_regist);
 		Device.waitForToast("修改密码失败验证码错误");
 		assertFalse(forget.isFinishing());
-		assertEquals(0, Accounts.post("/user/login", "phone", phone, "password", "secret1").getInt("code"));
+		assertEquals(0, Device.reply("user/login", "phone", phone, "password", "secret1").getInt("code"));
 	}
 
 	@Test
@@ -98,8 +98,8 @@ public class PasswordTest {
 		Device.click(change, R.id.changepassword_submit);
 		Device.waitForToast("修改密码成功");
 		Device.waitFor(change::isFinishing);
-		assertEquals(0, Accounts.post("/user/login", "phone", phone, "password", "newpass2").getInt("code"));
-		assertEquals("密码错误", Accounts.post("/user/login", "phone", phone, "password", "secret1").getString("msg"));
+		assertEquals(0, Device.reply("user/login", "phone", phone, "password", "newpass2").getInt("code"));
+		assertEquals("密码错误", Device.reply("user/login", "phone", phone, "password", "secret1").getString("msg"));
 	}
 
 	@Test
@@ -123,6 +123,6 @@ public class PasswordTest {
 		Device.click(change, R.id.changepassword_submit);
 		Device.waitForToast("修改密码失败\n当前密码错误");
 		assertFalse(change.isFinishing());
-		assertEquals(0, Accounts.post("/user/login", "phone", phone, "password", "secret1").getInt("code"));
+		assertEquals(0, Device.reply("user/login", "phone", phone, "password", "secret1").getInt("code"));
 	}
 }

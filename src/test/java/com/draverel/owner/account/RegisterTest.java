@@ -37,12 +37,12 @@ public class RegisterTest {
 
 	@Test
 	public void registerLogsInAndOpensVerificationToSkip() throws Exception {
-		String phone = Accounts.newPhone();
+		String phone = Device.phone();
 		RegisterActivity register = openRegister();
 		Device.type(register, R.id.et_register_activity_phone, phone);
 		Device.click(register, R.id.bt_register_activity_get_auth);
 		Device.waitForToast("验证码获取成功");
-		String code = Device.control("sms", "phone", phone).getJSONObject("object").getString("code");
+		String code = Device.sms(phone).getString("code");
 		Device.type(register, R.id.et_register_activity_auth, code);
 		Device.type(register, R.id.et_register_activity_password, "secret1");
 		Device.click(register, R.id.bt_regiester_activity_regist);
@@ -78,7 +78,7 @@ public class RegisterTest {
 		assertEquals("获取验证码", Device.text(register, R.id.bt_register_activity_get_auth));
 		assertTrue(getCode.isEnabled());
 
-		Device.type(register, R.id.et_register_activity_phone, Accounts.newPhone());
+		Device.type(register, R.id.et_register_activity_phone, Device.phone());
 		Device.click(register, R.id.bt_register_activity_get_auth);
 		Device.waitForToast("验证码获取成功");
 		assertTrue(Device.text(register, R.id.bt_register_activity_get_auth).startsWith("已发送("));

@@ -285,16 +285,6 @@ class Api {
 			o.put("vehicles", Store.page(list, p.get("page")));
 			return ok(o);
 		}
-		case "/order/ownerLoadingConfirm": {
-			JSONObject o = order(req(p, "order_id"));
-			ownGoods(p, o.getString("goodsId"));
-			o.put("loadingNumber", Float.parseFloat(req(p, "load")));
-			if (o.getIntValue("state") == 3) {
-				o.put("state", 4);
-				o.put("loadingTime", System.currentTimeMillis());
-			}
-			return ok(store.orderUserVo(o));
-		}
 		case "/user/doComment":
 			return comment(p);
 		case "/user/getMySubAccount": {

@@ -471,9 +471,7 @@ class Api {
 
 	private void setAddress(JSONObject a, JSONObject sent) {
 		for (String k : new String[] { "name", "phone", "province", "city", "country", "town", "detailedAddress" }) {
-			if (sent.containsKey(k)) {
-				a.put(k, sent.getString(k));
-			}
+			a.put(k, sent.getString(k));
 		}
 		if (a.getString("name") == null || a.getString("phone") == null || a.getString("province") == null) {
 			throw new Fail("请填写姓名、电话和地址");

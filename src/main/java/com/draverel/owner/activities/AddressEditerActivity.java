@@ -226,6 +226,8 @@ public class AddressEditerActivity extends BaseActivity
 								address.setCountry(district);
 								if (!et_address_editer_activity_town.getText().toString().equals("全境")) {
 									address.setTown(et_address_editer_activity_town.getText().toString());
+								} else {
+									address.setTown(null);
 								}
 								URL = "http://service.example/address/addressUpdate";
 								startLoadingStatus("正在更新地址，请稍等");

@@ -37,9 +37,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 			view.setGravity(Gravity.CENTER);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			view.setTextColor(Color.BLACK);
-			view.setSingleLine(true);
-			int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-			view.setPadding(0, padding, 0, padding);
+			view.setMaxLines(1);
 		}
 		view.setText(items[index] == null ? "" : items[index].toString());
 		return view;

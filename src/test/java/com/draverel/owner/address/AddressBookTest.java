@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressBookTest {
 	@Test
 	public void bookListsBothTabsAPageAtATime() throws Exception {
@@ -105,7 +110,9 @@ public class AddressBookTest {
 		pickRegion(editor, 3, 0, 0);
 		assertEquals("山西省太原市小店区", Device.text(editor, R.id.et_address_editer_activity_city));
 		Device.click(editor, R.id.et_address_editer_activity_town);
-		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_town)).setCurrentItem(2);
+		WheelView towns = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_town);
+		assertTrue(drawsNames(towns));
+		towns.setCurrentItem(2);
 		Device.clickInDialog(R.id.btn_confirm);
 		assertEquals("营盘街道", Device.text(editor, R.id.et_address_editer_activity_town));
 		Device.type(editor, R.id.et_address_editer_activity_detail, "长治路2号");
@@ -177,15 +184,19 @@ public class AddressBookTest {
 		assertEquals("坞城街道", town.getText().toString());
 		Device.type(editor, R.id.et_address_editer_activity_name, "孙三");
 		Device.type(editor, R.id.et_address_editer_activity_detail, "新街3号");
+		// moved to a district without towns: 全境 leaves the address with no town
+		pickRegion(editor, 0, 0, 1);
+		assertEquals("全境", town.getText().toString());
 		Device.click(editor, R.id.bt_address_editer_activity_save);
 		Device.waitFor(() -> editor.isFinishing());
 		Device.returnResult(book, editor);
 
 		assertEquals("[赵一, 孙三]", names(receive).toString());
-		assertEquals("山西省太原市小店区坞城街道新街3号", text(row(receive, "孙三"), R.id.tv_address_item_detail));
+		assertEquals("北京市北京市西城区新街3号", text(row(receive, "孙三"), R.id.tv_address_item_detail));
 		JSONObject a = saved(id, 2).getJSONObject(1);
 		assertEquals(second, a.getInt("id"));
 		assertEquals("孙三", a.getString("name"));
+		assertFalse(a.has("town"));
 	}
 
 	@Test
@@ -343,12 +354,31 @@ public class AddressBookTest {
 	static void pickRegion(Activity editor, int province, int city, int district) {
 		Device.click(editor, R.id.et_address_editer_activity_city);
 		Dialog d = ShadowDialog.getLatestDialog();
+		for (int wheel : new int[] { R.id.id_province, R.id.id_city, R.id.id_district }) {
+			assertTrue(drawsNames(d.findViewById(wheel)));
+		}
 		((WheelView) d.findViewById(R.id.id_province)).setCurrentItem(province);
 		((WheelView) d.findViewById(R.id.id_city)).setCurrentItem(city);
 		((WheelView) d.findViewById(R.id.id_district)).setCurrentItem(district);
 		Device.clickInDialog(R.id.btn_confirm);
 		TextView town = (TextView) editor.findViewById(R.id.et_address_editer_activity_town);
 		Device.waitFor(() -> town.getHint().toString().equals("请选择乡镇街道（选填）"));
+	}
+
+	/** Whether the wheel's rows draw their names whole: runs of pixel rows with dark text as tall as an 18sp name. */
+	static boolean drawsNames(View wheel) {
+		Bitmap b = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(b));
+		int run = 0, longest = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			boolean dark = false;
+			for (int x = 0; x < b.getWidth(); x++) {
+				dark |= Color.alpha(b.getPixel(x, y)) > 0 && Color.red(b.getPixel(x, y)) < 100;
+			}
+			run = dark ? run + 1 : 0;
+			longest = Math.max(longest, run);
+		}
+		return longest >= 15;
 	}
 
 	/** Saves and expects the editor to refuse with that toast. */

@@ -77,6 +77,7 @@ public class OrderDetailTest {
 		Activity cancelled = Device.next(OrderDetailActivity.class);
 		Device.waitFor(() -> !cancelled.findViewById(R.id.loadingmask).isShown());
 		assertTrue(cancelled.findViewById(R.id.ll_detail_order_goods_number).isShown());
+		assertEquals("出车数量", Device.text(cancelled, R.id.rl_detail_order_goods_number));
 		assertEquals("再次发货", Device.text(cancelled, R.id.detail_order_cancel));
 		Device.click(cancelled, R.id.detail_order_cancel);
 		Activity resend = Device.next(CreateOrderActivity.class);

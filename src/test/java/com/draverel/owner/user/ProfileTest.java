@@ -55,7 +55,7 @@ public class ProfileTest {
 		Device.clickInDialog(R.id.activity_authentication_layout_image_selector_camera);
 		Owner.camera(profile, 2400, 1600, Color.RED);
 		String key = owner.id + "headpic";
-		Device.waitFor(() -> {
+		Owner.until(() -> {
 			try {
 				return key.equals(Owner.user(owner.phone).optString("headPic"));
 			} catch (Exception e) {
@@ -84,7 +84,7 @@ public class ProfileTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		Device.waitFor(() -> near(shown(p, R.id.activity_user_center_iv_avatar), Color.BLUE));
+		Owner.until(() -> near(shown(p, R.id.activity_user_center_iv_avatar), Color.BLUE));
 		Activity center = owner.userCenter();
 		Device.waitFor(() -> near(shown(center, R.id.activity_user_center_iv_avatar), Color.BLUE));
 		Device.click(center, R.id.activity_user_center_layout_avatar);

@@ -28,5 +28,5 @@ aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -S target/genera
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 [ ! -f target/aar/monitor-1.8.0.aar ] || (cd target/aar && unzip -o -q monitor-1.8.0.aar classes.jar)
 [ -f target/backend.p12 ] || keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
-  -dname CN=sms.example -ext san=dns:sms.example -storetype PKCS12 -keystore target/backend.p12 \
+  -dname CN=sms.example -ext san=dns:sms.example,dns:api.example,dns:server.example,dns:service.example -storetype PKCS12 -keystore target/backend.p12 \
   -storepass backend -keypass backend >/dev/null 2>&1

@@ -63,6 +63,14 @@ class Api {
 	}
 
 	private final Store store;
+	/** the plain-text traffic since the last /control/wire */
+	private final StringBuilder wire = new StringBuilder();
+
+	void wire(String seen) {
+		synchronized (wire) {
+			wire.append(seen);
+		}
+	}
 
 	Api(Store store) throws IOException {
 		this.store = store;
@@ -376,6 +384,12 @@ class Api {
 			}
 			return ok(s);
 		}
+		case "/control/wire":
+			synchronized (wire) {
+				String seen = wire.toString();
+				wire.setLength(0);
+				return ok(seen);
+			}
 		case "/control/feedback": {
 			String phone = req(p, "phone");
 			List<JSONObject> list = new ArrayList<JSONObject>();

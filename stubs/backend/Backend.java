@@ -73,6 +73,10 @@ public class Backend {
 				params(new String(r.body, StandardCharsets.UTF_8), r.params);
 			}
 			Api.Reply reply = api.handle(r.method, r.host, r.path, r.params, r.body);
+			if (c == raw && !r.path.startsWith("/control/")) {
+				// what anyone on the path reads of a plain request
+				api.wire(r.line + "\n" + new String(r.body, StandardCharsets.UTF_8) + "\n" + new String(reply.body, StandardCharsets.UTF_8) + "\n");
+			}
 			OutputStream out = c.getOutputStream();
 			out.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: "
 					+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n")
@@ -86,6 +90,7 @@ public class Backend {
 	}
 
 	static class Request {
+		String line;
 		String method;
 		String host;
 		String path;
@@ -102,6 +107,7 @@ public class Backend {
 		}
 		String[] parts = line.split(" ");
 		Request r = new Request();
+		r.line = line;
 		r.method = parts[0];
 		String target = parts[1];
 		for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {

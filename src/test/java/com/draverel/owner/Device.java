@@ -271,6 +271,11 @@ public class Device {
 		return call("control/" + call, params);
 	}
 
+	/** What anyone on the network path read in plain text since the last call. */
+	public static String wire() throws Exception {
+		return control("wire").getString("object");
+	}
+
 	/** The last SMS the backend sent to that phone: its code and text. */
 	public static JSONObject sms(String phone) throws Exception {
 		return control("sms", "phone", phone).getJSONObject("object");

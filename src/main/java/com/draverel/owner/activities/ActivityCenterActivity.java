@@ -46,7 +46,7 @@ public class ActivityCenterActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void showContent() {
-		wv.loadUrl("http://api.example/user/activeCenter?phone="+UserAccount.getInstance().getUser().getPhone());
+		wv.loadUrl("https://api.example/user/activeCenter?phone="+UserAccount.getInstance().getUser().getPhone());
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

@@ -212,7 +212,7 @@ public class AddressEditerActivity extends BaseActivity
 									address.setTown(et_address_editer_activity_town.getText().toString());
 								}
 								Rlog.d("type", String.valueOf(state));
-								URL = "http://service.example/address/addressAdd";
+								URL = "https://service.example/address/addressAdd";
 								params.addBodyParameter("type", String.valueOf(state));
 							}
 							else
@@ -229,7 +229,7 @@ public class AddressEditerActivity extends BaseActivity
 								} else {
 									address.setTown(null);
 								}
-								URL = "http://service.example/address/addressUpdate";
+								URL = "https://service.example/address/addressUpdate";
 								startLoadingStatus("正在更新地址，请稍等");
 							}
 							Rlog.d("user_id", UserAccount.getInstance().getUserId());

@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 							params.addQueryStringParameter("phone", UserAccount.getInstance().getUser().getPhone());
 							params.addBodyParameter("password", password.getText().toString());
 							params.addBodyParameter("newPassword", new_password.getText().toString());
-							httputils.send(HttpRequest.HttpMethod.POST, "http://api.example/user/passwordReset", params, new RequestCallBack<String>() {
+							httputils.send(HttpRequest.HttpMethod.POST, "https://api.example/user/passwordReset", params, new RequestCallBack<String>() {
 
 								@Override
 								public void onStart() {

@@ -134,9 +134,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		HttpUtils httpUtils = new HttpUtils();
 		HttpUtils.sHttpCache.clear();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("phone", UserAccount.getInstance().getUser().getPhone());
-		params.addQueryStringParameter("text", content.getText().toString());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/user/feedback", params, new RequestCallBack<String>() {
+		params.addBodyParameter("phone", UserAccount.getInstance().getUser().getPhone());
+		params.addBodyParameter("text", content.getText().toString());
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/user/feedback", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				stopLoadingStatus();

@@ -194,10 +194,10 @@ public class FirstTimeEntranceActivity extends BaseActivity implements
 			Rlog.d(TAG,"Phone = "+username.getText().toString());
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("phone", username.getText().toString());
-			params.addQueryStringParameter("password", password.getText().toString());
+			params.addBodyParameter("password", password.getText().toString());
 			//设备的imei码
 			TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			params.addQueryStringParameter("imei", mTm.getDeviceId());
+			params.addBodyParameter("imei", mTm.getDeviceId());
 			Rlog.d(TAG,"imei = "+mTm.getDeviceId());
 			HttpUtils httpUtils = new HttpUtils();
 			//设置缓存时长10秒
@@ -205,7 +205,7 @@ public class FirstTimeEntranceActivity extends BaseActivity implements
 			//清除HttpUtils的缓存
 			HttpUtils.sHttpCache.clear();
 	        startLoadingStatus("正在登陆");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/user/login",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/user/login",
 					params,
 					new RequestCallBack<String>() {
 						@Override

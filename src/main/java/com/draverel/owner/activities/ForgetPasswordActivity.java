@@ -166,13 +166,13 @@ public class ForgetPasswordActivity extends BaseActivity
 			Rlog.d("phone:"+et_register_activity_phone.getText().toString());
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("phone", et_register_activity_phone.getText().toString());
-			params.addQueryStringParameter("newPassword", et_register_activity_password.getText().toString());
-			params.addQueryStringParameter("verify_code", et_register_activity_auth.getText().toString());
+			params.addBodyParameter("newPassword", et_register_activity_password.getText().toString());
+			params.addBodyParameter("verify_code", et_register_activity_auth.getText().toString());
 			HttpUtils httpUtils = new HttpUtils();
 			HttpUtils.sHttpCache.clear();
 			startLoadingStatus("正在提交申请中");
 			Rlog.d("开始提交");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/user/passwordUpdate",params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/user/passwordUpdate",params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onLoading(long total, long current,

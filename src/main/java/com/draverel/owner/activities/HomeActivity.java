@@ -131,7 +131,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("phone", UserAccount.getInstance().getUser().getPhone());
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://server.example/user/userGet", params,
+				"https://server.example/user/userGet", params,
 				new RequestCallBack<String>() {
 
 					@Override

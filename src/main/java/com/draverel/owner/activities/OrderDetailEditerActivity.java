@@ -311,7 +311,7 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 			params.addBodyParameter("user_id", UserAccount.getInstance().getUserId());
 			params.addBodyParameter("goods", JSON.toJSONString(goods));
 			Rlog.i(goods.toString());
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/goods/goodsUpdate",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/goods/goodsUpdate",
 					params, new RequestCallBack<String>() {
 
 						@Override

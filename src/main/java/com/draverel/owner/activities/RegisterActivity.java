@@ -265,11 +265,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("code", et_register_activity_commend.getText().toString());
-			params.addQueryStringParameter("phone", et_register_activity_phone.getText().toString());
-			params.addQueryStringParameter("password", et_register_activity_password.getText().toString());
-			params.addQueryStringParameter("verify_code", et_register_activity_auth.getText().toString());
-			params.addQueryStringParameter("imei", imei);
+			params.addBodyParameter("code", et_register_activity_commend.getText().toString());
+			params.addBodyParameter("phone", et_register_activity_phone.getText().toString());
+			params.addBodyParameter("password", et_register_activity_password.getText().toString());
+			params.addBodyParameter("verify_code", et_register_activity_auth.getText().toString());
+			params.addBodyParameter("imei", imei);
 			Rlog.d("imei========", imei);
 
 			HttpUtils httpUtils = new HttpUtils();
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			startLoadingStatus("正在注册中");
 			Rlog.d("开始注册");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/user/sellerRegister", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/user/sellerRegister", params, new RequestCallBack<String>() {
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {
 					super.onLoading(total, current, isUploading);
@@ -314,14 +314,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void login(String name, String password) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("phone", name);
-		params.addQueryStringParameter("password", password);
+		params.addBodyParameter("password", password);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sHttpCache.clear();
 
 		startLoadingStatus("正在登陆");
 		Rlog.d("开始登陆");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/user/login", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/user/login", params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);

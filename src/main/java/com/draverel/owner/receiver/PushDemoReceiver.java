@@ -140,7 +140,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		params.addQueryStringParameter("phone", UserAccount.getInstance()
 				.getUser().getPhone());
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/user/userGet", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/user/userGet", params,
 				new RequestCallBack<String>() {
 
 					@Override

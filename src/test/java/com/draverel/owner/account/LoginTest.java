@@ -1,6 +1,7 @@
 package com.draverel.owner.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,11 @@ public class LoginTest {
 		FirstTimeEntranceActivity login = Device.start(FirstTimeEntranceActivity.class, new Intent());
 		Device.type(login, R.id.edt_user_name, phone);
 		Device.type(login, R.id.edt_user_passwd, "secret1");
+		Device.wire();
 		Device.click(login, R.id.btn_login);
 		HomeActivity home = Device.next(HomeActivity.class);
 		Device.waitForToast("登陆成功，欢迎回来" + phone);
+		assertFalse(Device.wire().contains("secret1"));
 		assertTrue(login.isFinishing());
 		assertTrue(home.isFinishing());
 		assertEquals(phone, UserAccount.getInstance().getUser().getPhone());

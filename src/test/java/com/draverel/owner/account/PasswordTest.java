@@ -43,8 +43,10 @@ public class PasswordTest {
 		String code = Device.sms(phone).getString("code");
 		Device.type(forget, R.id.et_register_activity_auth, code);
 		Device.type(forget, R.id.et_register_activity_password, "newpass1");
+		Device.wire();
 		Device.click(forget, R.id.bt_regiester_activity_regist);
 		Device.waitForToast("修改密码成功");
+		assertFalse(Device.wire().contains("newpass1"));
 		Device.waitFor(forget::isFinishing);
 
 		Device.type(login, R.id.edt_user_name, phone);
@@ -95,8 +97,10 @@ public class PasswordTest {
 		Device.type(change, R.id.changepassword_current_password, "secret1");
 		Device.type(change, R.id.changepassword_new_password, "newpass2");
 		Device.type(change, R.id.changepassword_re_new_password, "newpass2");
+		Device.wire();
 		Device.click(change, R.id.changepassword_submit);
 		Device.waitForToast("修改密码成功");
+		assertFalse(Device.wire().contains("newpass2"));
 		Device.waitFor(change::isFinishing);
 		assertEquals(0, Device.reply("user/login", "phone", phone, "password", "newpass2").getInt("code"));
 		assertEquals("密码错误", Device.reply("user/login", "phone", phone, "password", "secret1").getString("msg"));

@@ -45,8 +45,10 @@ public class RegisterTest {
 		String code = Device.sms(phone).getString("code");
 		Device.type(register, R.id.et_register_activity_auth, code);
 		Device.type(register, R.id.et_register_activity_password, "secret1");
+		Device.wire();
 		Device.click(register, R.id.bt_regiester_activity_regist);
 		HomeActivity home = Device.next(HomeActivity.class);
+		assertFalse(Device.wire().contains("secret1"));
 		assertEquals(1, home.getIntent().getIntExtra("REGISTER_ACTIVITY_ONE", 0));
 		Device.waitForToast("登陆成功，欢迎回来" + phone);
 		assertTrue(register.isFinishing());

@@ -87,8 +87,10 @@ public class SettingsTest {
 		content.getText().append("发货很方便");
 		assertEquals("495", Device.text(feedback, R.id.feedback_remaind));
 		assertTrue(feedback.findViewById(R.id.feedback_submit).isEnabled());
+		Device.wire();
 		Device.click(feedback, R.id.feedback_submit);
 		Device.waitForToast("提交反馈成功，感谢您的反馈，此页面将在5秒后关闭");
+		assertFalse(Device.wire().contains(phone));
 		Device.waitFor(feedback::isFinishing);
 		JSONArray stored = Device.control("feedback", "phone", phone).getJSONArray("object");
 		assertEquals(1, stored.length());

@@ -117,8 +117,10 @@ public class AddressBookTest {
 		assertEquals("营盘街道", Device.text(editor, R.id.et_address_editer_activity_town));
 		Device.type(editor, R.id.et_address_editer_activity_detail, "长治路2号");
 		Device.click(editor, R.id.sw_default);
+		Device.wire();
 		Device.click(editor, R.id.bt_address_editer_activity_save);
 		Device.waitFor(() -> editor.isFinishing());
+		assertFalse(Device.wire().contains("/address/addressAdd"));
 		Device.returnResult(book, editor);
 
 		assertEquals("[李四]", names(send).toString());
@@ -187,8 +189,10 @@ public class AddressBookTest {
 		// moved to a district without towns: 全境 leaves the address with no town
 		pickRegion(editor, 0, 0, 1);
 		assertEquals("全境", town.getText().toString());
+		Device.wire();
 		Device.click(editor, R.id.bt_address_editer_activity_save);
 		Device.waitFor(() -> editor.isFinishing());
+		assertFalse(Device.wire().contains("/address/addressUpdate"));
 		Device.returnResult(book, editor);
 
 		assertEquals("[赵一, 孙三]", names(receive).toString());

@@ -1,6 +1,7 @@
 package com.draverel.owner.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,10 @@ public class OrderDetailTest {
 		Device.type(edit, R.id.detail_editor_order_trans_price, "99");
 		Device.click(edit, R.id.detail_editor_order_pay_way);
 		CreateOrderTest.pickInGrid("货到回结");
+		Device.wire();
 		Device.click(edit, R.id.detail_editor_order_cancel);
 		Device.waitForToast("修改货单成功");
+		assertFalse(Device.wire().contains("/goods/goodsUpdate"));
 		Device.waitFor(() -> edit.isFinishing());
 		Device.returnResult(detail, edit);
 		assertEquals("已增加2辆    剩余5辆", Device.text(detail, R.id.detail_order_goods_unit));

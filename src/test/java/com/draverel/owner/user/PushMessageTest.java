@@ -1,6 +1,7 @@
 package com.draverel.owner.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,10 @@ public class PushMessageTest {
 
 		// types 4 and 8 refresh the user from the backend
 		owner.review(3);
+		Device.wire();
 		Owner.push(8, "您的账户信息已更新");
 		Device.waitFor(() -> UserAccount.getInstance().getUser().getState() == 3);
+		assertFalse(Device.wire().contains("/user/userGet"));
 		assertEquals("2", AppShortCutUtil.getLastNum());
 
 		// an empty message only tells so

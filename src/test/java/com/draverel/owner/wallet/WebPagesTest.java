@@ -101,7 +101,7 @@ public class WebPagesTest {
 		Activity page = Device.next(ActivityCenterActivity.class);
 		assertEquals("活动中心", Device.text(page, R.id.tv_title));
 		WebView wv = (WebView) page.findViewById(R.id.WebView);
-		assertEquals("http://api.example/user/activeCenter?phone=" + owner.phone, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://api.example/user/activeCenter?phone=" + owner.phone, shadowOf(wv).getLastLoadedUrl());
 		String list = engineLoads(wv);
 		assertTrue(list, list.contains("邀请好友得积分") && list.contains("新用户赠送短信"));
 

@@ -109,6 +109,7 @@ public class AnalysisDetailActivity extends BaseActivity implements View.OnClick
 					public void onFailure(HttpException exception, String message) {
 						// 網絡異常
 						stopLoadingStatus();
+						page = mPage ;
 						ToastUtils
 								.showToast("网络加载失败，请稍后重试");
 						analysis_detail_list.stopLoadMore() ;
@@ -155,12 +156,14 @@ public class AnalysisDetailActivity extends BaseActivity implements View.OnClick
 										}
 										}
 							} else {
+								page = mPage ;
 								ToastUtils
 										.showToast("获取数据失败" + "\n"
 												+ jsonObject.getString("msg")
 												);
 							}
 						} catch (JSONException e) {
+							page = mPage ;
 							e.printStackTrace();
 						}
 					}

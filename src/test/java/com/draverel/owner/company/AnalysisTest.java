@@ -138,8 +138,18 @@ public class AnalysisTest {
 	@Test
 	public void shipmentDetailListsItsVehiclesAndOpensOne() throws Exception {
 		AnalysisActivity a = shipments("13500000813");
-		Owner.row((ListView) a.findViewById(R.id.analysis_list), "2辆").performClick();
-		AnalysisDetailActivity d = Device.next(AnalysisDetailActivity.class);
+		// the first page fails; load-more asks for it again
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		AnalysisDetailActivity d;
+		try {
+			Owner.row((ListView) a.findViewById(R.id.analysis_list), "2辆").performClick();
+			d = Device.next(AnalysisDetailActivity.class);
+			Device.waitForToast("网络加载失败，请稍后重试");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Device.click(d, R.id.xlistview_footer_content);
 		assertEquals("N/A", d.getIntent().getStringExtra("left"));
 		assertEquals("共计：3辆    50.0吨", d.getIntent().getStringExtra("right"));
 		ListView list = (ListView) d.findViewById(R.id.analysis_detail_list);

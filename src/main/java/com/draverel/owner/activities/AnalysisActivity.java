@@ -401,7 +401,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 					public void onFailure(HttpException error, String arg1) {
 						stopLoadingStatus();
 						analysis_list.stopLoadMore();
-						page = 1;
+						page = mpage;
 						analysis_list.stopRefresh();
 						ToastUtils.showToast("网络异常，获取经营分析列表失败，请稍后再试");
 					}

@@ -65,7 +65,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// mLoadingDialogClicked is set only by the constructor that takes a listener.
-		if (v == view) {
+		if (v == view && mLoadingDialogClicked != null) {
 			mLoadingDialogClicked.onclicked();
 		}
 	}

@@ -32,12 +32,9 @@ public class LoadingMaskView extends LinearLayout {
         void onImageButtonClicked();
     }
 
-    /**
-     * This constructor skips init, so the child views stay null, and every state method needs
-     * them.
-     */
     public LoadingMaskView(Context context) {
         super(context);
+        init(context);
     }
 
     public LoadingMaskView(Context context, AttributeSet attrs) {

@@ -40,7 +40,7 @@ public class MyHttputils {
 	private String url;
 	private ProgressDialog progressDialog;
 	private RequestQueue mHttpsQueus;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 
 	public MyHttputils(String url, Map<String, String> map,
 			MyHttpCallback httpCallback) {
@@ -67,7 +67,7 @@ public class MyHttputils {
 		if (progressDialog != null) {
 			progressDialog.show();
 		}
-		stringRequest.setTag(url);
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -101,7 +101,7 @@ public class MyHttputils {
 
 	public void cancelRequest() {
 		if (mQueue != null) {
-			mQueue.cancelAll(url);
+			mQueue.cancelAll(this);
 		}
 		if (mHttpsQueus != null) {
 			mHttpsQueus.cancelAll(url);
@@ -143,10 +143,10 @@ public class MyHttputils {
 			String errorMsg;
 			if (error instanceof AuthFailureError) {
 				errorMsg = ERROR_AUTHFAILUREERROR;
-			} else if (error instanceof NetworkError) {
-				errorMsg = ERROR_NETWORKERROR;
 			} else if (error instanceof NoConnectionError) {
 				errorMsg = ERROR_NOCONNECTIONERROR;
+			} else if (error instanceof NetworkError) {
+				errorMsg = ERROR_NETWORKERROR;
 			} else if (error instanceof ServerError) {
 				errorMsg = ERROR_SERVERERROR;
 			} else if (error instanceof TimeoutError) {

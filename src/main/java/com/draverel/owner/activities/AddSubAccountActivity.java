@@ -191,6 +191,7 @@ public class AddSubAccountActivity extends BaseActivity implements
 			 .getString(phone
 			 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			 }
+			 phone.close();
 			 et_phone.setText(usernumber);
 		}
 	}

@@ -85,6 +85,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// Each banner entry is an object with a "head_img" image URL. If put() throws, the banner
 		// is still built from the entries already added.
 		try {
+			photoItems = new JSONArray( );
 			JSONObject jo1 = new JSONObject();
 			jo1.put("head_img", "http://cc4.cache.cdqss.com/tuan/2010_04/803e7ad2717f37d50148b98239e1b349.jpg");
 			JSONObject jo2 = new JSONObject();

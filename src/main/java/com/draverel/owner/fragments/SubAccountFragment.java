@@ -169,8 +169,10 @@ public class SubAccountFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast("服务器异常，刷新子账户列表失败，请稍后再试");
 						} catch (com.alibaba.fastjson.JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast("服务器异常，刷新子账户列表失败，请稍后再试");
 						}
 					}
 				});
@@ -390,6 +392,8 @@ public class SubAccountFragment extends BaseFragment implements
 												notifyDataSetChanged();
 											} catch (JSONException e) {
 												e.printStackTrace();
+												ToastUtils.showToast("服务器错误，删除子账号失败");
+												getData();
 											}
 										}
 									});

@@ -90,12 +90,14 @@ public class UploadImageToAliyunOSSUtils {
 		Rlog.d("文件名为：" + file.getName());
 		OSSFile ossFile = ossService.getOssFile(
 				ossService.getOssBucket(AliyunOSSInitializer.getBucketName()), name);
-		// A missing file is only logged; uploadInBackground below is still called.
+		// A missing file is reported to the listener and nothing is uploaded.
 		try {
 			ossFile.setUploadFilePath(file.getPath(), "binary/raw");
 			ossFile.enableUploadCheckMd5sum();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			iUploadListener.onFailure(name, new OSSException(e1));
+			return;
 		}
 		// Every callback calls iUploadListener directly, so it must be non-null.
 		ossFile.uploadInBackground(new SaveCallback() {

@@ -161,6 +161,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
         } else {
+            stopLoadingStatus();
             ToastUtils.showToast("您的手机号信息有误，请联系客服！");
         }
 

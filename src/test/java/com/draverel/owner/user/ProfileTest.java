@@ -14,6 +14,7 @@ import com.draverel.owner.Device;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.ModifyEmailActivity;
 import com.draverel.owner.activities.UserInfoDetailActivity;
+import com.draverel.owner.utils.UserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,13 @@ public class ProfileTest {
 		Device.type(email, R.id.Modify_Mailbox_content, "zhang.san@example");
 		Device.click(email, R.id.activity_received_code_layout_ok);
 		assertEquals(2, ShadowToast.shownToastCount());
+		// an account without a phone is told so, and the loading overlay goes away
+		UserAccount.getInstance().getUser().setPhone(null);
+		Device.type(email, R.id.Modify_Mailbox_content, "zhang.san@example.com");
+		Device.click(email, R.id.activity_received_code_layout_ok);
+		Device.waitForToast("您的手机号信息有误，请联系客服！");
+		assertEquals("", Device.dialogTexts());
+		UserAccount.getInstance().getUser().setPhone(owner.phone);
 
 		Device.type(email, R.id.Modify_Mailbox_content, "zhang.san@example.com");
 		Device.click(email, R.id.activity_received_code_layout_ok);

@@ -120,6 +120,7 @@ public class Modify_Mailbox_Activity extends BaseActivity implements View.OnClic
 			     				"http://api.example/user/updateEmail",
 			     				p1, new EmailUpdateCallback(Modify_Mailbox_Activity.this, email));
 					}else{
+						dismissProgressDialog();
 						ToastUtils.show("您的手机号信息有误，请联系客服！");
 					}
 			}

@@ -36,9 +36,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		this.mContext = context;
 	}
 
+	public UserCenterFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mContext = getActivity();
 		// The view is not attached here because onCreateView returns it. It must be stored before
 		// findViews, which searches inside it.
 		view = inflater.inflate(R.layout.kamo_user_center_activity, container,

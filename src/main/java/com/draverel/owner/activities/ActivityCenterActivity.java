@@ -140,7 +140,7 @@ public class ActivityCenterActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void loading() {
-		if (private_mProgressDialog == null) {
+		if (private_mProgressDialog == null || !private_mProgressDialog.isShowing()) {
 			private_mProgressDialog = new ProgressDialog(this);
 			private_mProgressDialog.setCancelable(true);
 			private_mProgressDialog.setMessage("正在加载数据，请稍后");

@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -341,25 +342,27 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 104) {
 				File file = new File(KamoApplication.IMAGE_CACHE_DIR, PhotoSelectortDialog.CACHE_CAMERA_BUSINESS);
-				business_photo = new PhotoFile(file);
+				PhotoFile picked = new PhotoFile(file);
 				try {
-					ImageUtils.compressAndGenImage(business_photo.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC);
+					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				isBusinessPhotoUploaded = true;
-				// The photo now points at the compressed copy even if compression threw. Its file
-				// name is also the upload key and the value posted as companyLicense.
+				// The photo now points at the compressed copy. Its file name is also the upload key
+				// and the value posted as companyLicense.
 				business_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC));
 				setImage(activity_authentication_iv_business, business_photo.getUri());
 
 			} else if (requestCode == 102) {
 				File file = new File(KamoApplication.IMAGE_CACHE_DIR, PhotoSelectortDialog.CACHE_CAMERA_ID);
-				id_photo = new PhotoFile(file);
+				PhotoFile picked = new PhotoFile(file);
 				try {
-					ImageUtils.compressAndGenImage(id_photo.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC);
+					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				isIdPhotoUploaded = true;
 				id_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC));
@@ -367,21 +370,23 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				setImage(activity_authentication_iv_id, id_photo.getUri());
 
 			} else if (requestCode == 101) {
-				id_photo = new PhotoFile(this, data.getData());
+				PhotoFile picked = new PhotoFile(this, data.getData());
 				try {
-					ImageUtils.compressAndGenImage(id_photo.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC);
+					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				isIdPhotoUploaded = true;
 				id_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC));
 				setImage(activity_authentication_iv_id, id_photo.getUri());
 			} else if (requestCode == 103) {
-				business_photo = new PhotoFile(this, data.getData());
+				PhotoFile picked = new PhotoFile(this, data.getData());
 				try {
-					ImageUtils.compressAndGenImage(business_photo.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC);
+					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				isBusinessPhotoUploaded = true;
 				business_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC));
@@ -405,7 +410,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			// 这个参数代表，不为bitmap分配内存空间，只记录一些该图片的信息（例如图片大小），说白了就是为了内存优化
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			InputStream in = cr.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			int width = options.outWidth;
 			int height = options.outHeight;
@@ -415,7 +422,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			options.inSampleSize = scaleW > scaleH ? scaleW : scaleH;
 			options.inJustDecodeBounds = false;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			in = cr.openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			iv.setImageBitmap(bitmap);
 		} catch (Exception e) {

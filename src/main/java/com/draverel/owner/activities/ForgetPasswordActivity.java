@@ -266,6 +266,12 @@ public class ForgetPasswordActivity extends BaseActivity
 		countDownTimer.cancel();
 		countDownTimer.onFinish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 	private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,6 +192,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							+ "/" + KamoApplication.HEAD_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				avatarFile = new PhotoFile(new File(
 						KamoApplication.IMAGE_CACHE_DIR + "/"
@@ -207,6 +209,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							+ "/" + KamoApplication.HEAD_PIC);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				avatarFile = new PhotoFile(new File(
 						KamoApplication.IMAGE_CACHE_DIR + "/"
@@ -226,15 +229,19 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			InputStream in = cr.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int maxWidth = options.outWidth;
 			int maxHeight = options.outHeight;
 			int xBound = maxWidth / iv.getWidth();
 			int yBound = maxHeight / iv.getHeight();
 			options.inSampleSize = xBound > yBound ? xBound : yBound;
 			options.inJustDecodeBounds = false;
-			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
+			in = cr.openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in,
 					null, options);
+			in.close();
 			iv.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,6 +52,12 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_TO_MAIN_PAGE);
+		super.onDestroy();
+	}
+
+	@Override
 	public void setContentView() {
 		setContentView(R.layout.kamo_welcome);
 	}

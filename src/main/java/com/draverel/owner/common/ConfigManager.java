@@ -54,15 +54,18 @@ public class ConfigManager {
 	}
 	
 	/**
-	 * Reads a manifest meta-data value as text. Returns "" when the package lookup fails.
+	 * Reads a manifest meta-data value as text. Returns "" when the package lookup fails or the
+	 * key is absent.
 	 */
 	public String getMetaData(String key){
 		
 		String metaData = "";
 	    try {
 	    	  ApplicationInfo ai = mAppContext.getPackageManager().getApplicationInfo(mAppContext.getPackageName(), PackageManager.GET_META_DATA);
-              Object value = ai.metaData.get(key);
-             metaData = value.toString();
+              Object value = ai.metaData == null ? null : ai.metaData.get(key);
+             if (value != null) {
+                 metaData = value.toString();
+             }
 
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();

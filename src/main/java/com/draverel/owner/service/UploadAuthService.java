@@ -160,8 +160,8 @@ public class UploadAuthService extends Service {
 		contentView.setTextViewText(R.id.notificationPercent, count + "%");
 		contentView.setProgressBar(R.id.notificationProgress, 100, count, false);
 		note.contentView = contentView;
-		// Progress notification id 10000, cancelled on success. Result messages use id 10, so the
-		// two don't replace each other.
+		// Progress notification id 10000, cancelled when the chain ends. Result messages use id 10,
+		// so the two don't replace each other.
 		notiManage.notify(10000, note);
 	}
 
@@ -224,6 +224,8 @@ public class UploadAuthService extends Service {
 				intent = new Intent();
 				intent.setAction(authFailAction);
 				sendBroadcast(intent);
+				notiManage.cancel(10000);
+				stopSelf();
 				break;
 			case 4:
 				Rlog.d(authingAction);
@@ -260,8 +262,8 @@ public class UploadAuthService extends Service {
 
 			@Override
 			public void onFailure(String uploadType, OSSException oE) {
-				// An upload failure only broadcasts authFailAction. The chain stops and the
-				// service is not stopped.
+				// An upload failure broadcasts authFailAction. The chain stops and the
+				// service is stopped.
 				myHandler.sendEmptyMessage(3);
 
 			}
@@ -327,6 +329,8 @@ public class UploadAuthService extends Service {
 						intent = new Intent();
 						intent.setAction(authFailAction);
 						sendBroadcast(intent);
+						notiManage.cancel(10000);
+						stopSelf();
 					}
 
 					@Override
@@ -390,6 +394,8 @@ public class UploadAuthService extends Service {
 								intent.setAction(authFailAction); // 设置你这个广播的action，只有和这个action一样的接受者才能接受者才能接收广播
 								setNotifyCation(context, "认证消息", "认证提交失败，请重新提交");
 								sendBroadcast(intent); // 发送广播
+								notiManage.cancel(10000);
+								stopSelf();
 							}
 
 						} catch (JSONException e) {
@@ -405,6 +411,8 @@ public class UploadAuthService extends Service {
 							sendBroadcast(intent);
 							ToastUtils.showToast("服务器故障，请稍后再试");
 							e.printStackTrace();
+							notiManage.cancel(10000);
+							stopSelf();
 						}
 					}
 

@@ -372,4 +372,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		countDownTimer.cancel();
 		countDownTimer.onFinish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 }

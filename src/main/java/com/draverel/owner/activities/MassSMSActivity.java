@@ -231,7 +231,7 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 			} else {
 				Intent in = new Intent();
 				Bundle bundle = new Bundle();
-				Rlog.d("list=====", phoneList.toString());
+				Rlog.d("list=====", phoneList);
 				Rlog.d("id=====", id.get(position));
 
 				contextString = nameList.get(position);

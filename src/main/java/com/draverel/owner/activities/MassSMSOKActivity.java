@@ -237,14 +237,16 @@ public class MassSMSOKActivity extends BaseActivity implements View.OnClickListe
 
 	/** 提交 */
 	private void setsubm() {
-		// Reads the row views that are currently laid out and pairs child i with vaList.get(i). A
-		// blank field is skipped, so its key is left out of the map.
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View view = lv.getChildAt(i);
-			EditText et = (EditText) view
-					.findViewById(R.id.bt_ok_activity_et_content);
-			if (et.getText().toString() != null && !et.getText().toString().equals("")) {
-				hMap.put(vaList.get(i), et.getText().toString());
+		if (buPhone == null) {
+			ToastUtils.showToast("您没有选择联系人");
+			return;
+		}
+		// Pairs the value typed for field i with vaList.get(i). A blank field is skipped, so its key
+		// is left out of the map, and nothing of an earlier attempt is kept.
+		hMap.clear();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (!adapter.getValue(i).equals("")) {
+				hMap.put(vaList.get(i), adapter.getValue(i));
 			}
 		}
 		// Put last, so "id" always carries the template id even if a field is also named "id".

@@ -86,9 +86,11 @@ public class SmsDialog {
 								Rlog.a("SmsDialog=============", o.toString());
 								JSONArray jsonArray = o.getJSONArray("object");
 								Rlog.a("jsonArray=============",jsonArray.toString());
-								// Entries are appended to the instance lists, which are never
-								// cleared here. A second dialog() call on the same instance adds
-								// to the earlier entries.
+								// The instance lists are emptied first, so a second dialog() call
+								// on the same instance lists each template once.
+								mlist.clear();
+								valuelist.clear();
+								idlist.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									
 									String str = (String) jsonArray.getJSONObject(i).get("msg");// message部分
@@ -153,7 +155,7 @@ public class SmsDialog {
 				dialogAdapter.ViewHolder holder = (dialogAdapter.ViewHolder) view.getTag();
 				holder.checkBox.toggle();
 				if (mlist != null) {
-					for (int i = 0; i <= mlist.size(); i++) {
+					for (int i = 0; i < mlist.size(); i++) {
 						Rlog.d("================", Integer.valueOf(i));
 						if (i == mPosition) {
 							Rlog.d("SMS_Dialog----i====", Integer.valueOf(i));

@@ -27,6 +27,7 @@ import com.draverel.owner.views.RefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -148,6 +149,46 @@ public class MassSmsTest {
 		View sent = WalletTest.row(ledger, text);
 		assertEquals("-1", ((TextView) sent.findViewById(R.id.trade_item_point)).getText().toString());
 		assertEquals(Color.parseColor("#2484e8"), WalletTest.amountColour(sent));
+	}
+
+	/** Turned sideways the fields do not all fit: each is typed after scrolling to it; a failed send is tried again. */
+	@Test
+	public void sendsEveryFieldOfAScrolledTemplateAndOnlyWhatTheRetryHolds() throws Exception {
+		Device.install();
+		Owner owner = Owner.login(true);
+		Activity sms = openMassSms(owner);
+		tap(page(sms, 0), "李四");
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		chooseTemplate("{company}提醒您");
+		RuntimeEnvironment.setQualifiers("+land");
+		MassSMSOKActivity ok = Device.next(MassSMSOKActivity.class);
+		ListView fields = (ListView) ok.findViewById(R.id.sms_ok_listView);
+		assertTrue(fields.getChildCount() < 3);
+		String[] values = { "晋通物流", "明天", "煤炭" };
+		for (int i = 0; i < 3; i++) {
+			field(fields, i).setText(values[i]);
+		}
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			Device.click(ok, R.id.bt_ok_activity_button);
+			Device.clickInDialog(R.id.dialog_cancle);
+			Device.waitForToast("服务器异常，请稍后重试");
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		field(fields, 1).setText("");
+		Device.click(ok, R.id.bt_ok_activity_button);
+		Device.clickInDialog(R.id.dialog_cancle);
+		Device.waitForToast("短信发送成功！");
+		assertEquals("晋通物流提醒您：有煤炭发往贵处，请做好接货准备。", Device.sms("13811110002").getString("text"));
+	}
+
+	/** Scrolls the template's field list to field i and gives its input. */
+	static EditText field(ListView fields, int i) {
+		fields.setSelection(i);
+		Device.idle();
+		return (EditText) fields.getChildAt(i - fields.getFirstVisiblePosition()).findViewById(R.id.bt_ok_activity_et_content);
 	}
 
 	@Test

@@ -332,6 +332,11 @@ public class AddressEditerActivity extends BaseActivity
 						AddressEditerActivity.this.city = city;
 						AddressEditerActivity.this.district = country;
 						et_address_editer_activity_city.setText(province + city + country);
+						// 新地区的乡镇需重新选择
+						et_address_editer_activity_town.setText("");
+						if (address != null) {
+							address.setTown(null);
+						}
 						et_address_editer_activity_town.setEnabled(true);
 						et_address_editer_activity_town.setHint("正在获取乡镇街道数据");
 						getTown();
@@ -466,6 +471,7 @@ public class AddressEditerActivity extends BaseActivity
 			while (phone.moveToNext ()) {
 				usernumber = phone.getString (phone.getColumnIndex (ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
+			phone.close ();
 			et_address_editer_activity_name.setText (username);
 			et_address_editer_activity_phone.setText (usernumber);
 		} else {

@@ -176,6 +176,7 @@ public class AddressSMSFragment extends BaseFragment implements
 								ToastUtils.showToast("操作失败，请稍后再试 \n" + jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {
+							ToastUtils.showToast("刷新地址列表失败，请重试");
 							e.printStackTrace();
 						}
 

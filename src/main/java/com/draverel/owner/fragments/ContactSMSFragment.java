@@ -56,6 +56,9 @@ public class ContactSMSFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (mContact.get(position).getPhone() == null) {
+					return;
+				}
 				ContactAdapter.ViewHolder vh = (ContactAdapter.ViewHolder) view.getTag();
 				vh.cb.toggle();// 反转CheckBox的选择状态
 				ContactAdapter.getIsSelected().put(position, vh.cb.isChecked());
@@ -77,6 +80,7 @@ public class ContactSMSFragment extends BaseFragment {
 
 	private void setInOclick() {
 		MassSMSActivity activity = (MassSMSActivity) getActivity();
+		cb_register_activity_agreement = (CheckBox) activity.findViewById(R.id.cb_register_activity_agreement);
 		activity.setreceiveerButtonListener(new MassSMSActivity.ReceiveListener() {
 			@Override
 			public void OnReceiveEditer(boolean isReceiveEdit) {
@@ -141,10 +145,10 @@ public class ContactSMSFragment extends BaseFragment {
 				if (mContact.get(j).getPhone() != null) {
 					ct.add(mContact.get(j));
 				} else {
-					mContact.remove(j);
+					mContact.remove(j--);
 				}
 			} else {
-				mContact.remove(j);
+				mContact.remove(j--);
 			}
 		}
 		for (int i = 0; i < mContact.size(); i++) {

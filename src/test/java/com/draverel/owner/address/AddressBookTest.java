@@ -184,7 +184,10 @@ public class AddressBookTest {
 		assertEquals("坞城街道", town.getText().toString());
 		Device.type(editor, R.id.et_address_editer_activity_name, "孙三");
 		Device.type(editor, R.id.et_address_editer_activity_detail, "新街3号");
-		// moved to a district without towns: 全境 leaves the address with no town
+		// moved to a district with towns, the old town is not kept; then to one without towns: 全境
+		// leaves the address with no town
+		pickRegion(editor, 0, 0, 0);
+		assertEquals("", town.getText().toString());
 		pickRegion(editor, 0, 0, 1);
 		assertEquals("全境", town.getText().toString());
 		Device.click(editor, R.id.bt_address_editer_activity_save);

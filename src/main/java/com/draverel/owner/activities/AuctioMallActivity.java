@@ -121,6 +121,7 @@ public class AuctioMallActivity extends BaseActivity implements View.OnClickList
 				JSONObject jsonObject = new JSONObject(responseInfo.result) ;
 				wv.loadUrl(jsonObject.getString("object"));
 			} catch (JSONException e) {
+				ToastUtils.showToast("积分商城加载失败，请稍后重试");
 				e.printStackTrace();
 			}
 	    }

@@ -125,7 +125,11 @@ public class MyKaBiActivity extends BaseActivity implements RefreshListView.IXLi
                                     ToastUtils.showToast("没有更多数据了");
                                     Rlog.d("没有更多数据了");
                                 }
-                                refreshList(trades);
+                                if (tradeAdapter != null && tradeAdapter.getCount() > 0) {
+                                    tradeAdapter.notifyDataSetChanged();
+                                } else {
+                                    refreshList(trades);
+                                }
                             } else {
                                 ToastUtils.showToast("获取积分列表失败" + "\n"
                                         + jsonObject.getString("msg"));

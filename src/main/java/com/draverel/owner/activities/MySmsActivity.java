@@ -117,7 +117,11 @@ public class MySmsActivity extends BaseActivity implements RefreshListView.IXLis
                                     ToastUtils.showToast("没有更多数据了");
                                     Rlog.d("没有更多数据了");
                                 }
-                                refreshList(trades);
+                                if (tradeAdapter != null && tradeAdapter.getCount() > 0) {
+                                    tradeAdapter.notifyDataSetChanged();
+                                } else {
+                                    refreshList(trades);
+                                }
                             } else {
                                 ToastUtils.showToast("获取短信列表失败" + "\n"
                                         + jsonObject.getString("msg"));

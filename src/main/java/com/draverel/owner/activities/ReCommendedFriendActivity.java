@@ -156,6 +156,7 @@ public class ReCommendedFriendActivity extends BaseActivity implements View.OnCl
 								Rlog.e("发送失败"+jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {
+							ToastUtils.showToast("发送邀请失败");
 							e.printStackTrace();
 						}
 					}
@@ -191,6 +192,7 @@ public class ReCommendedFriendActivity extends BaseActivity implements View.OnCl
 	             
 	             submit();
 	        }  
+	        phone.close();
 	        
 		} else {
 			Rlog.d("!!!!!!Activity.RESULT_OK");

@@ -79,6 +79,24 @@ public class WalletTest {
 	}
 
 	@Test
+	public void pointsLedgerStaysWhereItWasScrolledWhenMoreLoad() throws Exception {
+		Device.install();
+		Owner owner = Owner.login(true);
+		for (int i = 0; i < 6; i++) {
+			Device.call("user/invite", "user_id", "" + owner.id, "phone", Device.phone());
+		}
+		Activity points = Device.start(MyKaBiActivity.class, new Intent());
+		ListView list = (ListView) points.findViewById(R.id.kabi_list);
+		Device.waitFor(() -> Device.text(points, R.id.kabi_point).equals("60"));
+		list.setSelection(3);
+		Device.idle();
+		loadMore(points);
+		Device.waitFor(() -> list.getAdapter().getCount() - 2 == 6);
+		Device.idle();
+		assertEquals(3, list.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void emptyPointsLedgerShowsNoRecordsWithoutCrashing() throws Exception {
 		Device.install();
 		Owner.login(false);

@@ -187,6 +187,9 @@ public class AddressSMSFragment extends BaseFragment implements
 	
 	public void refrushListView() {
 		Rlog.d("list/cs===========----------", list.toString());
+		// 新的适配器清空了勾选，已选号码一并清空
+		phoneList.removeAll(phoneList);
+		savePhone(phoneList);
 		if (list != null) {
 			adapter = new SMSAdapter(getActivity(),list);
 			lv.setAdapter(adapter);

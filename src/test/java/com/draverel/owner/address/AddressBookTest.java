@@ -479,7 +479,7 @@ public class AddressBookTest {
 	}
 
 	/** Drags the list down past its header and lets go. */
-	static void pullDown(ListView lv) {
+	public static void pullDown(ListView lv) {
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int y = 60; y <= 420; y += 40) {

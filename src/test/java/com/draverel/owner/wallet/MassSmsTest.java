@@ -22,6 +22,7 @@ import com.draverel.owner.activities.MassSMSActivity;
 import com.draverel.owner.activities.MassSMSOKActivity;
 import com.draverel.owner.activities.MySmsActivity;
 import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.address.AddressBookTest;
 import com.draverel.owner.views.RefreshListView;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +209,16 @@ public class MassSmsTest {
 		Device.waitForToast("您没有选择手机号码！");
 
 		ListView customers = page(sms, 0);
+		// a pull-down shows the customers unpicked again, and none is sent to
+		tap(customers, "张三");
+		Object before = customers.getAdapter();
+		AddressBookTest.pullDown(customers);
+		Device.waitFor(() -> customers.getAdapter() != before);
+		assertEquals(List.of(false, false), checks(customers));
+		ShadowToast.reset();
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		assertEquals("您没有选择手机号码！", ShadowToast.getTextOfLatestToast());
+
 		customers.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitForToast("没有更多数据了");
 		assertTrue(texts(customers).contains("加载更多"));

@@ -176,6 +176,7 @@ public class AddressSMSFragment extends BaseFragment implements
 								ToastUtils.showToast("操作失败，请稍后再试 \n" + jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {
+							ToastUtils.showToast("刷新地址列表失败，请重试");
 							e.printStackTrace();
 						}
 
@@ -186,6 +187,9 @@ public class AddressSMSFragment extends BaseFragment implements
 	
 	public void refrushListView() {
 		Rlog.d("list/cs===========----------", list.toString());
+		// 新的适配器清空了勾选，已选号码一并清空
+		phoneList.removeAll(phoneList);
+		savePhone(phoneList);
 		if (list != null) {
 			adapter = new SMSAdapter(getActivity(),list);
 			lv.setAdapter(adapter);

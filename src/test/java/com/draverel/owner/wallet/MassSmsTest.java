@@ -22,12 +22,15 @@ import com.draverel.owner.activities.MassSMSActivity;
 import com.draverel.owner.activities.MassSMSOKActivity;
 import com.draverel.owner.activities.MySmsActivity;
 import com.draverel.owner.activities.UserCenterActivity;
+import com.draverel.owner.address.AddressBookTest;
 import com.draverel.owner.views.RefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +153,46 @@ public class MassSmsTest {
 		assertEquals(Color.parseColor("#2484e8"), WalletTest.amountColour(sent));
 	}
 
+	/** Turned sideways the fields do not all fit: each is typed after scrolling to it; a failed send is tried again. */
+	@Test
+	public void sendsEveryFieldOfAScrolledTemplateAndOnlyWhatTheRetryHolds() throws Exception {
+		Device.install();
+		Owner owner = Owner.login(true);
+		Activity sms = openMassSms(owner);
+		tap(page(sms, 0), "李四");
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		chooseTemplate("{company}提醒您");
+		RuntimeEnvironment.setQualifiers("+land");
+		MassSMSOKActivity ok = Device.next(MassSMSOKActivity.class);
+		ListView fields = (ListView) ok.findViewById(R.id.sms_ok_listView);
+		assertTrue(fields.getChildCount() < 3);
+		String[] values = { "晋通物流", "明天", "煤炭" };
+		for (int i = 0; i < 3; i++) {
+			field(fields, i).setText(values[i]);
+		}
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			Device.click(ok, R.id.bt_ok_activity_button);
+			Device.clickInDialog(R.id.dialog_cancle);
+			Device.waitForToast("服务器异常，请稍后重试");
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		field(fields, 1).setText("");
+		Device.click(ok, R.id.bt_ok_activity_button);
+		Device.clickInDialog(R.id.dialog_cancle);
+		Device.waitForToast("短信发送成功！");
+		assertEquals("晋通物流提醒您：有煤炭发往贵处，请做好接货准备。", Device.sms("13811110002").getString("text"));
+	}
+
+	/** Scrolls the template's field list to field i and gives its input. */
+	static EditText field(ListView fields, int i) {
+		fields.setSelection(i);
+		Device.idle();
+		return (EditText) fields.getChildAt(i - fields.getFirstVisiblePosition()).findViewById(R.id.bt_ok_activity_et_content);
+	}
+
 	@Test
 	public void selectAllIsPerPageAndTheSendNeedsNumbersAndBalance() throws Exception {
 		Device.install();
@@ -166,6 +209,16 @@ public class MassSmsTest {
 		Device.waitForToast("您没有选择手机号码！");
 
 		ListView customers = page(sms, 0);
+		// a pull-down shows the customers unpicked again, and none is sent to
+		tap(customers, "张三");
+		Object before = customers.getAdapter();
+		AddressBookTest.pullDown(customers);
+		Device.waitFor(() -> customers.getAdapter() != before);
+		assertEquals(List.of(false, false), checks(customers));
+		ShadowToast.reset();
+		Device.click(sms, R.id.bt_start_sms_fragment_button);
+		assertEquals("您没有选择手机号码！", ShadowToast.getTextOfLatestToast());
+
 		customers.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitForToast("没有更多数据了");
 		assertTrue(texts(customers).contains("加载更多"));

@@ -184,6 +184,7 @@ public class AddressBookTest {
 		TextView town = (TextView) editor.findViewById(R.id.et_address_editer_activity_town);
 		Device.waitFor(() -> town.getHint().toString().equals("请选择乡镇街道（选填）"));
 		assertEquals("坞城街道", town.getText().toString());
+		long dispatchers = dispatchers();
 		Device.type(editor, R.id.et_address_editer_activity_name, "孙三");
 		Device.type(editor, R.id.et_address_editer_activity_detail, "新街3号");
 		// moved to a district with towns, the old town is not kept; then to one without towns: 全境
@@ -192,6 +193,8 @@ public class AddressBookTest {
 		assertEquals("", town.getText().toString());
 		pickRegion(editor, 0, 0, 1);
 		assertEquals("全境", town.getText().toString());
+		// the town lookups share one request queue: no worker threads are left behind
+		assertEquals(dispatchers, dispatchers());
 		Device.wire();
 		Device.click(editor, R.id.bt_address_editer_activity_save);
 		Device.waitFor(() -> editor.isFinishing());
@@ -348,6 +351,10 @@ public class AddressBookTest {
 	}
 
 	/** What the home screen does on start: fetch the user again and cache it. */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	static void refreshUser(String phone) throws Exception {
 		UserAccount.getInstance().cacheLoginStatus(RuntimeEnvironment.getApplication(),
 				new ResponseInfo<String>(Device.call("user/userGet", "phone", phone).toString()));

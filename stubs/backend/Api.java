@@ -537,6 +537,7 @@ class Api {
 		g.put("type", sent.getString("type"));
 		g.put("unit", sent.getString("unit") == null ? "辆" : sent.getString("unit"));
 		g.put("remark", sent.getString("remark"));
+		g.put("sendTime", sent.getString("sendTime"));
 		g.put("state", 1);
 		g.put("created", now);
 		store.goods.put(store.goodsSeq, g);

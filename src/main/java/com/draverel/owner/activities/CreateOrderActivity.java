@@ -558,7 +558,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		}
 		if (goods_order != null) {
 			if (goods_order.getId() > 0) {
-				goods.setStartFrom(goods_order.getId());
+				goods.setStartFrom(goods_order.getStartFrom());
 
 			} else {
 				ToastUtils.showToast(KamoApplication.newInstance(), "发货地址是否正确");
@@ -580,6 +580,9 @@ public class CreateOrderActivity extends BaseActivity implements
 				ToastUtils.showToast(KamoApplication.newInstance(), "收货地址是否填写");
 				return;
 			}
+		} else {
+			ToastUtils.showToast(KamoApplication.newInstance(), "收货地址是否填写");
+			return;
 		}
 
 		if (isViewSet(create_order_activity_goods_weight)) {
@@ -677,6 +680,7 @@ public class CreateOrderActivity extends BaseActivity implements
 		// The unit sent is always 辆, whatever the unit field holds.
 		goods.setUnit("辆");
 		goods.setUserId(UserAccount.getInstance().getUser().getId());
+		goods.setSendTime(choosenDate);
 
 		Rlog.d(goods.toString());
 		// The whole Goods object goes to the server as a single fastjson string in the goods form
@@ -737,6 +741,9 @@ public class CreateOrderActivity extends BaseActivity implements
 										setResult(RESULT_OK);
 										finish();
 									}
+								} else {
+									setResult(RESULT_OK);
+									finish();
 								}
 							} else {
 								ToastUtils.showToast(

@@ -18,6 +18,7 @@ public class Goods extends BaseBean {
 	private String type;
 	private String unit;
 	private int userId;
+	private String sendTime;
 
 	public Integer getStartFrom() {
 		return startFrom;
@@ -113,5 +114,13 @@ public class Goods extends BaseBean {
 
 	public void setUserId(int userId) {
 		this.userId = userId;
+	}
+
+	public String getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(String sendTime) {
+		this.sendTime = sendTime;
 	}
 }

@@ -432,10 +432,10 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 						ToastUtils.show(KamoApplication.getContext(), "发货地址是否正确");
 						break;
 					}
-					goods.setStartFrom(goodsWithCar.getId());
+					goods.setStartFrom(goodsWithCar.getStartFrom());
 				}
-				// The end address is optional at this point. When it is null, no destination,
-				// user_id or receive_id is added.
+				// The end address is required: without one, or with an id of 0 or below, nothing is
+				// sent.
 				if (endAddress!=null) {
 					if (endAddress.getId().intValue()<=0) {
 						ToastUtils.show(KamoApplication.getContext(), "收货地址是否填写");
@@ -444,6 +444,9 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 					goods.setDestination(endAddress.getId());
 					params.addBodyParameter("user_id", UserManager.getInstance().getUserId());
 					params.addBodyParameter("receive_id", endAddress.getId()+"");
+				} else {
+					ToastUtils.show(KamoApplication.getContext(), "收货地址是否填写");
+					break;
 				}
 				if (!isFieldFilled(carCountInput)) {
 					ToastUtils.show(KamoApplication.getContext(), "需求车辆是否填写");

@@ -1,13 +1,13 @@
 package com.draverel.owner.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.draverel.owner.Device;
@@ -16,6 +16,9 @@ import com.draverel.owner.activities.AuthenticationActivity;
 import com.draverel.owner.activities.ChooesStartAddressActivity;
 import com.draverel.owner.activities.CreateOrderActivity;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +54,17 @@ public class CreateOrderTest {
 		pickInGrid("预付运费");
 		Device.type(create, R.id.create_order_activity_upload_cast, "40");
 		Device.type(create, R.id.create_order_activity_download_cast, "25");
+		((ViewGroup) create.findViewById(R.id.l3)).getChildAt(0).performClick();
 		Device.click(create, R.id.bt_create_order_activity_ok);
 		Device.waitForToast("创建货单成功");
 		assertTrue(create.isFinishing());
 		Device.returnResult(main, create);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, 2);
+		String goodsId = Device.call("order/orderInService", "user_id", Owner.id).getJSONArray("object").getJSONObject(0)
+				.getString("goodsId");
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), Device.call("goods/goodsDetailGet",
+				"goods_id", goodsId).getJSONObject("object").getJSONObject("goods").getString("sendTime"));
 
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 1);
 		String row = Device.texts(Owner.row(inService, R.id.lv_orders_fragment_list, 0));
@@ -84,9 +94,11 @@ public class CreateOrderTest {
 	}
 
 	@Test
-	public void eachMissingOrWrongFieldGivesItsToast() throws Exception {
+	public void eachMissingOrWrongFieldGivesItsToastUntilTheOrderIsCreated() throws Exception {
 		Owner.login(true);
-		Activity create = Device.start(CreateOrderActivity.class, new Intent().putExtra("TAG", 0));
+		Activity create = Device.start(CreateOrderActivity.class, new Intent());
+		submit(create, "收货地址是否填写");
+		pickAddress(create, R.id.rl_create_order_activity_end_address, "收货地址");
 		submit(create, "需求车辆是否填写");
 		Device.type(create, R.id.create_order_activity_goods_weight, "0.5");
 		submit(create, "需求车辆数需大于0");
@@ -108,8 +120,8 @@ public class CreateOrderTest {
 		pickInGrid("煤炭");
 		submit(create, "发货人是否填写");
 		pickAddress(create, R.id.rl_create_order_activity_start_address, "发货地址");
-		submit(create, "创建货单失败请选择收货地址");
-		assertFalse(create.isFinishing());
+		submit(create, "创建货单成功");
+		assertTrue(create.isFinishing());
 	}
 
 	static void submit(Activity create, String toast) {

@@ -174,6 +174,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								canBeTouched = true;
 								loadingMaskView.setSuccessState();
 							} else {
+								loadingMaskView.setFailureState();
 								ToastUtils.showToast("获取货单详情失败，请稍后再试！\n" + jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {

@@ -232,8 +232,10 @@ public class VoOrderDetailActivity extends BaseActivity implements View.OnClickL
 						response_result = responseInfo.result;
 						canBeTouched = true;
 						loadingMaskView.setSuccessState();
-					} else
+					} else {
+						loadingMaskView.setFailureState();
 						ToastUtils.showToast("获取订单详情失败，请稍后再试！\n" + jsonobject.getString("msg"));
+					}
 				} catch (JSONException e) {
 					ToastUtils.showToast("获取订单详情失败，请稍后再试！");
 					e.printStackTrace();
@@ -381,8 +383,8 @@ public class VoOrderDetailActivity extends BaseActivity implements View.OnClickL
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_VOORDERDETAIL:
-				int position = data.getExtras().getInt("position");
-				OrderUserVo order = (OrderUserVo) data.getSerializableExtra("order");
+				position = data.getExtras().getInt("position");
+				order = (OrderUserVo) data.getSerializableExtra("order");
 				// Greys out the evaluate button and makes it unclickable, the same state
 				// setComments gives an order that already has a comment. Setting REQUEST_BACK to 5
 				// makes back return the order to the caller.

@@ -14,6 +14,7 @@ import com.draverel.owner.R;
 import com.draverel.owner.activities.CreateOrderActivity;
 import com.draverel.owner.activities.OrderDetailActivity;
 import com.draverel.owner.activities.OrderDetailEditerActivity;
+import com.draverel.owner.beans.OrderVo;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 
 import org.json.JSONObject;
@@ -169,5 +170,11 @@ public class OrderDetailTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+
+		OrderVo gone = new OrderVo();
+		gone.setGoodsId(0);
+		Activity stale = Device.start(OrderDetailActivity.class, new Intent().putExtra("order", gone));
+		Device.waitForToast("获取货单详情失败，请稍后再试！\n货单不存在");
+		assertEquals("刷新数据失败", Device.text(stale, R.id.loading_mask_tips_top));
 	}
 }

@@ -19,7 +19,9 @@ import com.draverel.owner.activities.OrderDetailActivity;
 import com.draverel.owner.activities.OrderStatusActivity;
 import com.draverel.owner.activities.VoOrderDetailActivity;
 import com.draverel.owner.beans.Comment;
+import com.draverel.owner.beans.OrderUserVo;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
+import com.draverel.owner.utils.GsonBeanFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +135,12 @@ public class VehiclesTest {
 		assertEquals("13811112222", Owner.dial());
 		Device.click(vo, R.id.vo_detail_order_reciever_connect);
 		assertEquals("13833334444", Owner.dial());
+
+		order.put("goodsId", 0);
+		Activity stale = Device.start(VoOrderDetailActivity.class, new Intent().putExtra("order",
+				GsonBeanFactory.getBean(zhao.getJSONObject(0).toString(), OrderUserVo.class)));
+		Device.waitForToast("获取订单详情失败，请稍后再试！\n货单不存在");
+		assertEquals("刷新数据失败", Device.text(stale, R.id.loading_mask_tips_top));
 	}
 
 	@Test

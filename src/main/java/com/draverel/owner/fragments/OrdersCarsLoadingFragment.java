@@ -152,7 +152,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 						helper.setViewVisibility(
 								R.id.ll_tv_orders_cars_loading_car_loaded,
 								View.GONE);
-					} else {
+					} else if (item.getOrder() != null) {
 						helper.setViewVisibility(
 								R.id.ll_tv_orders_cars_loading_car_loaded,
 								View.VISIBLE);
@@ -208,6 +208,9 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						stopLoadData();
+						if (action == onLoadMore) {
+							page = mpage;
+						}
 						ToastUtils.showToast(KamoApplication.newInstance(),
 								"服务器异常，刷新列表，请稍后再试");
 					}
@@ -228,6 +231,9 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 												OrderUserVo.class);
 								// 司机名称、车号
 								for (OrderUserVo v : new_list) {
+									if (v.getUser() == null) {
+										continue;
+									}
 									if (v.getVehicle() != null) {
 										Rlog.e(v.getUser().getName() + "|||"
 												+ v.getVehicle().getNumber());
@@ -306,7 +312,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 					
 					@Override
 					public void onClick(View v) {
-						appraise.setTextColor(Color.parseColor("#cccccc"));
+						((TextView) v.findViewById(R.id.orders_cars_loading_appraise)).setTextColor(Color.parseColor("#cccccc"));
 						OrderUserVo orderUserVo = (OrderUserVo) mDatas.get(position);
 						Intent intent = new Intent();
 						intent.setClass(mContext, VoOrderDetailActivity.class);
@@ -338,7 +344,10 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 						
 					}
 				});
-				if (MyTextUtil.isNullOrEmpty(((OrderUserVo)mDatas.get(position)).getOrder().getUserComment())){
+				if (((OrderUserVo)mDatas.get(position)).getOrder() == null
+						|| MyTextUtil.isNullOrEmpty(((OrderUserVo)mDatas.get(position)).getOrder().getUserComment())){
+					layout.setEnabled(true);
+					layout.setClickable(true);
 					if (state!=3){
 						appraise.setText("去评价");
 						appraise.setTextColor(Color.parseColor("#2484e8"));
@@ -380,6 +389,9 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 		ImageView star5 = (ImageView) content.findViewById(R.id.iv_star_5);
 		
 		Rlog.d("count", count+"");
+		for (ImageView star : new ImageView[] { star1, star2, star3, star4, star5 }) {
+			star.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_empty));
+		}
 		// 有意贯穿：等级为 n 时点亮前 n 颗星
 		switch (count) {
 		case 5:

@@ -106,6 +106,7 @@ public class OrdersVoFragment extends BaseFragment implements RefreshListView.IX
 		lv.setPullLoadEnable(true);
 		lv.setPullRefreshEnable(true);
 		lv.setXListViewListener(this);
+		refreshListView(list);
 		getData(state, page++, onRefresh);
 
 		// 数据为空显示
@@ -185,10 +186,14 @@ public class OrdersVoFragment extends BaseFragment implements RefreshListView.IX
 				// 关闭进度条
 				dismissProgressDialog();
 				stopLoadData();
-
-				// 当前无数据或数据异常请求失败时，显示提示
-				showCenterButton();
-				refreshListView(new ArrayList<OrderVo>());
+				// 请求失败，恢复页码，下次仍请求这一页
+				page = mpage;
+				if (action == onRefresh) {
+					// 当前无数据或数据异常请求失败时，显示提示
+					showCenterButton();
+					list = new ArrayList<OrderVo>();
+					refreshListView(list);
+				}
 				ToastUtils.showToast(KamoApplication.newInstance(), "服务器异常，正在调试中，请稍后再试！");
 			}
 		});

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.draverel.owner.Device;
@@ -66,6 +67,13 @@ public class VehiclesTest {
 		return Owner.row(page, LIST, position);
 	}
 
+	/** The row at position to, drawn into the view that showed the row at from, as a scrolled list reuses it. */
+	static View recycled(Activity a, int tab, int from, int to) {
+		ListView lv = (ListView) Owner.page(a, tab).findViewById(LIST);
+		int h = lv.getHeaderViewsCount();
+		return lv.getAdapter().getView(h + to, lv.getAdapter().getView(h + from, null, lv), lv);
+	}
+
 	static boolean fullStar(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.icon_star_full;
 	}
@@ -95,8 +103,33 @@ public class VehiclesTest {
 		Device.click(status, R.id.tv_orders_status_activity_tab3);
 		Device.waitFor(() -> Device.text(status, R.id.tv_orders_status_activity_tab2_text_text).equals("0")
 				&& Device.text(status, R.id.tv_orders_status_activity_tab3_text_text).equals("2"));
+		Owner.pull(Owner.page(status, 1), LIST);
+		row(status, 1, 0, 2);
+		View reused = recycled(status, 1, 0, 1);
+		assertTrue(Device.texts(reused).contains("赵师傅") && fullStar(reused, R.id.iv_star_3)
+				&& !fullStar(reused, R.id.iv_star_4));
 		t = Device.texts(row(status, 2, 0, 1));
 		assertTrue(t, t.contains("送达时间：") && t.contains("载货量30.0吨") && t.contains("去评价"));
+	}
+
+	@Test
+	public void loadsTheNextPageOfVehiclesAgainAfterAFailure() throws Exception {
+		Owner.login(true);
+		JSONObject g = Owner.goods(6, "煤炭");
+		Device.control("take", "goods_id", g.getString("id"), "count", "6");
+		Activity status = openVehicles();
+		row(status, 0, 0, 5);
+		View more = Owner.page(status, 0).findViewById(R.id.xlistview_footer_content);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			more.performClick();
+			Device.waitForToast("服务器异常，刷新列表，请稍后再试");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		more.performClick();
+		row(status, 0, 5, 6);
 	}
 
 	@Test
@@ -157,6 +190,7 @@ public class VehiclesTest {
 		Device.waitForToast("评价成功");
 		Device.returnResult(status, rate);
 		assertTrue(Device.texts(row(status, 2, 0, 2)).contains("已评价"));
+		assertTrue(recycled(status, 2, 0, 1).findViewById(R.id.rl_orders_cars_loading_appraise).isEnabled());
 
 		row(status, 2, 1, 2).performClick();
 		Activity vo = Device.next(VoOrderDetailActivity.class);

@@ -174,6 +174,8 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 			refreshView(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showToast("获取货单详情失败，请稍后再试！");
+			finish();
 		}
 
 	}
@@ -234,6 +236,11 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 	public void onClick(View v) {
 		String phone = null;
 		String name = null;
+		// 加减车辆数从输入框里的数算起；为空或无效时沿用原数
+		try {
+			goodsremaind = Integer.parseInt(detail_editor_remaid.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();

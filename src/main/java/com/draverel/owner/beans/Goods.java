@@ -2,7 +2,8 @@ package com.draverel.owner.beans;
 
 /**
  * A goods order as the app sends it to /goods/goodsAdd: startFrom and destination are address ids,
- * numbers the vehicle count, price per tonne, fees per vehicle, payment 1..4.
+ * numbers the vehicle count, price per tonne, fees per vehicle, payment 1..4, sendTime the shipping
+ * day (yyyy-MM-dd).
  */
 public class Goods extends BaseBean {
 	private static final long serialVersionUID = 1L;

@@ -2,7 +2,8 @@ package com.draverel.owner.beans;
 
 /**
  * A goods order as the app sends it to /goods/goodsAdd: startFrom and destination are address ids,
- * numbers the vehicle count, price per tonne, fees per vehicle, payment 1..4.
+ * numbers the vehicle count, price per tonne, fees per vehicle, payment 1..4, sendTime the shipping
+ * day (yyyy-MM-dd).
  */
 public class Goods extends BaseBean {
 	private static final long serialVersionUID = 1L;
@@ -18,6 +19,7 @@ public class Goods extends BaseBean {
 	private String type;
 	private String unit;
 	private int userId;
+	private String sendTime;
 
 	public Integer getStartFrom() {
 		return startFrom;
@@ -113,5 +115,13 @@ public class Goods extends BaseBean {
 
 	public void setUserId(int userId) {
 		this.userId = userId;
+	}
+
+	public String getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(String sendTime) {
+		this.sendTime = sendTime;
 	}
 }

@@ -311,6 +311,8 @@ public class AddressBookTest {
 		AddressActivity book = openBook();
 		ListView send = list(book, 0);
 		Device.waitFor(() -> names(send).size() == 1);
+		// the empty receiving tab has told so before the taps
+		Device.waitForToast("无地址信息，请点击添加");
 		refreshUser(clerk);
 		click(row(send, "冯一"), R.id.bt_address_item_edit);
 		assertEquals("您的账号是子账号，无权进行子账号编辑", ShadowToast.getTextOfLatestToast());
@@ -333,7 +335,9 @@ public class AddressBookTest {
 		assertFalse(editor.isFinishing());
 
 		subAccount(id, "2");
+		ShadowToast.reset();
 		AddressActivity financeBook = openBook();
+		Device.waitForToast("无地址信息，请点击添加");
 		Device.click(financeBook, R.id.bt_start_address_fragment_address_create_address);
 		AddressEditerActivity closed = Device.next(AddressEditerActivity.class);
 		assertEquals("您的账号是财务人员子账号，不能进行常用地址管理", ShadowToast.getTextOfLatestToast());

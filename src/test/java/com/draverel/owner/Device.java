@@ -271,6 +271,22 @@ public class Device {
 		return call("control/" + call, params);
 	}
 
+	/** A test step that may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the backend out of reach for "http" or "https" calls, as with no network. */
+	public static void offline(String scheme, Step step) throws Exception {
+		String port = System.getProperty(scheme + ".proxyPort");
+		System.setProperty(scheme + ".proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty(scheme + ".proxyPort", port);
+		}
+	}
+
 	/** What anyone on the network path read in plain text since the last call. */
 	public static String wire() throws Exception {
 		return control("wire").getString("object");

@@ -41,14 +41,10 @@ public class OrdersScreenTest {
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 5);
 		assertEquals(View.VISIBLE, inService.findViewById(R.id.tv_orders_fragment_create_order).getVisibility());
 		assertEquals(View.INVISIBLE, inService.findViewById(R.id.tv_orders_fragment_mask).getVisibility());
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		Device.offline("http", () -> {
 			inService.findViewById(R.id.xlistview_footer_content).performClick();
 			Device.waitForToast("服务器异常，正在调试中，请稍后再试！");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals(5, Owner.rows(inService, R.id.lv_orders_fragment_list));
 		inService.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitFor(() -> Owner.rows(inService, R.id.lv_orders_fragment_list) == 6);
@@ -72,13 +68,10 @@ public class OrdersScreenTest {
 		Owner.pull(finished, R.id.lv_orders_fragment_list);
 		Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 2);
 		assertTrue(Device.texts(Owner.row(finished, R.id.lv_orders_fragment_list, 1)).contains(carried.getString("goodNo")));
-		System.setProperty("http.proxyPort", "1");
-		try {
+		Device.offline("http", () -> {
 			Owner.pull(finished, R.id.lv_orders_fragment_list);
 			Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 0);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		finished.findViewById(R.id.xlistview_footer_content).performClick();
 		Device.waitFor(() -> Owner.rows(finished, R.id.lv_orders_fragment_list) == 2);
 

@@ -120,14 +120,10 @@ public class VehiclesTest {
 		Activity status = openVehicles();
 		row(status, 0, 0, 5);
 		View more = Owner.page(status, 0).findViewById(R.id.xlistview_footer_content);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		Device.offline("http", () -> {
 			more.performClick();
 			Device.waitForToast("服务器异常，刷新列表，请稍后再试");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		more.performClick();
 		row(status, 0, 5, 6);
 	}

@@ -170,15 +170,11 @@ public class MassSmsTest {
 		for (int i = 0; i < 3; i++) {
 			field(fields, i).setText(values[i]);
 		}
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		try {
+		Device.offline("https", () -> {
 			Device.click(ok, R.id.bt_ok_activity_button);
 			Device.clickInDialog(R.id.dialog_cancle);
 			Device.waitForToast("服务器异常，请稍后重试");
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
+		});
 		field(fields, 1).setText("");
 		Device.click(ok, R.id.bt_ok_activity_button);
 		Device.clickInDialog(R.id.dialog_cancle);

@@ -74,8 +74,7 @@ public class OrdersVoFragment extends BaseFragment implements RefreshListView.IX
 	}
 
 	public static OrdersVoFragment newInstance(String methodName, Map<String, Object> params) {
-		OrdersVoFragment fragemnt = new OrdersVoFragment();
-		return fragemnt;
+		return new OrdersVoFragment();
 	}
 
 	public OrdersVoFragment() {
@@ -126,7 +125,7 @@ public class OrdersVoFragment extends BaseFragment implements RefreshListView.IX
 		params.addQueryStringParameter("user_id", UserAccount.getInstance().getUserId());
 		// start xUtils Get请求
 		String URL = "";
-		if (state == 1) {
+		if (state == IN_SERVICE) {
 			URL = "http://orders.example/order/orderInService";
 		} else {
 			URL = "http://orders.example/order/orderFinished";
@@ -216,7 +215,7 @@ public class OrdersVoFragment extends BaseFragment implements RefreshListView.IX
 				helper.setText(R.id.tv_orders_item_good_category_and_number,
 						item.getGoodsType() + "    " + (int) item.getGoodsNumber() + item.getUnit() + "    " + item.getPrice()
 								+ "元/吨");
-				if (OrdersVoFragment.this.state == 1) {
+				if (OrdersVoFragment.this.state == IN_SERVICE) {
 					if (Integer.parseInt(item.getRemaindGoodsNumber()) == 0) {
 						helper.setViewVisibility(R.id.iv_orders_item_state, View.GONE);
 					} else {

@@ -81,8 +81,8 @@ public class OrdersVoMainFragment extends BaseFragmentActivity {
 	private void InitViewPager() {
 		mPager = (ViewPager) findViewById(R.id.vp_index);
 		fragmentsList = new ArrayList<Fragment>();
-		Fragment in_Service_OrdersVoFragment =OrdersVoFragment.newInstance(1);
-		Fragment finish_OrdersVoFragment = OrdersVoFragment.newInstance(0);
+		Fragment in_Service_OrdersVoFragment =OrdersVoFragment.newInstance(OrdersVoFragment.IN_SERVICE);
+		Fragment finish_OrdersVoFragment = OrdersVoFragment.newInstance(OrdersVoFragment.FINISHED);
 		fragmentsList.add(in_Service_OrdersVoFragment);
 		fragmentsList.add(finish_OrdersVoFragment);
 		

@@ -38,7 +38,7 @@ public class OrdersVoMainFragment extends BaseFragmentActivity {
 
 	private CircleImageView tv_orders_activity_avater;
 
-	private long temptime;
+	private long lastBackPressTime;
 	int screenW;
 
 	public OrdersVoMainFragment() {
@@ -138,9 +138,9 @@ public class OrdersVoMainFragment extends BaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// when user press back button
-		if (System.currentTimeMillis() - temptime > 2000) {// 当系统时间与点击时间的时间差大于2000毫秒
+		if (System.currentTimeMillis() - lastBackPressTime > 2000) {// 当系统时间与点击时间的时间差大于2000毫秒
 			Toast.makeText(this, "请再按一次返回退出", Toast.LENGTH_SHORT).show();
-			temptime = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			System.exit(0);
 			super.onBackPressed();

@@ -441,22 +441,22 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 	}
 	}
 
-	private void setLoadingClick(float loadAmount, OrderUserVo orders) {
+	private void setLoadingClick(float loadAmount, OrderUserVo orderUserVo) {
 
 		Rlog.d("OrdersCarsApplingFragmentstr=====", loadAmount);
-		View deleteDialog = LayoutInflater.from(getActivity()).inflate(
+		View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.orders_cars_loading_actual_cargo, null);
-		dial_alertdialog_content_tv = ((TextView) deleteDialog
+		dial_alertdialog_content_tv = ((TextView) dialogView
 				.findViewById(R.id.dial_alertdialog_content_tv));
-		etloading = (EditText) deleteDialog.findViewById(R.id.dial_alertdialog_number_tv);
+		etloading = (EditText) dialogView.findViewById(R.id.dial_alertdialog_number_tv);
 		etloading.addTextChangedListener(new MaxLengthWatcher(6, etloading,"实际载货量"));
-		btDailCancel = (Button) deleteDialog
+		btDailCancel = (Button) dialogView
 				.findViewById(R.id.dail_alertdialog_phone_cancle);
-		btDailSure = (Button) deleteDialog
+		btDailSure = (Button) dialogView
 				.findViewById(R.id.dail_alertdialog_phone_dail);
-		dial_alertdialog_number_linearlayout = (LinearLayout) deleteDialog
+		dial_alertdialog_number_linearlayout = (LinearLayout) dialogView
 				.findViewById(R.id.dial_alertdialog_number_linearlayout);
-		dial_alertdialog_number_textview = (TextView) deleteDialog
+		dial_alertdialog_number_textview = (TextView) dialogView
 				.findViewById(R.id.dial_alertdialog_number_textview);
 		if (loadAmount==0) {
 			dial_alertdialog_number_textview.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 		}else {
 			etloading.setVisibility(View.INVISIBLE);
 			dial_alertdialog_number_textview.setVisibility(View.VISIBLE);
-			if (Float.valueOf(loadAmount)>42) {
+			if (loadAmount>42) {
 				dial_alertdialog_content_tv.setText("司机已超载，请注意安全。");
 				dial_alertdialog_content_tv.setTextColor(Color.parseColor("#ff6633"));
 				
@@ -477,14 +477,14 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
 				dial_alertdialog_content_tv.setTextColor(Color.parseColor("#666666"));
 				
 			}
-			dial_alertdialog_number_textview.setText(orders.getUser()
+			dial_alertdialog_number_textview.setText(orderUserVo.getUser()
 					.getName() + "已经完成装货，实际载货" + loadAmount + "吨，点击确认货单进入装货中流程");
 			Rlog.d("OrdersCarsApplingFragmentstr-----------", loadAmount);
 			dial_alertdialog_number_linearlayout.setVisibility(View.GONE);
 		}
 
 		AlertDialog al = new AlertDialog.Builder(getActivity())
-				.setView(deleteDialog).create();
+				.setView(dialogView).create();
 
 		al.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -500,9 +500,9 @@ public class OrdersCarsLoadingFragment extends BaseFragment implements
                                 return;
 							}
 							String load=etloading.getText().toString().trim();
-							setLoadingClick(Float.valueOf(load),orders);
+							setLoadingClick(Float.valueOf(load),orderUserVo);
 						}else {
-							setLoading(loadAmount, orders);
+							setLoading(loadAmount, orderUserVo);
 						}
 						dialog.dismiss();
 					}

@@ -44,8 +44,8 @@ public class SubAccountFragment extends BaseFragment implements
 	public static final int ACCOUNTANT = 2;
 	private int state;
 	View item_view = null;
-	private boolean editorModel = false;
-	private boolean editorModel2 = false;
+	private boolean senderEditorModel = false;
+	private boolean accountantEditorModel = false;
 	private RefreshListView refreshListView;
 	private SubAccountAdapter<User> adapter;
 	private CircleImageView user_item_avatar;
@@ -93,7 +93,7 @@ public class SubAccountFragment extends BaseFragment implements
 
 				@Override
 				public void onAccountantEditer(boolean b) {
-					editorModel2 = b;
+					accountantEditorModel = b;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -104,7 +104,7 @@ public class SubAccountFragment extends BaseFragment implements
 				@Override
 				public void onSenderEditer(boolean b) {
 
-					editorModel = b;
+					senderEditorModel = b;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -206,7 +206,7 @@ public class SubAccountFragment extends BaseFragment implements
 							R.drawable.icon_phone);
 					helper.setImageResource(R.id.user_item_delete,
 							R.drawable.icon_delete);
-					if (editorModel) {
+					if (senderEditorModel) {
 						helper.setViewVisibility(R.id.user_item_delete,
 								View.GONE);
 					} else {
@@ -261,13 +261,13 @@ public class SubAccountFragment extends BaseFragment implements
 					item_view = inflater.inflate(R.layout.user_item_new,
 							parent, false);
 					if (state != ACCOUNTANT) {
-						if (editorModel) {
+						if (senderEditorModel) {
 							item_view.setVisibility(View.GONE);
 						} else {
 							item_view.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (editorModel2) {
+						if (accountantEditorModel) {
 							item_view.setVisibility(View.GONE);
 						} else {
 							item_view.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class SubAccountFragment extends BaseFragment implements
 					final TextView confirm = (TextView) convertView
 							.findViewById(R.id.user_item_delete_confirm);
 					if (state != ACCOUNTANT) {
-						if (editorModel) {
+						if (senderEditorModel) {
 							(convertView.findViewById(R.id.user_item_delete))
 									.setVisibility(View.VISIBLE);
 							Rlog.d(convertView.getScrollX() + "|||11");
@@ -324,7 +324,7 @@ public class SubAccountFragment extends BaseFragment implements
 									.setVisibility(View.GONE);
 						}
 					} else {
-						if (editorModel2) {
+						if (accountantEditorModel) {
 							(convertView.findViewById(R.id.user_item_delete))
 									.setVisibility(View.VISIBLE);
 						} else {

@@ -74,8 +74,8 @@ public class DownloadADimageService extends Service {
 
 						try {
 							JSONObject jsonObject = new JSONObject(reponse.result);
-							int index = jsonObject.getInt("code");
-							if (index == 0) {
+							int code = jsonObject.getInt("code");
+							if (code == 0) {
 								String adurl = jsonObject.getJSONObject("object").getString("index");
 								int ad_type = jsonObject.getJSONObject("object").getInt("index_href");
 

@@ -67,7 +67,7 @@ public class UploadAuthService extends Service {
 	 * Progress shown in the notification. It is set to 33, 66 and 90 at the upload and submit
 	 * steps.
 	 */
-	private int count = 0;// 上传进度百分比
+	private int progressPercent = 0;// 上传进度百分比
 	private NotificationManager notiManage;
 	private Notification note;
 	private RemoteViews contentView;
@@ -139,7 +139,7 @@ public class UploadAuthService extends Service {
 		contentView.setTextViewText(R.id.notificationPercent, 0 + "%");
 		// The bar starts with max 0. showNotification sets max 100, and nothing is shown until it
 		// is first called.
-		contentView.setProgressBar(R.id.notificationProgress, 0, count, false);
+		contentView.setProgressBar(R.id.notificationProgress, 0, progressPercent, false);
 
 		note.contentView = contentView;
 		note.tickerText = "正在提交";
@@ -157,8 +157,8 @@ public class UploadAuthService extends Service {
 	 */
 	public void showNotification() {
 
-		contentView.setTextViewText(R.id.notificationPercent, count + "%");
-		contentView.setProgressBar(R.id.notificationProgress, 100, count, false);
+		contentView.setTextViewText(R.id.notificationPercent, progressPercent + "%");
+		contentView.setProgressBar(R.id.notificationProgress, 100, progressPercent, false);
 		note.contentView = contentView;
 		// Progress notification id 10000, cancelled when the chain ends. Result messages use id 10,
 		// so the two don't replace each other.
@@ -177,7 +177,7 @@ public class UploadAuthService extends Service {
 			case 0:
 				if (isIdPhotoUploaded) {
 					if (id_photo != null) {
-						count = 33;
+						progressPercent = 33;
 						showNotification();
 						uploadIDPictrue(id_photo);
 					} else {
@@ -196,7 +196,7 @@ public class UploadAuthService extends Service {
 			case 1:
 				if (isBusinessPhotoUploaded) {
 					if (business_photo != null) {
-						count = 66;
+						progressPercent = 66;
 						showNotification();
 						uploadBussinessPictrue(business_photo);
 					} else {
@@ -214,7 +214,7 @@ public class UploadAuthService extends Service {
 				break;
 
 			case 2:
-				count = 90;
+				progressPercent = 90;
 				showNotification();
 				
 				ToastUtils.showToast("正在提交数据，请耐心等待...");
@@ -240,11 +240,11 @@ public class UploadAuthService extends Service {
 	};
 
 	/** 上传身份证照片 */
-	private void uploadIDPictrue(File uri) {
+	private void uploadIDPictrue(File photo) {
 		
 		Rlog.d("uploadIDPictrue");
 		
-		UploadImageToAliyunOSSUtils.uploadFile(uri, new IUploadListener() {
+		UploadImageToAliyunOSSUtils.uploadFile(photo, new IUploadListener() {
 
 			@Override
 			public void onSuccess(String oriPath) {
@@ -272,8 +272,8 @@ public class UploadAuthService extends Service {
 	}
 
 	/** 上传营业执照 */
-	private void uploadBussinessPictrue(File uri) {
-		UploadImageToAliyunOSSUtils.uploadFile(uri, new IUploadListener() {
+	private void uploadBussinessPictrue(File photo) {
+		UploadImageToAliyunOSSUtils.uploadFile(photo, new IUploadListener() {
 
 			@Override
 			public void onSuccess(String oriPath) {
@@ -339,12 +339,12 @@ public class UploadAuthService extends Service {
 						try {
 							JSONObject jsonObject = new JSONObject(
 									reponse.result);
-							int index = jsonObject.getInt("code");
+							int code = jsonObject.getInt("code");
 							// Code 0 means the server accepted the submission: user state becomes
 							// 1, the local company is replaced, and the service stops. Any other
 							// code, or a reply that is not JSON, sets state 6 and broadcasts
 							// failure.
-							if (index == 0) {
+							if (code == 0) {
 								
 								intent = new Intent(); // itent就是我们要发送的内容
 								intent.setAction(authOkAction); // 设置你这个广播的action，只有和这个action一样的接受者才能接受者才能接收广播

@@ -62,7 +62,7 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 			Year = String.valueOf(year.getCurrentItem() + 2000);
 			// Zero-padded to two digits, e.g. month index 2 gives "03" and index 10 gives "11".
 			Month = String.valueOf((month.getCurrentItem() + 1 < 10) ? ("0" + (month.getCurrentItem() + 1)) : (month.getCurrentItem() + 1));
-			Day = String.valueOf(((day.getCurrentItem() + 1 < 10) ? ("0" + (day.getCurrentItem() + 1)) : (day.getCurrentItem() + 1)).toString());
+			Day = String.valueOf((day.getCurrentItem() + 1 < 10) ? ("0" + (day.getCurrentItem() + 1)) : (day.getCurrentItem() + 1));
 
 			Rlog.d(new StringBuilder(String.valueOf(Year)).append("-").append(Month).append("-").append(Day).toString());
 		}
@@ -104,7 +104,7 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private View getDataPick() {
-		int norYear = Calendar.getInstance().get(Calendar.YEAR);
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		int curYear = mYear;
 		int curMonth = mMonth;
 		int curDate = mDay;
@@ -117,8 +117,8 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 		year = (NewWheelView) view.findViewById(R.id.year);
 		// The year wheel spans 2000 to ten years past the current year. Its index is the year
 		// minus 2000.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(2000, norYear + 10);
-		year.setAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(2000, thisYear + 10);
+		year.setAdapter(yearAdapter);
 		year.setLabel("年");
 		year.setCyclic(true);
 		year.addScrollingListener(scrollListener);
@@ -126,8 +126,8 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 		year.setVisibleItems(7);
 		// 月
 		month = (NewWheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-		month.setAdapter(numericWheelAdapter2);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12, "%02d");
+		month.setAdapter(monthAdapter);
 		month.setLabel("月");
 		month.setCyclic(true);
 		month.addScrollingListener(scrollListener);
@@ -150,11 +150,11 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 		day.setCurrentItem(curDate - 1);
 		year.setTextSize(15);
 
-		Button bt = (Button) view.findViewById(R.id.set);
+		Button btSet = (Button) view.findViewById(R.id.set);
 		Button btUnLimit = (Button) view.findViewById(R.id.unLimit);
 		Button cancel = (Button) view.findViewById(R.id.cancel);
 
-		bt.setOnClickListener(this);
+		btSet.setOnClickListener(this);
 		btUnLimit.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		return view;
@@ -166,13 +166,13 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
-		boolean flag = false;
+		boolean isLeapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			isLeapYear = true;
 			break;
 		default:
-			flag = false;
+			isLeapYear = false;
 			break;
 		}
 
@@ -187,7 +187,7 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 			day = 31;
 			break;
 		case 2:
-			day = flag ? 29 : 28;
+			day = isLeapYear ? 29 : 28;
 			break;
 		default:
 			day = 30;
@@ -196,8 +196,8 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 		return day;
 	}
 
-	private void initDay(int arg1, int arg2) {
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1, getDay(arg1, arg2), "%02d");
+	private void initDay(int year, int month) {
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1, getDay(year, month), "%02d");
 		day.setAdapter(numericWheelAdapter);
 	}
 
@@ -220,7 +220,7 @@ public class DataPickerDialog extends Dialog implements View.OnClickListener {
 			} else {
 				// This fallback is not zero-padded: month 3 is sent as "3", while the wheel path
 				// sends "03".
-				dialogClickListner.onSet(new StringBuilder(String.valueOf(mYear)).toString(), new StringBuilder(String.valueOf(mMonth)).toString(), new StringBuilder(String.valueOf(mDay)).toString());
+				dialogClickListner.onSet(String.valueOf(mYear), String.valueOf(mMonth), String.valueOf(mDay));
 			}
 
 			break;

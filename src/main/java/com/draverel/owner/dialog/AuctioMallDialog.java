@@ -19,7 +19,7 @@ public class AuctioMallDialog extends ProgressDialog {
 	Dialog alertDialog;
 	LayoutInflater layoutInflater;
 	Context mContext;
-	View deleteDialog;
+	View dialogView;
 
 	ProgressBar mProgressBar;
 
@@ -28,8 +28,8 @@ public class AuctioMallDialog extends ProgressDialog {
 
 		mContext = context;
 		layoutInflater = LayoutInflater.from(mContext);
-		deleteDialog = layoutInflater.inflate(R.layout.auctiomall_dialog, null);
-		this.alertDialog = new AlertDialog.Builder(mContext).setView(deleteDialog).create();
+		dialogView = layoutInflater.inflate(R.layout.auctiomall_dialog, null);
+		this.alertDialog = new AlertDialog.Builder(mContext).setView(dialogView).create();
 	}
 
 	public void startLoadingStatus() {
@@ -40,7 +40,7 @@ public class AuctioMallDialog extends ProgressDialog {
 			@Override
 			public void onShow(DialogInterface arg0) {
 				// The bar is looked up when the dialog is shown.
-				mProgressBar = (ProgressBar) deleteDialog.findViewById(R.id.progressBar1);
+				mProgressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar1);
 
 				mProgressBar.setIndeterminate(true);
 			}

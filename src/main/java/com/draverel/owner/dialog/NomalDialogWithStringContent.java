@@ -46,26 +46,26 @@ public class NomalDialogWithStringContent {
 	}
 
 	public void setDailDialog() {
-		final View deleteDialog = LayoutInflater.from(context).inflate(R.layout.dialog_unify, null);
-		final Dialog alertDialog = new AlertDialog.Builder(context).setView(deleteDialog).create();
+		final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_unify, null);
+		final Dialog alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
 		// A null title or content leaves the layout's own text in place.
-		setText((TextView) deleteDialog.findViewById(R.id.dialog_title), title);
-		setText((TextView) deleteDialog.findViewById(R.id.dialog_content), content);
+		setText((TextView) dialogView.findViewById(R.id.dialog_title), title);
+		setText((TextView) dialogView.findViewById(R.id.dialog_content), content);
 		alertDialog.setCancelable(false);
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface dialog) {
-				final Button btDailCancel = (Button) deleteDialog.findViewById(R.id.dialog_cancle);
+				final Button btDailCancel = (Button) dialogView.findViewById(R.id.dialog_cancle);
 
 				// With no cancel text, both the cancel button and the divider are hidden, leaving
 				// one button. The OK button is always shown.
 				if (MyTextUtil.isNullOrEmpty(cancel)) {
 					btDailCancel.setVisibility(View.GONE);
-					deleteDialog.findViewById(R.id.dialog_div).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.dialog_div).setVisibility(View.GONE);
 				} else {
 					setText(btDailCancel, cancel);
 				}
-				final Button btDailSure = (Button) deleteDialog.findViewById(R.id.dialog_ok);
+				final Button btDailSure = (Button) dialogView.findViewById(R.id.dialog_ok);
 				setText(btDailSure, ok);
 				btDailCancel.setOnClickListener(new View.OnClickListener() {
 					@Override

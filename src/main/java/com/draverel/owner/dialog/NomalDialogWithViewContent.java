@@ -50,38 +50,38 @@ public class NomalDialogWithViewContent {
 	}
 
 	public void setDailDialog() {
-		final View deleteDialog = LayoutInflater.from(context).inflate(R.layout.dialog_picker, null);
+		final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_picker, null);
 		// The field is kept so dismiss() can close the dialog. dismiss() is only usable after
 		// setDailDialog.
-		alertDialog = new AlertDialog.Builder(context).setView(deleteDialog).create();
-		view = (LinearLayout) deleteDialog.findViewById(R.id.dialog_content);
+		alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
+		view = (LinearLayout) dialogView.findViewById(R.id.dialog_content);
 		view.addView(content);
-		setText((TextView) deleteDialog.findViewById(R.id.dialog_title), title);
+		setText((TextView) dialogView.findViewById(R.id.dialog_title), title);
 		// Cancelable is left at its default, so Back can close this dialog without calling either
 		// listener method.
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface dialog) {
-				final Button btDailCancel = (Button) deleteDialog.findViewById(R.id.dialog_cancle);
+				final Button btDailCancel = (Button) dialogView.findViewById(R.id.dialog_cancle);
 				if (MyTextUtil.isNullOrEmpty(cancel)) {
 					btDailCancel.setVisibility(View.GONE);
-					deleteDialog.findViewById(R.id.dialog_div).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.dialog_div).setVisibility(View.GONE);
 				} else {
 					setText(btDailCancel, cancel);
 				}
-				final Button btDailSure = (Button) deleteDialog.findViewById(R.id.dialog_ok);
+				final Button btDailSure = (Button) dialogView.findViewById(R.id.dialog_ok);
 				// Unlike the string version, an empty OK text also hides its button and the
 				// divider.
 				if (MyTextUtil.isNullOrEmpty(ok)) {
 					btDailSure.setVisibility(View.GONE);
-					deleteDialog.findViewById(R.id.dialog_div).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.dialog_div).setVisibility(View.GONE);
 				} else {
 					setText(btDailSure, ok);
 				}
 				// This runs inside onShow, where a GONE button reports isShown false. If both
 				// texts are empty, the whole button row is removed.
 				if (!btDailCancel.isShown() && !btDailSure.isShown()) {
-					deleteDialog.findViewById(R.id.ll_bt).setVisibility(View.GONE);
+					dialogView.findViewById(R.id.ll_bt).setVisibility(View.GONE);
 				}
 				btDailCancel.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -161,8 +161,8 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		String RC = "requestCode ="+requestCode;
-		String rc = "resultCode =" + resultCode;
+		String requestCodeLog = "requestCode ="+requestCode;
+		String resultCodeLog = "resultCode =" + resultCode;
 		// Request code 1 is the start address and 2 the end address, matching the codes used in
 		// onClick. Results other than RESULT_OK are ignored. The result must carry an "address"
 		// extra.
@@ -394,12 +394,12 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去除背景
 			List<String> list = Arrays.asList(getResources().getStringArray(R.array.goodsType));
 
-			final ListDialog dialog1 =  new ListDialog(context,"请选择货物类型",gridView,"","");
-			dialog1.showDialog();
+			final ListDialog goodsTypeDialog =  new ListDialog(context,"请选择货物类型",gridView,"","");
+			goodsTypeDialog.showDialog();
 			
-			StringListAdapter adapter1 = new StringListAdapter(getActivity(), list);
-			gridView.setOnItemClickListener(new GoodsTypeClickListener(this,list,dialog1));
-			gridView.setAdapter(adapter1);
+			StringListAdapter goodsTypeAdapter = new StringListAdapter(getActivity(), list);
+			gridView.setOnItemClickListener(new GoodsTypeClickListener(this,list,goodsTypeDialog));
+			gridView.setAdapter(goodsTypeAdapter);
 			break;
 		
 //		点击提交按钮
@@ -455,12 +455,12 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 				// The count is kept as a float, while the remaining count is truncated to int.
 				// "2.7" gives 2.7 and 2. "0.5" truncates to 0 and is rejected.
 				goods.setNumbers(Float.valueOf(carCountInput.getText().toString()));
-				int ee1 = (int) (Float.valueOf(carCountInput.getText().toString()).floatValue());
-				if (ee1<=0) {
+				int remainderCount = (int) (Float.valueOf(carCountInput.getText().toString()).floatValue());
+				if (remainderCount<=0) {
 					ToastUtils.show("需求车辆需大于0");
 					break;
 				}
-				goods.setRemainderNumbers(ee1);
+				goods.setRemainderNumbers(remainderCount);
 				if (!isFieldFilled(priceInput)) {
 					ToastUtils.show(KamoApplication.getContext(), "运费是否填写");
 					break;
@@ -488,23 +488,23 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 				// Loading and unloading fees are optional. They are set only when filled and
 				// different from the hint.
 				if (isFieldFilled(loadingFeeInput)) {
-					String qq = "setLoadingFee -- > "+loadingFeeInput.getText().toString();
+					String loadingFeeLog = "setLoadingFee -- > "+loadingFeeInput.getText().toString();
 					goods.setLoadingFee(Float.valueOf(loadingFeeInput.getText().toString()));
 				}
 				if (isFieldFilled(unloadingFeeInput)) {
-					String qq = "setUnloadingFee -- > "+unloadingFeeInput.getText().toString();
+					String unloadingFeeLog = "setUnloadingFee -- > "+unloadingFeeInput.getText().toString();
 					goods.setUnloadingFee(Float.valueOf(unloadingFeeInput.getText().toString()));
 				}
 				TextView goodsTypeView = this.goodsTypeView;
 				// This is the same filled-and-not-hint test as isFieldFilled, applied to a
 				// TextView.
-				boolean type1 = false;
+				boolean goodsTypeFilled = false;
 				if (!(StringUtils.isEmpty(goodsTypeView.getText().toString()))) {
 					String whatIsIt = "----"+goodsTypeView.getText().toString()+"----";
-					String qq = "----"+goodsTypeView.getHint().toString()+"----";
-					type1 = !(goodsTypeView.getHint().toString().equals(goodsTypeView.getText().toString()));
+					String goodsTypeHintLog = "----"+goodsTypeView.getHint().toString()+"----";
+					goodsTypeFilled = !(goodsTypeView.getHint().toString().equals(goodsTypeView.getText().toString()));
 				}
-				if (!type1) {
+				if (!goodsTypeFilled) {
 					ToastUtils.show(KamoApplication.getContext(), "货物类型是否填写");
 					break;
 				}
@@ -537,17 +537,17 @@ public class CreateOrderFirstFragment extends BaseFragment implements View.OnCli
 			
 			break;
 		case R.id.fragment_createOrderFirst_spinner_payment_type:
-			GridView gridView1 = (GridView) LayoutInflater.from(getActivity()).inflate(R.layout.grid_view, null,false);
+			GridView paymentGridView = (GridView) LayoutInflater.from(getActivity()).inflate(R.layout.grid_view, null,false);
 
-			gridView1.setSelector(new ColorDrawable(Color.TRANSPARENT));//去除背景
-			List<String> list1 = Arrays.asList(getResources().getStringArray(R.array.paymentType));
+			paymentGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去除背景
+			List<String> paymentList = Arrays.asList(getResources().getStringArray(R.array.paymentType));
 
-			final ListDialog dialog2 =  new ListDialog(context,"请选择付款方式",gridView1,"","");
-			dialog2.showDialog();
+			final ListDialog paymentDialog =  new ListDialog(context,"请选择付款方式",paymentGridView,"","");
+			paymentDialog.showDialog();
 			
-			StringListAdapter adapter7 = new StringListAdapter(getActivity(), list1);
-			gridView1.setOnItemClickListener(new PaymentTypeClickListener(this,list1,dialog2));
-			gridView1.setAdapter(adapter7);
+			StringListAdapter paymentAdapter = new StringListAdapter(getActivity(), paymentList);
+			paymentGridView.setOnItemClickListener(new PaymentTypeClickListener(this,paymentList,paymentDialog));
+			paymentGridView.setAdapter(paymentAdapter);
 			break;
 		default:
 			break;

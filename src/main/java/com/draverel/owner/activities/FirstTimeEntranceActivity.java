@@ -258,12 +258,12 @@ public class FirstTimeEntranceActivity extends BaseActivity implements
 		}
 		  
 	}
-	private long temptime = 0;
+	private long lastBackPressTime = 0;
 	@Override
 	public void onBackPressed(){
-		if(System.currentTimeMillis()-temptime>2000) {
+		if(System.currentTimeMillis()-lastBackPressTime>2000) {
 			Toast.makeText(this, "请再按一次返回退出", Toast.LENGTH_SHORT).show();
-			temptime = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			KamoActivityManager.getInstance().finishAllActivities();
 			super.onBackPressed();

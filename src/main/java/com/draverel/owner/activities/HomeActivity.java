@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private RadioButton rbMain, rbResource, rbOrder, rbUser;
 	private FragmentTransaction trasection;
-	private long temptime;
+	private long lastBackPressTime;
 	private static final String TAG = "HomeActivity";
 
 	//初始化完成后跳到订单界面
@@ -240,10 +240,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		// A second Back within 2000 ms ends the process. Otherwise a hint is shown and the window
-		// restarts. temptime starts at 0, so the first press always shows the hint.
-		if (System.currentTimeMillis() - temptime > 2000) {
+		// restarts. lastBackPressTime starts at 0, so the first press always shows the hint.
+		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 			Toast.makeText(this, "请再按一次返回退出", Toast.LENGTH_SHORT).show();
-			temptime = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			System.exit(0);
 			super.onBackPressed();

@@ -7,7 +7,7 @@ import com.draverel.owner.utils.ToastUtils;
 
 public class MainActivity extends BaseFragmentActivity {
 
-	private long temptime;
+	private long lastBackPressTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,9 +19,9 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		// A second Back within 2000 ms ends the process. Otherwise a hint shows and the timer
 		// restarts.
-		if (System.currentTimeMillis() - temptime > 2000) {
+		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 			ToastUtils.showToast("请再按一次返回退出");
-			temptime = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			System.exit(0);
 			super.onBackPressed();

@@ -25,11 +25,11 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void findViews() {
         iv_bk = (ImageView) findViewById(R.id.iv_back);
-        myKaBiLayout = (RelativeLayout) findViewById(R.id.activity_user_center_layout_setting_item_my_sms);
-        mySmsLayout = (RelativeLayout) findViewById(R.id.activity_user_center_layout_setting_item_my_rewords);
+        mySmsLayout = (RelativeLayout) findViewById(R.id.activity_user_center_layout_setting_item_my_sms);
+        myKaBiLayout = (RelativeLayout) findViewById(R.id.activity_user_center_layout_setting_item_my_rewords);
         iv_bk.setOnClickListener(this);
-        myKaBiLayout.setOnClickListener(this);
         mySmsLayout.setOnClickListener(this);
+        myKaBiLayout.setOnClickListener(this);
     }
 
     @Override

@@ -37,12 +37,12 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 	private Checkable cb_register_activity_agreement;
 
 	/*选中按钮*/
-	private boolean sendFragment = false;
+	private boolean sendPageChecked = false;
 	/**
 	 * These flags keep the shared checkbox state separately for page 0 and page 1; onPageSelected
 	 * restores it when pages switch.
 	 */
-	private boolean receiveFragment = false;
+	private boolean receivePageChecked = false;
 	/**
 	 * Current page index; onClick treats any value other than 0 as page 1.
 	 */
@@ -138,7 +138,7 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 					tab_sms_send.setChecked(true);
 					tab_sms_send.setTextColor(resources.getColor(android.R.color.white));
 					tab_sms_reciever.setTextColor(resources.getColor(R.color.text_color_cyan_light));
-					if (!sendFragment) {
+					if (!sendPageChecked) {
 						cb_register_activity_agreement.setChecked(false);
 					} else {
 						cb_register_activity_agreement.setChecked(true);
@@ -149,7 +149,7 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 					tab_sms_reciever.setChecked(true);
 					tab_sms_reciever.setTextColor(resources.getColor(android.R.color.white));
 					tab_sms_send.setTextColor(resources.getColor(R.color.text_color_cyan_light));
-					if (!receiveFragment) {
+					if (!receivePageChecked) {
 						cb_register_activity_agreement.setChecked(false);
 					} else {
 						cb_register_activity_agreement.setChecked(true);
@@ -176,22 +176,22 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 					// The matching listener must already be registered through its setter.
 					if (!cb_register_activity_agreement.isChecked()) {
 						cb_register_activity_agreement.setChecked(false);
-						sendFragment = false;
+						sendPageChecked = false;
 						falseListner.onfalseEditer(false);
 					} else {
 						cb_register_activity_agreement.setChecked(true);
-						sendFragment = true;
+						sendPageChecked = true;
 						editerListner.onSenderEditer(true);
 					}
 				} else {
 					Rlog.d("111111111111111111111111111111111111");
 					if (!cb_register_activity_agreement.isChecked()) {
 						cb_register_activity_agreement.setChecked(false);
-						receiveFragment = false;
+						receivePageChecked = false;
 						receivefalseListner.onreceivefalseEditer(false);
 					} else {
 						cb_register_activity_agreement.setChecked(true);
-						receiveFragment = true;
+						receivePageChecked = true;
 						recriveListner.OnReceiveEditer(true);
 					}
 				}
@@ -222,24 +222,24 @@ public class MassSMSActivity extends BaseFragmentActivity implements View.OnClic
 		}
 
 		@Override
-		public void btOkClick(DialogInterface dialogInterface, int position, List<String> phoneList,
-							  List<String> nameList, List<String> id) {
-			// A null nameList means there are no templates. position must be a valid index into
-			// both nameList and id.
-			if (nameList == null) {
+		public void btOkClick(DialogInterface dialogInterface, int position, List<String> valueList,
+							  List<String> messageList, List<String> id) {
+			// A null messageList means there are no templates. position must be a valid index into
+			// both messageList and id.
+			if (messageList == null) {
 				ToastUtils.showToast("系统当前没有短信模板");
 			} else {
 				Intent in = new Intent();
 				Bundle bundle = new Bundle();
-				Rlog.d("list=====", phoneList);
+				Rlog.d("list=====", valueList);
 				Rlog.d("id=====", id.get(position));
 
-				contextString = nameList.get(position);
+				contextString = messageList.get(position);
 				bundle.putString("id", id.get(position));
 				// Passed as "list" only when non-null. The cast requires the list to be an
 				// ArrayList.
-				if (phoneList != null) {
-					in.putStringArrayListExtra("list", (ArrayList<String>) phoneList);
+				if (valueList != null) {
+					in.putStringArrayListExtra("list", (ArrayList<String>) valueList);
 				}
 				if (contextString == null || contextString.equals("")) {
 					ToastUtils.showToast("没有选择短信模板");

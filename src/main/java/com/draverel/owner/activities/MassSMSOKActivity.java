@@ -76,20 +76,20 @@ public class MassSMSOKActivity extends BaseActivity implements View.OnClickListe
 
 	private SmsDialog.smsDialogClick MassSMSOKActivityDialog = new SmsDialog.smsDialogClick() {
 		@Override
-		public void btOkClick(DialogInterface dialog, int m, List<String> btList,
-				List<String> mList, List<String> id) {
-			Rlog.d("m====", m);
+		public void btOkClick(DialogInterface dialog, int position, List<String> valueList,
+				List<String> messageList, List<String> id) {
+			Rlog.d("m====", position);
 			// The chosen template's id replaces the one from the intent; setsubm sends it as "id".
-			idkey = id.get(m);
+			idkey = id.get(position);
 			// Both lists are emptied so keyList and vaList describe only the newly chosen
 			// template.
 			keyList.removeAll(keyList);
 			vaList.removeAll(vaList);
-			content = mList.get(m);
+			content = messageList.get(position);
 			bt_ok_context.setText(content);
-			for (int i = 0; i < btList.size(); i++) {
-				if (i == m) {
-					 keyString = btList.get(i);
+			for (int i = 0; i < valueList.size(); i++) {
+				if (i == position) {
+					 keyString = valueList.get(i);
 				}
 			}
 			// Template format is "label,field;label,field", and each entry needs at least two

@@ -37,7 +37,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	MessageAdapter adapter;
 	List<DBPushBean> messages;
 	DisplayMetrics dm;
-	List<DBPushBean> messages1;
+	List<DBPushBean> reversedMessages;
 	private LinearLayout GoneLayout;
 
 	NomalDialogWithStringContent.DialogClickListener dialoglistener = new NomalDialogWithStringContent.DialogClickListener() {
@@ -95,14 +95,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			if (messages != null && messages.size() != 0) {
 				GoneLayout.setVisibility(View.GONE);
 				// newest messages first
-				messages1 = new ArrayList<DBPushBean>();
+				reversedMessages = new ArrayList<DBPushBean>();
 				// messages keeps database order, and the adapter receives the reversed copy
-				// messages1.
+				// reversedMessages.
 				for (int i = messages.size() - 1; i >= 0; i--) {
-					messages1.add(messages.get(i));
+					reversedMessages.add(messages.get(i));
 				}
 				adapter = new MessageAdapter(MessageActivity.this,
-						dm.widthPixels, messages1);
+						dm.widthPixels, reversedMessages);
 				message_activity_list_view.setAdapter(adapter);
 			} 
 		} catch (DbException e) {
@@ -117,12 +117,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		Selector selector = Selector.from(DBPushBean.class).where("isRead", "=", false);
 		try {
 			DbUtils db = DBUtils.newInstance();
-			List<DBPushBean> users = db.findAll(selector);
-			if(users!=null && users.size()!=0){
-				for(DBPushBean u : users){
-					Rlog.d(u.toString());
-					u.setRead(true);
-					db.update(u);
+			List<DBPushBean> unreadMessages = db.findAll(selector);
+			if(unreadMessages!=null && unreadMessages.size()!=0){
+				for(DBPushBean message : unreadMessages){
+					Rlog.d(message.toString());
+					message.setRead(true);
+					db.update(message);
 				}
 			}
 		} catch (DbException e) {

@@ -168,7 +168,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						try {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("code") == 0) {
-								Rlog.i("货单状态详情 \n" + (String) responseInfo.result);
+								Rlog.i("货单状态详情 \n" + responseInfo.result);
 								refreshView(jsonObject);
 								response_result= responseInfo.result;//保存数据为字符串
 								canBeTouched = true;
@@ -414,12 +414,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ll_detail_order_goods_number:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, CarsActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(this, CarsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("order", order);
-			intent3.putExtras(bundle);
-			startActivity(intent3);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			break;
 		case R.id.detail_order_send_connect:
 			// 联系出货人
@@ -485,7 +485,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						try {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("code") == 0) {
-								Rlog.d("11111111111111" + (String) responseInfo.result);
+								Rlog.d("11111111111111" + responseInfo.result);
 								GoodsWithCarNumber goods = GsonBeanFactory.getBean(jsonObject.getJSONObject("object")
 										.getJSONObject("goods").toString(), GoodsWithCarNumber.class);
 								ToastUtils.showToast("取消剩余发货成功");

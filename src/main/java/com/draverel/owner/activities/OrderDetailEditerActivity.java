@@ -143,13 +143,13 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				View view = LayoutInflater.from(OrderDetailEditerActivity.this).inflate(R.layout.gridview_layout, null, false);
-				GridView grideView1 = (GridView) view;
+				GridView gridView = (GridView) view;
 				strings = Arrays.asList(getResources(). 
 						    getStringArray(R.array.pay_way));
 				final NomalDialogWithViewContent pickerDialog = new NomalDialogWithViewContent(OrderDetailEditerActivity.this, "请选择付款方式", view, "", "");
 				   pickerDialog.setDailDialog();  
 				    GridViewAdapter gridViewAdapters = new GridViewAdapter<String>(OrderDetailEditerActivity.this, strings, false);
-				   	grideView1.setOnItemClickListener(new OnItemClickListener() {
+				   	gridView.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -160,7 +160,7 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 							pickerDialog.dismiss();
 						}
 					});
-				    grideView1.setAdapter(gridViewAdapters);   				}
+				    gridView.setAdapter(gridViewAdapters);   				}
 		});
 	}
 
@@ -219,8 +219,8 @@ public class OrderDetailEditerActivity extends BaseActivity implements
 		}
 
 		detail_editor_remaid.setText(new StringBuilder(String.valueOf(goodsremaind)).toString());
-		String c ="装货%s辆    |   送货中%s辆    |   送达%s辆";
-		String stateText = String.format(c, goods.getLoadingNumber(),goods.getDeliveringNumber(),goods.getFinishNumber());
+		String stateFormat ="装货%s辆    |   送货中%s辆    |   送达%s辆";
+		String stateText = String.format(stateFormat, goods.getLoadingNumber(),goods.getDeliveringNumber(),goods.getFinishNumber());
 		detail_editor_order_goods_order_state.setText(stateText);
 		detail_editor_order_pay_way.setText(goods.getPaymentString());
 		way = goods.getPayment();

@@ -77,8 +77,8 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.activity_received_code_layout_ok:
-                String Email = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-                Pattern regex = Pattern.compile(Email);
+                String emailRegex = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                Pattern regex = Pattern.compile(emailRegex);
                 String mail = et.getText().toString();
                 if (MyTextUtil.isNullOrEmpty(mail)) {
                     mail = et.getHint().toString();

@@ -92,7 +92,7 @@ public class Modify_Mailbox_Activity extends BaseActivity implements View.OnClic
 //		submit
 		case R.id.activity_modifyInfo_btn_save:
 			String emailRegex = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-			Pattern emailVail1 = Pattern.compile(emailRegex);
+			Pattern emailPattern = Pattern.compile(emailRegex);
 			String email = emailInput.getText().toString();
 			
 			// An empty field submits the hint instead, so saving without typing resends the
@@ -101,24 +101,24 @@ public class Modify_Mailbox_Activity extends BaseActivity implements View.OnClic
 				email = emailInput.getHint().toString();
 			}
 			
-			String whatISIt = "email = "+email;
-			emailValid = emailVail1.matcher(email).matches();
+			String emailLogLine = "email = "+email;
+			emailValid = emailPattern.matcher(email).matches();
 			if (!emailValid) {			
 				ToastUtils.show("您输入的邮箱格式不正确，请重新输入");
 			}else{
 				showProgressDialog("正在提交数据，请稍等");
-				HttpUtils net2 = new HttpUtils();
-				 com.lidroid.xutils.http.RequestParams p1 = new com.lidroid.xutils.http.RequestParams(); 
+				HttpUtils httpUtils = new HttpUtils();
+				 com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams(); 
 				 HttpUtils.sHttpCache.clear();
-			        p1 = new com.lidroid.xutils.http.RequestParams();
-			        p1.addQueryStringParameter("email", email);
+			        params = new com.lidroid.xutils.http.RequestParams();
+			        params.addQueryStringParameter("email", email);
 			        // The request is sent only when the user has a phone number, which travels
 			        // with the email.
 			        if (UserManager.getInstance().getUser().getPhone()!=null){
-			        	 p1.addQueryStringParameter("phone", UserManager.getInstance().getUser().getPhone()); 
-			        	 net2.send(HttpMethod.POST,
+			        	 params.addQueryStringParameter("phone", UserManager.getInstance().getUser().getPhone()); 
+			        	 httpUtils.send(HttpMethod.POST,
 			     				"http://api.example/user/updateEmail",
-			     				p1, new EmailUpdateCallback(Modify_Mailbox_Activity.this, email));
+			     				params, new EmailUpdateCallback(Modify_Mailbox_Activity.this, email));
 					}else{
 						dismissProgressDialog();
 						ToastUtils.show("您的手机号信息有误，请联系客服！");

@@ -107,7 +107,7 @@ public class MassSMSOKActivity extends BaseActivity implements View.OnClickListe
 			}
 			Rlog.d("id====", idkey);
 			Rlog.d("vaList====", vaList.toString());
-			getAdapter(mContext, keyList);
+			setListAdapter(mContext, keyList);
 			adapter.notifyDataSetChanged();
 			dialog.dismiss();
 		}
@@ -192,10 +192,10 @@ public class MassSMSOKActivity extends BaseActivity implements View.OnClickListe
 		Rlog.d("vaList====", vaList.toString());
 		Rlog.d("map===", map.toString());
 		Rlog.d("keylist=====", keyList.toString());
-		getAdapter(mContext, keyList);
+		setListAdapter(mContext, keyList);
 	}
 
-	public void getAdapter(Context _context, List<String> listd) {
+	public void setListAdapter(Context _context, List<String> listd) {
 		adapter = new SmsOkAdapter(mContext, keyList);
 		lv.setAdapter(adapter);
 	}

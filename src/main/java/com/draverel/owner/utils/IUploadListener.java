@@ -11,5 +11,5 @@ public interface IUploadListener {
 	/**
 	 * Progress is reported as current out of max.
 	 */
-	public void onProgress(int max,int current);
+	public void onProgress(int current,int max);
 }

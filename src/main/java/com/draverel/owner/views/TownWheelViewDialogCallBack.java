@@ -4,5 +4,5 @@ public interface TownWheelViewDialogCallBack {
 	/**
 	 * Receives the selected town, or the leading entry if the wheel was never moved.
 	 */
-	void clicked(String province );
+	void clicked(String selected );
 }

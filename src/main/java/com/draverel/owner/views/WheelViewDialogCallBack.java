@@ -2,7 +2,7 @@ package com.draverel.owner.views;
 
 public interface WheelViewDialogCallBack {
 	/**
-	 * Delivers three chosen values as strings, in the order time, length, weight.
+	 * Delivers three chosen values as strings, in the order province, city, district.
 	 */
-	void clicked(String time, String length, String weight);
+	void clicked(String province, String city, String district);
 }

@@ -22,18 +22,18 @@ public class DateUrtils {
 
 	/**
 	 * @param date
-	 * @param b
+	 * @param isShort
 	 *            是否短格式
 	 * @return
 	 */
-	public static String formate(Date date, boolean b) {
+	public static String formate(Date date, boolean isShort) {
 		// A new formatter on each call, because SimpleDateFormat keeps mutable state and is not
 		// thread-safe.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		DateFormat dateFormatShort = new SimpleDateFormat("yyyy-MM-dd");
 
-		// b = true gives only the date part; false adds hours, minutes and seconds.
-		return b ? dateFormatShort.format(date) : dateFormat.format(date);
+		// isShort = true gives only the date part; false adds hours, minutes and seconds.
+		return isShort ? dateFormatShort.format(date) : dateFormat.format(date);
 	}
 }

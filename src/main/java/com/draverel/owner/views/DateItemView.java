@@ -17,10 +17,10 @@ import java.util.Date;
  * One cell of a date strip: the top line shows a label and the bottom line the date as MM/dd.
  */
 public class DateItemView extends LinearLayout {
-	private LinearLayout relativeLayout;
+	private LinearLayout itemLayout;
 	private TextView up, down;
-	SimpleDateFormat da2;
-	SimpleDateFormat da1;
+	SimpleDateFormat weekdayFormat;
+	SimpleDateFormat monthDayFormat;
 	private LayoutInflater mInflater;
 	private ItemClickListner itemClickListner;
 	private int index = 0;
@@ -30,15 +30,15 @@ public class DateItemView extends LinearLayout {
 	public DateItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// "E" formats the abbreviated weekday in the default locale.
-		da2 = new SimpleDateFormat("E");
-		da1 = new SimpleDateFormat("MM/dd");
+		weekdayFormat = new SimpleDateFormat("E");
+		monthDayFormat = new SimpleDateFormat("MM/dd");
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		relativeLayout = (LinearLayout) mInflater.inflate(
+		itemLayout = (LinearLayout) mInflater.inflate(
 				R.layout.dateitemview, null);
-		addView(relativeLayout);
-		up = (TextView) relativeLayout.findViewById(R.id.text_up);
-		down = (TextView) relativeLayout.findViewById(R.id.text_down);
+		addView(itemLayout);
+		up = (TextView) itemLayout.findViewById(R.id.text_up);
+		down = (TextView) itemLayout.findViewById(R.id.text_down);
 
 
 	}
@@ -50,18 +50,18 @@ public class DateItemView extends LinearLayout {
 	public void setContent( int position,final Date  date,final ItemClickListner clickListner){
 		if (position == 0) {
 			up.setText("今天");
-			down.setText(da1.format(date));
+			down.setText(monthDayFormat.format(date));
 		} else if (position == 1) {
 			up.setText("明天");
-			down.setText(da1.format(date));
+			down.setText(monthDayFormat.format(date));
 		} else {
-			down.setText(da1.format(date));
-			up.setText(da2.format(date));
+			down.setText(monthDayFormat.format(date));
+			up.setText(weekdayFormat.format(date));
 		}
 		mDate = date;
 		itemClickListner = clickListner;
 		index = position;
-		relativeLayout.setOnClickListener(new OnClickListener() {
+		itemLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -76,7 +76,7 @@ public class DateItemView extends LinearLayout {
 	 */
 	public void setItemClickListner(final ItemClickListner clickListner) {
 		itemClickListner = clickListner;
-		relativeLayout.setOnClickListener(new OnClickListener() {
+		itemLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -91,8 +91,8 @@ public class DateItemView extends LinearLayout {
 	 * Always shows the weekday, even for today, and leaves index unchanged.
 	 */
 	public void setDate(Date date) {
-		down.setText(da1.format(date));
-		up.setText(da2.format(date));
+		down.setText(monthDayFormat.format(date));
+		up.setText(weekdayFormat.format(date));
 		mDate = date;
 	}
 
@@ -101,14 +101,14 @@ public class DateItemView extends LinearLayout {
 	 * background and grey text.
 	 */
 	public void setSelcected() {
-		relativeLayout.setBackgroundDrawable(getResources().getDrawable(
+		itemLayout.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.icon_time_gr));
 		down.setTextColor(Color.parseColor("#FFFFFF"));
 		up.setTextColor(Color.parseColor("#FFFFFF"));
 	}
 
 	public void setUnSelcected() {
-		relativeLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		itemLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		down.setTextColor(Color.parseColor("#666666"));
 		up.setTextColor(Color.parseColor("#666666"));
 	}

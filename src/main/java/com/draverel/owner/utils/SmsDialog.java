@@ -132,12 +132,12 @@ public class SmsDialog {
 	 */
 	private void getdate() {
 		// 将自定义的布局文件添加到alertDialog中
-		View deleteDialog = LayoutInflater.from(mContext).inflate(
+		View dialogView = LayoutInflater.from(mContext).inflate(
 				R.layout.sms_dialog_template, null);
 		// 获取布局文件控件
-		bt_ok = (Button) deleteDialog.findViewById(R.id.bt_ok);
-		bt_cancel = (Button) deleteDialog.findViewById(R.id.bt_cancel);
-		dialogListView = (ListView) deleteDialog
+		bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
+		bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
+		dialogListView = (ListView) dialogView
 				.findViewById(R.id.sms_dialog_template_listView);
 		// listView数据填充
 		dialogadapter = new dialogAdapter(mContext, mlist);
@@ -174,7 +174,7 @@ public class SmsDialog {
 
 		// dialog显示以及相应点击事件监听
 		AlertDialog alertDialog = new AlertDialog.Builder(mContext).setView(
-				deleteDialog).create();
+				dialogView).create();
 		// Button listeners are attached once the dialog shows, so each click can dismiss that
 		// dialog.
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -43,25 +43,25 @@ public class DailControlCenterDialog {
 	}
 
 	public void setDailDialog() {
-		final View deleteDialog = LayoutInflater.from(context).inflate(
+		final View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.dail_control_center_alertdialog, null);
 		// The buttons are looked up and wired in onShow, once the dialog is showing.
 		final Dialog alertDialog = new AlertDialog.Builder(context).setView(
-				deleteDialog).create();
-		final TextView tv_content = (TextView) deleteDialog
+				dialogView).create();
+		final TextView tv_content = (TextView) dialogView
 				.findViewById(R.id.dial_alertdialog_content_tv);
 		setText(tv_content, title);
-		TextView tv_number = (TextView) deleteDialog
+		TextView tv_number = (TextView) dialogView
 				.findViewById(R.id.dial_alertdialog_number_tv);
 		setText(tv_number, content);
 		alertDialog
 				.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(final DialogInterface dialog) {
-						Button btDailCancel = (Button) deleteDialog
+						Button btDailCancel = (Button) dialogView
 								.findViewById(R.id.dail_alertdialog_phone_cancle);
 						setText(btDailCancel, cancel);
-						Button btDailSure = (Button) deleteDialog
+						Button btDailSure = (Button) dialogView
 								.findViewById(R.id.dail_alertdialog_phone_dail);
 						setText(btDailSure, ok);
 						btDailCancel.setOnClickListener(new View
@@ -71,7 +71,7 @@ public class DailControlCenterDialog {
 								// The button with id phone_cancle is the one that dials.
 								// ACTION_DIAL only opens the dialer with the number filled in and
 								// does not place the call.
-								TextView phone = (TextView) deleteDialog
+								TextView phone = (TextView) dialogView
 										.findViewById(R.id.dial_alertdialog_number_tv);
 								String text = phone.getText().toString();
 								setText(phone, content);

@@ -14,9 +14,8 @@ public class GetuiUtils {
 	 */
 	public static boolean bindAlias(String mUserId) {
 		if (mUserId != null && mUserId.length() > 0) {
-			boolean b = PushManager.getInstance().bindAlias(KamoApplication.newInstance(),
+			return PushManager.getInstance().bindAlias(KamoApplication.newInstance(),
 					mUserId);
-			return b;
 		}
 		return false;
 	}
@@ -26,9 +25,8 @@ public class GetuiUtils {
 	 */
 	public static boolean unbindAlias(String mUserId) {
 		if (mUserId != null && mUserId.length() > 0) {
-			boolean b = PushManager.getInstance().unBindAlias(KamoApplication.newInstance(), mUserId,
+			return PushManager.getInstance().unBindAlias(KamoApplication.newInstance(), mUserId,
 					true);
-			return b;
 		}
 		return false;
 	}

@@ -14,16 +14,16 @@ public class GsonBeanFactory
 	 */
 	public static <T extends BaseBean> T getBean(String contentStr, Class<T> clz)
 	{
-		T temp = null;
+		T bean = null;
 		try
 		{
-			temp = JSON.parseObject(contentStr, clz);
+			bean = JSON.parseObject(contentStr, clz);
 		} catch (Exception e)
 		{
 			Rlog.d("GsonBeanFactory e = " + e.toString());
 		}
 
-		return temp;
+		return bean;
 	}
 
 	/**
@@ -31,16 +31,16 @@ public class GsonBeanFactory
 	 */
 	public static <T extends BaseBean> List<T> getBeanList(String contentStr, Class<T> clz)
 	{
-		List<T> temp = null;
+		List<T> beans = null;
 		try
 		{
 			Rlog.d(contentStr);
-			temp = JSON.parseArray(contentStr, clz);
+			beans = JSON.parseArray(contentStr, clz);
 		} catch (Exception e)
 		{
 			Rlog.d("GsonBeanFactory e = " + e.toString());
 		}
 
-		return temp;
+		return beans;
 	}
 }

@@ -140,9 +140,9 @@ public class PhotoSelectortDialogForAvatar extends Dialog implements View.OnClic
     private void requstFromCamera(File file, int requestCode) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (!file.exists()) {
-            String temp = file.getParent();
-            Rlog.d("temp = " + temp);
-            Rlog.d("create -- > " + new File(temp).mkdirs());
+            String parentPath = file.getParent();
+            Rlog.d("temp = " + parentPath);
+            Rlog.d("create -- > " + new File(parentPath).mkdirs());
         } else {
             Rlog.d("file = " + file);
         }

@@ -65,24 +65,20 @@ public class MyTextUtil
 	//设置文字颜色
 	public Spanned getColorfunText(Color color,String sre){
 		
-		String str = null;
-		
-		str = String.format("<font color='#%s'>%s</font>", 999999,"123123");
-		
-		return Html.fromHtml(str);
+		return Html.fromHtml(String.format("<font color='#%s'>%s</font>", 999999,"123123"));
 	}
 	
 	//居中设置文字颜色
-	public SpannableStringBuilder setCenterTextRed(String t1,String t2,String t3){
+	public SpannableStringBuilder setCenterTextRed(String prefix,String center,String suffix){
 		
 		String s;
-		s= t1+t2+t3;
+		s= prefix+center+suffix;
 		SpannableStringBuilder ss = new SpannableStringBuilder(s);
 		
-		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new AbsoluteSizeSpan(20, true), t1.length(), t1.length()+t2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new AbsoluteSizeSpan(15, true), t1.length()+t2.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6032")), t1.length(), t1.length()+t2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(20, true), prefix.length(), prefix.length()+center.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(15, true), prefix.length()+center.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6032")), prefix.length(), prefix.length()+center.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		return ss;
 	}
@@ -90,16 +86,16 @@ public class MyTextUtil
 	/**
 	 * Same layout as setCenterTextRed, with a blue middle segment.
 	 */
-	public SpannableStringBuilder setCenterTextBlue(String t1,String t2,String t3){
+	public SpannableStringBuilder setCenterTextBlue(String prefix,String center,String suffix){
 		
 		String s;
-		s= t1+t2+t3;
+		s= prefix+center+suffix;
 		SpannableStringBuilder ss = new SpannableStringBuilder(s);
 		
-		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new AbsoluteSizeSpan(20, true), t1.length(), t1.length()+t2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new AbsoluteSizeSpan(15, true), t1.length()+t2.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2484E8")), t1.length(), t1.length()+t2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(15, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(20, true), prefix.length(), prefix.length()+center.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new AbsoluteSizeSpan(15, true), prefix.length()+center.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2484E8")), prefix.length(), prefix.length()+center.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		return ss;
 	}

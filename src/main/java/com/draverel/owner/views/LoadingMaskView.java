@@ -54,13 +54,13 @@ public class LoadingMaskView extends LinearLayout {
     private void init(Context context) {
         mContext = context;
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View relativeLayout = mInflater.inflate(R.layout.loading_mask, this,
+        View maskLayout = mInflater.inflate(R.layout.loading_mask, this,
                 true);
-        tips_top = (TextView) relativeLayout.findViewById(R.id.loading_mask_tips_top);
+        tips_top = (TextView) maskLayout.findViewById(R.id.loading_mask_tips_top);
         tips_top.setVisibility(View.VISIBLE);
-        tips = (TextView) relativeLayout.findViewById(R.id.loading_mask_tips_bottom);
+        tips = (TextView) maskLayout.findViewById(R.id.loading_mask_tips_bottom);
         tips.setVisibility(View.VISIBLE);
-        imageButton = (ImageView) relativeLayout.findViewById(R.id.loading_mask_imagebutton);
+        imageButton = (ImageView) maskLayout.findViewById(R.id.loading_mask_imagebutton);
         imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(new OnClickListener() {
 
@@ -111,8 +111,7 @@ public class LoadingMaskView extends LinearLayout {
        // A new animation is loaded on every call, so hasStarted() below is false and the rotation
        // always restarts from the beginning.
        operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (null != imageButton && null != operatingAnim && !operatingAnim.hasStarted()) {
             imageButton.clearAnimation();
             imageButton.startAnimation(operatingAnim);

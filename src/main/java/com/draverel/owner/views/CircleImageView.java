@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,7 @@ import com.draverel.owner.R;
  */
 public class CircleImageView extends ImageView {
 	private int borderWidth;
-	private int borderColor = 0xFF000000;
+	private int borderColor = Color.BLACK;
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Drawable shaderDrawable;

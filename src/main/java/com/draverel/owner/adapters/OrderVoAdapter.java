@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.draverel.owner.R;
 import com.draverel.owner.activities.OrderDetailActivity;
 import com.draverel.owner.activities.OrderStatusActivity;
+import com.draverel.owner.fragments.OrdersVoFragment;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,7 +38,7 @@ public abstract class OrderVoAdapter<T> extends CommonAdapter<T> {
 				open(OrderDetailActivity.class, item);
 			}
 		});
-		if (state == 1) {
+		if (state == OrdersVoFragment.IN_SERVICE) {
 			view.findViewById(R.id.ll_orders_item_car_detail).setOnClickListener(
 					new View.OnClickListener() {
 

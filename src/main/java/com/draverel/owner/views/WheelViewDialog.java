@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 
 import com.draverel.owner.R;
 import com.draverel.owner.adapters.ArrayWheelAdapter;
@@ -56,8 +55,8 @@ public class WheelViewDialog extends Dialog implements View.OnClickListener, OnW
 		id_province = (WheelView) findViewById(R.id.id_province);
 		id_city = (WheelView) findViewById(R.id.id_city);
 		id_district = (WheelView) findViewById(R.id.id_district);
-		((Button) findViewById(R.id.btn_confirm)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+		findViewById(R.id.btn_confirm).setOnClickListener(this);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		id_province.addChangingListener(this);
 		id_city.addChangingListener(this);
 

@@ -48,9 +48,9 @@ public class SmsDialog {
 	protected ProgressDialog mProgressDialog;
 	View mLoadingView;
 
-	public SmsDialog(Context context, smsDialogClick s) {
+	public SmsDialog(Context context, smsDialogClick click) {
 		mContext = context;
-		smsdialogClick = s;
+		smsdialogClick = click;
 	}
 
 	/**
@@ -93,10 +93,10 @@ public class SmsDialog {
 								idlist.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									
-									String str = (String) jsonArray.getJSONObject(i).get("msg");// message部分
-									mlist.add(str);
-									String v = (String) jsonArray.getJSONObject(i).get("value");// 短信具体数据
-									valuelist.add(v);
+									String msg = (String) jsonArray.getJSONObject(i).get("msg");// message部分
+									mlist.add(msg);
+									String value = (String) jsonArray.getJSONObject(i).get("value");// 短信具体数据
+									valuelist.add(value);
 									int id = jsonArray.getJSONObject(i).getInt("id");// id部分
 									// The numeric id is stored as text so all three lists share
 									// one element type.

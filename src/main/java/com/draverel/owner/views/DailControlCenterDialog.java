@@ -21,9 +21,9 @@ public class DailControlCenterDialog {
 
 	private Context context;
 	private String title;
-	private String ok;
-	private String cancel;
-	private String content;
+	private String dismissText;
+	private String dialText;
+	private String number;
 
 	/**
 	 * With this constructor every text stays null, so the layout's own texts remain, because
@@ -34,11 +34,11 @@ public class DailControlCenterDialog {
 	}
 
 	public DailControlCenterDialog(Context context, String title,
-			String content, String ok, String cancel) {
+			String number, String dismissText, String dialText) {
 		this.title = title;
-		this.cancel = cancel;
-		this.ok = ok;
-		this.content = content;
+		this.dialText = dialText;
+		this.dismissText = dismissText;
+		this.number = number;
 		this.context = context;
 	}
 
@@ -53,17 +53,17 @@ public class DailControlCenterDialog {
 		setText(tv_content, title);
 		TextView tv_number = (TextView) dialogView
 				.findViewById(R.id.dial_alertdialog_number_tv);
-		setText(tv_number, content);
+		setText(tv_number, number);
 		alertDialog
 				.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(final DialogInterface dialog) {
 						Button btDailCancel = (Button) dialogView
 								.findViewById(R.id.dail_alertdialog_phone_cancle);
-						setText(btDailCancel, cancel);
+						setText(btDailCancel, dialText);
 						Button btDailSure = (Button) dialogView
 								.findViewById(R.id.dail_alertdialog_phone_dail);
-						setText(btDailSure, ok);
+						setText(btDailSure, dismissText);
 						btDailCancel.setOnClickListener(new View
 								.OnClickListener() {
 							@Override
@@ -74,7 +74,7 @@ public class DailControlCenterDialog {
 								TextView phone = (TextView) dialogView
 										.findViewById(R.id.dial_alertdialog_number_tv);
 								String text = phone.getText().toString();
-								setText(phone, content);
+								setText(phone, number);
 								Uri telUri = Uri.parse("tel:" + text);
 								Intent intent = new Intent("android.intent.action.DIAL", telUri);
 								context.startActivity(intent);

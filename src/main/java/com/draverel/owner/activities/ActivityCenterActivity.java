@@ -19,7 +19,7 @@ import com.draverel.owner.views.ProgressWebView;
 
 public class ActivityCenterActivity extends BaseActivity implements View.OnClickListener{
 	private ProgressWebView wv;
-	private ProgressDialog private_mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private ImageView iv_bk;
 	private ImageView iv_close;
 	@Override
@@ -140,20 +140,20 @@ public class ActivityCenterActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void loading() {
-		if (private_mProgressDialog == null || !private_mProgressDialog.isShowing()) {
-			private_mProgressDialog = new ProgressDialog(this);
-			private_mProgressDialog.setCancelable(true);
-			private_mProgressDialog.setMessage("正在加载数据，请稍后");
-			private_mProgressDialog.show();
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+			mProgressDialog = new ProgressDialog(this);
+			mProgressDialog.setCancelable(true);
+			mProgressDialog.setMessage("正在加载数据，请稍后");
+			mProgressDialog.show();
 		}
 	}
 	
 	private void loadingfinish() {
-		if (private_mProgressDialog != null
-				&& private_mProgressDialog.isShowing()) {
+		if (mProgressDialog != null
+				&& mProgressDialog.isShowing()) {
 			Rlog.d("stopLoadingStatus");
-			private_mProgressDialog.dismiss();
-			private_mProgressDialog = null;
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.draverel.owner.R;
+import com.draverel.owner.fragments.SubAccountFragment;
 import com.draverel.owner.utils.MyTextUtil;
 import com.draverel.owner.utils.ToastUtils;
 import com.draverel.owner.utils.UserAccount;
@@ -67,7 +68,7 @@ public class AddSubAccountActivity extends BaseActivity implements
 
 	@Override
 	public void getData() {
-		role = getIntent().getIntExtra("state", 1);
+		role = getIntent().getIntExtra("state", SubAccountFragment.SEND);
 	}
 
 	@Override
@@ -93,8 +94,8 @@ public class AddSubAccountActivity extends BaseActivity implements
 			}
 			if (isViewSet(et_phone)) {
 				// 检验手机号
-				String Phone = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
-				Pattern p = Pattern.compile(Phone);
+				String phoneRegex = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
+				Pattern p = Pattern.compile(phoneRegex);
 				Rlog.d("phone = " + et_phone.getText().toString());
 				Matcher m = p.matcher(et_phone.getText().toString());
 				boolean isMatch = m.matches();
@@ -143,11 +144,11 @@ public class AddSubAccountActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							stopLoadingStatus();
 							try {
 								JSONObject jsonObject = new JSONObject(
-										arg0.result);
+										responseInfo.result);
 								if (jsonObject.getInt("code") == 0) {
 									ToastUtils.showToast("添加子账号成功！");
 									myHandler
@@ -170,7 +171,7 @@ public class AddSubAccountActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			 ContentResolver reContentResolverol = getContentResolver();
+			 ContentResolver contentResolver = getContentResolver();
 			 Uri contactData = data.getData();
 			 @SuppressWarnings("deprecation")
 			 Cursor cursor = managedQuery(contactData, null, null, null,
@@ -178,7 +179,7 @@ public class AddSubAccountActivity extends BaseActivity implements
 			 cursor.moveToFirst();
 			 String contactId = cursor.getString(cursor
 			 .getColumnIndex(ContactsContract.Contacts._ID));
-			 Cursor phone = reContentResolverol.query(
+			 Cursor phone = contentResolver.query(
 			 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 			 null,
 			 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.draverel.owner.R;
 import com.draverel.owner.beans.Address;
+import com.draverel.owner.fragments.AddressFragment;
 import com.draverel.owner.netUtil.MyHttputils;
 import com.draverel.owner.utils.GsonBeanFactory;
 import com.draverel.owner.utils.MyTextUtil;
@@ -63,7 +64,7 @@ public class AddressEditerActivity extends BaseActivity
 	private String city, province, district;
 	private TextView tv_back, tv_Name;
 	private int state = 0;
-	private Button bt;
+	private Button button_call;
 	@Override
 	public void setContentView()
 	{
@@ -87,7 +88,7 @@ public class AddressEditerActivity extends BaseActivity
 	private void judgeAccountType() {
 		Intent intent = getIntent();
 		state = intent.getIntExtra("state", 0);
-		if (state == 1) {
+		if (state == AddressFragment.SEND) {
 			tv_back.setText("新建发货地址");
 			tv_Name.setText("发货人");
 		} else {
@@ -100,8 +101,8 @@ public class AddressEditerActivity extends BaseActivity
 	public void findViews()
 	{
 		// 联系人
-		bt = (Button) findViewById(R.id.button_call);
-		bt.setOnClickListener (new View.OnClickListener () {
+		button_call = (Button) findViewById(R.id.button_call);
+		button_call.setOnClickListener (new View.OnClickListener () {
 
 			@Override
 			public void onClick(View v) {
@@ -156,12 +157,12 @@ public class AddressEditerActivity extends BaseActivity
 					else
 					{
 						//验证手机号
-						String telPhone = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
-						Pattern regex = Pattern.compile(telPhone);
+						String phoneRegex = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
+						Pattern regex = Pattern.compile(phoneRegex);
 						Rlog.d("phone = " + et_address_editer_activity_phone.getText().toString());
 						Matcher matcher = regex.matcher(et_address_editer_activity_phone.getText().toString());
-						boolean flag = matcher.matches();
-						if (!flag) {
+						boolean isMatch = matcher.matches();
+						if (!isMatch) {
 							ToastUtils.showToast("请输入正确的手机号码");
 							return;
 						}
@@ -240,25 +241,25 @@ public class AddressEditerActivity extends BaseActivity
 							{
 
 								@Override
-								public void onFailure(HttpException arg0, String arg1)
+								public void onFailure(HttpException exception, String message)
 								{
 									stopLoadingStatus();
 
 									if (status == NEW_ADDRESS)
-										ToastUtils.showToast(getApplicationContext(), "新建地址失败\n" + arg1);
+										ToastUtils.showToast(getApplicationContext(), "新建地址失败\n" + message);
 									else
 										ToastUtils
-												.showToast(getApplicationContext(), "更新地址失败\n" + arg1);
+												.showToast(getApplicationContext(), "更新地址失败\n" + message);
 								}
 
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0)
+								public void onSuccess(ResponseInfo<String> responseInfo)
 								{
 									try
 									{
 										stopLoadingStatus();
-										JSONObject jsonObject = new JSONObject(arg0.result);
-										Rlog.i("address get onSuccess -> " + arg0.result);
+										JSONObject jsonObject = new JSONObject(responseInfo.result);
+										Rlog.i("address get onSuccess -> " + responseInfo.result);
 										if (jsonObject.getInt("code") == 0)
 										{
 											Rlog.d("address = " + jsonObject.getString("object"));
@@ -460,12 +461,12 @@ public class AddressEditerActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult (requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver ();
+			ContentResolver contentResolver = getContentResolver ();
 			Uri contactData = data.getData ();
 			Cursor cursor = managedQuery (contactData, null, null, null, null);
 			cursor.moveToFirst ();
 			String contactId = cursor.getString (cursor.getColumnIndex ("_id"));
-			Cursor phone = reContentResolverol.query (ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+			Cursor phone = contentResolver.query (ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					  null, "contact_id = ?", new String[]{contactId}, null);
 			username = cursor.getString (cursor.getColumnIndex (ContactsContract.PhoneLookup.DISPLAY_NAME));
 			while (phone.moveToNext ()) {

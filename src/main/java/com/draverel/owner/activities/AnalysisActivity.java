@@ -187,11 +187,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void pickupPlace() {
-		final List<String> ccc = CustomerList.getPlaces();
+		final List<String> placeList = CustomerList.getPlaces();
 		if (CustomerList.getPlaces() != null) {
-			if (ccc.size() != 0) {
+			if (placeList.size() != 0) {
 				TownWheelViewDialog twvd = new TownWheelViewDialog(
-						1, mContext, ccc,
+						1, mContext, placeList,
 						new TownWheelViewDialogCallBack() {
 
 							@Override
@@ -213,14 +213,14 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void pickupStartDate() {
-		final DataPickerDialog dataPickerDialog1 = new DataPickerDialog(this,
+		final DataPickerDialog startDatePickerDialog = new DataPickerDialog(this,
 				mstartYear, mstartMonth, mstartDay);
 
-		dataPickerDialog1
+		startDatePickerDialog
 				.setDataPickerDialogClickListner(new DataPickerDialog.DataPickerDialogClickListner() {
 					@Override
 					public void onSet(String year, String month, String day) {
-						dataPickerDialog1.DialogDismiss();
+						startDatePickerDialog.DialogDismiss();
 
 						analysis_start_date.setText(year + "-" + month + "-"
 								+ day);
@@ -235,7 +235,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onCancel() {
-						dataPickerDialog1.DialogDismiss();
+						startDatePickerDialog.DialogDismiss();
 					}
 
 					@Override
@@ -245,26 +245,26 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
 						analysis_start_date.setVisibility(View.GONE);
 						analysis_end_date.setVisibility(View.GONE);
-						dataPickerDialog1.DialogDismiss();
+						startDatePickerDialog.DialogDismiss();
 						page = 1;
 						getAnalysises();
 					}
 				});
 
-		dataPickerDialog1.show();
+		startDatePickerDialog.show();
 
 	}
 
 	private void pickupEndDate() {
-		final DataPickerDialog dataPickerDialog2 = new DataPickerDialog(this,
+		final DataPickerDialog endDatePickerDialog = new DataPickerDialog(this,
 				mendYear, mendMonth, mendDay);
 
-		dataPickerDialog2
+		endDatePickerDialog
 				.setDataPickerDialogClickListner(new DataPickerDialog.DataPickerDialogClickListner() {
 
 					@Override
 					public void onSet(String year, String month, String day) {
-						dataPickerDialog2.DialogDismiss();
+						endDatePickerDialog.DialogDismiss();
 						Rlog.d(year + "-" + month + "-" + day);
 						analysis_end_date.setText(year + "-" + month + "-"
 								+ day);
@@ -279,7 +279,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onCancel() {
-						dataPickerDialog2.DialogDismiss();
+						endDatePickerDialog.DialogDismiss();
 
 					}
 
@@ -289,24 +289,24 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 						analysis_end_date.setText("");
 						analysis_start_date.setVisibility(View.GONE);
 						analysis_end_date.setVisibility(View.GONE);
-						dataPickerDialog2.DialogDismiss();
+						endDatePickerDialog.DialogDismiss();
 						page = 1;
 						getAnalysises();
 
 					}
 
 				});
-		dataPickerDialog2.show();
+		endDatePickerDialog.show();
 
 	}
 
 	private void pickupCustomer(GridView gridView) {
 
-		final List<String> ccc = CustomerList.getCustomers();
+		final List<String> customerList = CustomerList.getCustomers();
 		if (CustomerList.getCustomers() != null) {
-			if (ccc.size() != 0) {
+			if (customerList.size() != 0) {
 				TownWheelViewDialog twvd = new TownWheelViewDialog(
-						1, mContext, ccc,
+						1, mContext, customerList,
 						new TownWheelViewDialogCallBack() {
 
 							@Override
@@ -504,8 +504,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 刷新listview数据
 	 */
-	private void refreshList(List<?> MList) {
-		analysisAdapter = new AnalysisAdapter(mContext, MList,
+	private void refreshList(List<?> list) {
+		analysisAdapter = new AnalysisAdapter(mContext, list,
 				analysis_company.getText().toString(), analysis_total.getText()
 						.toString());
 		analysis_list.setAdapter(analysisAdapter);

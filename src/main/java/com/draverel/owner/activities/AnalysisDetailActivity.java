@@ -40,7 +40,7 @@ public class AnalysisDetailActivity extends BaseActivity implements View.OnClick
 	private String left, right;
 	private  int page;
 	private List<OrderUserVo> ouvs;
-	private int NUMBER = 0;
+	private int vehicleCount = 0;
 	
 	
 
@@ -197,7 +197,7 @@ public class AnalysisDetailActivity extends BaseActivity implements View.OnClick
 		@Override
 		public int getCount() {
 			if(mData!=null){
-				NUMBER = mData.size() ;
+				vehicleCount = mData.size() ;
 				return mData.size() ;
 			}
 			else return 0 ;
@@ -265,7 +265,7 @@ public class AnalysisDetailActivity extends BaseActivity implements View.OnClick
 						startActivity(intent);
 					}
 				});
-				total.setText("共计： "+NUMBER+"辆    "+analysis.getLoaded()+"吨");
+				total.setText("共计： "+vehicleCount+"辆    "+analysis.getLoaded()+"吨");
 			
 			return convertView;
 		}

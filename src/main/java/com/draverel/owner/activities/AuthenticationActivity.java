@@ -244,12 +244,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_authentication_iv_id:
-			PhotoSelectortDialog photoSelectortDialog1 = new PhotoSelectortDialog(this, 1);
-			photoSelectortDialog1.show();
+			PhotoSelectortDialog idPhotoDialog = new PhotoSelectortDialog(this, PhotoSelectortDialog.TYPE_ID);
+			idPhotoDialog.show();
 			break;
 		case R.id.activity_authentication_iv_business:
-			PhotoSelectortDialog photoSelectortDialog2 = new PhotoSelectortDialog(this, 2);
-			photoSelectortDialog2.show();
+			PhotoSelectortDialog businessPhotoDialog = new PhotoSelectortDialog(this, PhotoSelectortDialog.TYPE_BUSINESS);
+			businessPhotoDialog.show();
 			break;
 		case R.id.activity_authentication_submit:
 			submit();
@@ -340,7 +340,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 104) {
+			if (requestCode == PhotoSelectortDialog.REQUEST_CODE_OWNER_BUSINESS_FROM_CAMERA) {
 				File file = new File(KamoApplication.IMAGE_CACHE_DIR, PhotoSelectortDialog.CACHE_CAMERA_BUSINESS);
 				PhotoFile picked = new PhotoFile(file);
 				try {
@@ -355,7 +355,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				business_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC));
 				setImage(activity_authentication_iv_business, business_photo.getUri());
 
-			} else if (requestCode == 102) {
+			} else if (requestCode == PhotoSelectortDialog.REQUEST_CODE_OWNER_ID_FROM_CAMERA) {
 				File file = new File(KamoApplication.IMAGE_CACHE_DIR, PhotoSelectortDialog.CACHE_CAMERA_ID);
 				PhotoFile picked = new PhotoFile(file);
 				try {
@@ -369,7 +369,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 				setImage(activity_authentication_iv_id, id_photo.getUri());
 
-			} else if (requestCode == 101) {
+			} else if (requestCode == PhotoSelectortDialog.REQUEST_CODE_OWNER_ID_FROM_PHOTOS) {
 				PhotoFile picked = new PhotoFile(this, data.getData());
 				try {
 					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC);
@@ -380,7 +380,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				isIdPhotoUploaded = true;
 				id_photo = new PhotoFile(new File(KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.ID_PIC));
 				setImage(activity_authentication_iv_id, id_photo.getUri());
-			} else if (requestCode == 103) {
+			} else if (requestCode == PhotoSelectortDialog.REQUEST_CODE_OWNER_BUSINESS_FROM_PHOTOS) {
 				PhotoFile picked = new PhotoFile(this, data.getData());
 				try {
 					ImageUtils.compressAndGenImage(picked.getFile().getAbsolutePath(), KamoApplication.IMAGE_CACHE_DIR + "/" + KamoApplication.BL_PIC);
@@ -497,20 +497,20 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.owner-app.example/user/sellerCompanyAuth", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String message) {
 				stopLoadingStatus();
 
-				Rlog.e(arg1);
+				Rlog.e(message);
 
 				ToastUtils.showToast("提交失败请确认您的网络是否打开");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				stopLoadingStatus();
 
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					// Code 0 means accepted. The user is stored locally as state 1 (in review)
 					// along with the new company, so initState and other screens show the pending
 					// review.
@@ -568,10 +568,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	 * Upload results go through myHandler so the UI work runs on the main thread, where the
 	 * activity creates that handler.
 	 */
-	private void uploadIDPictrue(File uri) {
+	private void uploadIDPictrue(File file) {
 		Rlog.d("uploadIDPictrue");
 		startLoadingStatus("正在上传身份证照片，请稍后");
-		UploadImageToAliyunOSSUtils.uploadFile(uri, new IUploadListener() {
+		UploadImageToAliyunOSSUtils.uploadFile(file, new IUploadListener() {
 
 			@Override
 			public void onSuccess(String resultCode) {
@@ -592,10 +592,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 	}
 
-	private void uploadBussinessPictrue(File uri) {
+	private void uploadBussinessPictrue(File file) {
 
 		startLoadingStatus("正在上传营业执照，请稍后");
-		UploadImageToAliyunOSSUtils.uploadFile(uri, new IUploadListener() {
+		UploadImageToAliyunOSSUtils.uploadFile(file, new IUploadListener() {
 
 			@Override
 			public void onSuccess(String resultCode) {

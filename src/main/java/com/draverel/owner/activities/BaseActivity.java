@@ -96,9 +96,9 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public boolean isShouldHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+			int[] leftTop = { 0, 0 };
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left
 					+ v.getWidth();
 			return !(event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom);

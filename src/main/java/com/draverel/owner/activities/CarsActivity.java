@@ -23,8 +23,8 @@ public class CarsActivity extends BaseFragmentActivity implements
 	private OrderVo order;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cars);
 
 		// The launching intent must carry extras. Without them, getExtras() is null and this line

@@ -115,11 +115,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 								}
 
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
+								public void onSuccess(ResponseInfo<String> responseInfo) {
 									stopLoadingStatus();
 									JSONObject jsonObject;
 									try {
-										jsonObject = new JSONObject(arg0.result);
+										jsonObject = new JSONObject(responseInfo.result);
 										if (jsonObject.getInt("code") == 0) {
 											
 											ToastUtils.showToast("修改密码成功");

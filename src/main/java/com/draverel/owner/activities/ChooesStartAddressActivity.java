@@ -14,8 +14,8 @@ public class ChooesStartAddressActivity extends BaseFragmentActivity  implements
 	FrameLayout frameLayout;
 	private TextView title;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kamo_choose_start_address_activity);
 
 		iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -24,7 +24,7 @@ public class ChooesStartAddressActivity extends BaseFragmentActivity  implements
 		title = (TextView) findViewById(R.id.title);
 		int state = getIntent().getIntExtra("state", 0);
 		// state 1 selects the shipping (start) address
-		if(state==1){
+		if(state==AddressFragment.SEND){
 			title.setText("发货地址");
 		}else{
 			title.setText("收货地址");
@@ -36,8 +36,8 @@ public class ChooesStartAddressActivity extends BaseFragmentActivity  implements
 				.commit();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			this.finish();
 			break;

@@ -29,6 +29,7 @@ import com.draverel.owner.beans.Goods;
 import com.draverel.owner.beans.GoodsWithCarNumber;
 import com.draverel.owner.dialog.NomalDialogWithStringContent;
 import com.draverel.owner.dialog.NomalDialogWithViewContent;
+import com.draverel.owner.fragments.AddressFragment;
 import com.draverel.owner.fragments.OrdersVoMainFragment;
 import com.draverel.owner.utils.MaxLengthWatcher;
 import com.draverel.owner.utils.ToastUtils;
@@ -101,7 +102,7 @@ public class CreateOrderActivity extends BaseActivity implements
 
 	GridView gv_list_view;
 
-	SimpleDateFormat da5 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+	SimpleDateFormat yearMonthDayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
 	// --------------------------------------------------------------------------------
 	/**
@@ -115,8 +116,8 @@ public class CreateOrderActivity extends BaseActivity implements
 	private DateItemView item6;
 	private DateItemView item7;
 
-	SimpleDateFormat da1 = new SimpleDateFormat("MM/dd");
-	SimpleDateFormat da2 = new SimpleDateFormat("E");
+	SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM/dd");
+	SimpleDateFormat weekdayFormat = new SimpleDateFormat("E");
 
 	private static String date;
 	private DateItemView[] items = new DateItemView[7];
@@ -271,8 +272,7 @@ public class CreateOrderActivity extends BaseActivity implements
 			items[6] = item7;
 
 			/* 7个Item 对应从今天起的7个日期 */
-			Date d = new Date(System.currentTimeMillis()); // 日期
-			dates[0] = d;
+			dates[0] = new Date(System.currentTimeMillis()); // 日期
 			for (int i = 1; i < 7; i++) {
 				dates[i] = getAddDayDate(i);
 			}
@@ -296,7 +296,7 @@ public class CreateOrderActivity extends BaseActivity implements
 							for (int k = 0; k < 7; k++) {
 								if (k == position) {
 									items[k].setSelcected();
-									choosenDate = da5.format(date);
+									choosenDate = yearMonthDayFormat.format(date);
 								} else {
 									items[k].setUnSelcected();
 								}
@@ -315,8 +315,7 @@ public class CreateOrderActivity extends BaseActivity implements
 
 	private void setDay() {
 		items[0].setSelcected();
-		Date date = new Date(System.currentTimeMillis());
-		choosenDate = da5.format(date);
+		choosenDate = yearMonthDayFormat.format(new Date(System.currentTimeMillis()));
 		currentPosiotn = 0;
 	}
 
@@ -384,9 +383,9 @@ public class CreateOrderActivity extends BaseActivity implements
 	 * the raw code, and the only call comes from setTextView, after goods_order has been checked
 	 * for null.
 	 */
-	private void setPayment(int Payment) {
+	private void setPayment(int payment) {
 		String text = "";
-		switch (Payment) {
+		switch (payment) {
 		case 1:
 			text = "货到付现";
 			break;
@@ -444,14 +443,14 @@ public class CreateOrderActivity extends BaseActivity implements
 
 		case R.id.rl_create_order_activity_start_address:
 			intent = new Intent();
-			intent.putExtra("state", 1);
+			intent.putExtra("state", AddressFragment.SEND);
 			intent.setClass(this, ChooesStartAddressActivity.class);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.rl_create_order_activity_end_address:
 			intent = new Intent();
 			intent.setClass(this, ChooesStartAddressActivity.class);
-			intent.putExtra("state", 2);
+			intent.putExtra("state", AddressFragment.RECEIVE);
 			startActivityForResult(intent, 2);
 			break;
 
@@ -595,14 +594,14 @@ public class CreateOrderActivity extends BaseActivity implements
 		// The count is parsed a second time and truncated to an int for the remaining count. For
 		// example, "2.7" stores numbers 2.7 but remainder 2, and "0.5" truncates to 0 and is
 		// rejected.
-		float Nambers = Float.valueOf(create_order_activity_goods_weight
+		float numbers = Float.valueOf(create_order_activity_goods_weight
 				.getText().toString());
-		int namBers = (int) Nambers;
-		if (namBers <= 0) {
+		int remainderNumbers = (int) numbers;
+		if (remainderNumbers <= 0) {
 			ToastUtils.showToast("需求车辆数需大于0");
 			return;
 		} else {
-			goods.setRemainderNumbers(namBers);
+			goods.setRemainderNumbers(remainderNumbers);
 		}
 
 		if (isViewSet(create_order_activity_goods_cast)) {
@@ -692,19 +691,19 @@ public class CreateOrderActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 						stopLoadingStatus();
 						ToastUtils.showToast(KamoApplication.newInstance(),
-								"创建货单货单失败，请稍后再试\n" + arg1);
+								"创建货单货单失败，请稍后再试\n" + message);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingStatus();
 
 						JSONObject object;
 						try {
-							object = new JSONObject(arg0.result);
+							object = new JSONObject(responseInfo.result);
 
 							// The server signals success with code 0, and any other code shows its
 							// msg. A body that is not valid JSON lands in the JSONException branch
@@ -788,9 +787,9 @@ public class CreateOrderActivity extends BaseActivity implements
 		if (v != null && (v instanceof EditText)) {
 			// The bounds test is strict, so a touch exactly on the EditText's edge counts as
 			// outside it and hides the keyboard.
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+			int[] leftTop = { 0, 0 };
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left
 					+ v.getWidth();
 			if (event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom) {

@@ -143,11 +143,11 @@ public class ReCommendedFriendActivity extends BaseActivity implements View.OnCl
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadingStatus();
-						Rlog.d(arg0.result);
+						Rlog.d(responseInfo.result);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("code") == 0) {
 								ToastUtils.showToast("发送邀请成功");
 								Rlog.d("发送成功");
@@ -170,29 +170,29 @@ public class ReCommendedFriendActivity extends BaseActivity implements View.OnCl
 		if (resultCode == Activity.RESULT_OK) {
 			Rlog.d("Activity.RESULT_OK");
 
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
-			Cursor phone = reContentResolverol.query(  
+			Cursor phoneCursor = contentResolver.query(  
 	                ContactsContract.CommonDataKinds.Phone.CONTENT_URI,  
 	                null,  
 	                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);  
 
 	
 	        // 对该联系人的每个号码都发送一次邀请
-	        while (phone.moveToNext()) {  
-	             usernumber = phone.getString(phone  
+	        while (phoneCursor.moveToNext()) {  
+	             usernumber = phoneCursor.getString(phoneCursor  
 	                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 	             usernumber=MyTextUtil.deleteSpaceAndLine(usernumber);
 	             
 	             submit();
 	        }  
-	        phone.close();
+	        phoneCursor.close();
 	        
 		} else {
 			Rlog.d("!!!!!!Activity.RESULT_OK");

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Button bt_register_activity_get_auth;
 	ImageView iv_back;
 
-	private boolean flag;
+	private boolean isPhoneValid;
 	private String imei;
 	Resources resources;
 
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				Rlog.d("action = " + event.getAction());
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					bt_regiester_activity_back.setTextColor(getResources().getColor(R.color.color_blue));
 				} else {
 					bt_regiester_activity_back.setTextColor(getResources().getColor(android.R.color.white));
@@ -185,8 +185,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (isViewSet(et_register_activity_phone) && isViewSet(et_register_activity_auth) && isViewSet(et_register_activity_password) && arg0.isChecked()) { bt_regiester_activity_regist.setEnabled(true); }else { bt_regiester_activity_regist.setEnabled(false); }
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isViewSet(et_register_activity_phone) && isViewSet(et_register_activity_auth) && isViewSet(et_register_activity_password) && buttonView.isChecked()) { bt_regiester_activity_regist.setEnabled(true); }else { bt_regiester_activity_regist.setEnabled(false); }
 
 	}
 
@@ -202,8 +202,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Matcher matcher = regex.matcher(et_register_activity_phone.getText().toString());
 
 
-			flag = matcher.matches();
-			if (!flag) {
+			isPhoneValid = matcher.matches();
+			if (!isPhoneValid) {
 				ToastUtils.showToast("请输入正确的手机号码");
 			} else {
 				getAuthCode();

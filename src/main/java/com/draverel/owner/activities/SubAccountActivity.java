@@ -48,11 +48,11 @@ public class SubAccountActivity extends BaseFragmentActivity implements
 	private int state;
 	public final static int CREATE_SUB_ACCOUNT = 1;
 	/**
-	 * Editing belongs to page 0 and Editing2 to page 1. Both start off, matching the initial edit
+	 * senderEditing belongs to page 0 and accountantEditing to page 1. Both start off, matching the initial edit
 	 * label.
 	 */
-	private boolean Editing = false;
-	private boolean Editing2 = false;
+	private boolean senderEditing = false;
+	private boolean accountantEditing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class SubAccountActivity extends BaseFragmentActivity implements
 		fragmentsList = new ArrayList<Fragment>();
 		// Argument 1 builds the sender list and 2 the accountant list. Their order in
 		// fragmentsList fixes page indexes 0 and 1, which onClick and onPageSelected rely on.
-		sendFragment = SubAccountFragment.newInstance(1);
+		sendFragment = SubAccountFragment.newInstance(SubAccountFragment.SEND);
 		accountantFragment = SubAccountFragment
-				.newInstance(2);
+				.newInstance(SubAccountFragment.ACCOUNTANT);
 		fragmentsList.add(sendFragment);
 		fragmentsList.add(accountantFragment);
 		pages.setAdapter(new MyFragmentPagerAdapter(
@@ -126,25 +126,25 @@ public class SubAccountActivity extends BaseFragmentActivity implements
 				if (state == 0) {
 					// Flips this page's flag. The label reads "完成" while editing and "编辑"
 					// otherwise.
-					Editing = Editing == true ? false : true;
-					if (Editing) {
+					senderEditing = senderEditing == true ? false : true;
+					if (senderEditing) {
 						Rlog.d("onclick Editing = 完成");
 						sub_account_editot.setText("完成");
 					} else {
 						Rlog.d("onclick Editing = 编辑");
 						sub_account_editot.setText("编辑");
 					}
-					editerListner.onSenderEditer(Editing);
+					editerListner.onSenderEditer(senderEditing);
 				} else {
-					Editing2 = Editing2 == true ? false : true;
-					if (Editing2) {
+					accountantEditing = accountantEditing == true ? false : true;
+					if (accountantEditing) {
 						Rlog.d("onclick Editing2 = 完成");
 						sub_account_editot.setText("完成");
 					} else {
 						Rlog.d("onclick Editing2 = 编辑");
 						sub_account_editot.setText("编辑");
 					}
-					accountantEditerListener.onAccountantEditer(Editing2);
+					accountantEditerListener.onAccountantEditer(accountantEditing);
 				}
 			}
 			break;
@@ -171,7 +171,7 @@ public class SubAccountActivity extends BaseFragmentActivity implements
 					.setTextColor(getResources().getColor(R.color.text_color_cyan_light));
 			// Re-derives the shared label from the newly selected page's own flag. A page left in
 			// edit mode therefore still shows "完成" on return.
-			if(Editing){
+			if(senderEditing){
 				sub_account_editot.setText("完成");
 				Rlog.d("onPageSelected Editing = 完成");
 			}else{
@@ -184,7 +184,7 @@ public class SubAccountActivity extends BaseFragmentActivity implements
 					android.R.color.white));
 			sub_account_sender
 					.setTextColor(getResources().getColor(R.color.text_color_cyan_light));
-			if(Editing2){
+			if(accountantEditing){
 				Rlog.d("onPageSelected Editing2 = 完成");
 				sub_account_editot.setText("完成");
 			}else{

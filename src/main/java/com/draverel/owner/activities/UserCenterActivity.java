@@ -30,7 +30,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			btRecommend, btSetting;
 	private Button btDailKamo;
 	private ImageView ivBack;  //返回"我"页面
-	private Integer  number ;
+	private Integer  level ;
 	private CircleImageView activity_user_center_iv_avatar;
 	private RelativeLayout subaccount,analysis,activity; 
 	private Intent intent;
@@ -306,11 +306,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private void setRatingBar() {
 		// The level is read once when the screen is created, not on resume. A null level shows a
 		// toast and leaves every star as laid out.
-		number = UserAccount.getInstance().getUser().getLevel();
-		if (number == null) {
+		level = UserAccount.getInstance().getUser().getLevel();
+		if (level == null) {
 			ToastUtils.showToast("您没有获得星级！");
 		} else {
-			int count = number.intValue();
+			int count = level.intValue();
 		    ImageView star1 = (ImageView) findViewById(R.id.iv_star_1);
 			ImageView star2 = (ImageView) findViewById(R.id.iv_star_2);
 			ImageView star3 = (ImageView) findViewById(R.id.iv_star_3);

@@ -28,8 +28,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private Context mContext;
 
 	public static UserCenterFragment newInstance(Context context) {
-		UserCenterFragment fragment = new UserCenterFragment(context);
-		return fragment;
+		return new UserCenterFragment(context);
 	}
 
 	public UserCenterFragment(Context context) {

@@ -158,14 +158,14 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			ToastUtils.showToast("手机号码不可修改");
 			break;
 		case R.id.activity_user_center_tv_name_ll:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, AuthenticationActivity.class);
-			startActivity(intent1);
+			Intent nameIntent = new Intent();
+			nameIntent.setClass(this, AuthenticationActivity.class);
+			startActivity(nameIntent);
 			break;
 		case R.id.activity_user_center_tv_company_ll:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, AuthenticationActivity.class);
-			startActivity(intent2);
+			Intent companyIntent = new Intent();
+			companyIntent.setClass(this, AuthenticationActivity.class);
+			startActivity(companyIntent);
 			break;
 		case R.id.activity_user_center_tv_postbox:
 			Intent postbox = new Intent();
@@ -182,7 +182,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 102) {
+			if (requestCode == PhotoSelectortDialogForAvatar.REQUEST_CODE_OWNER_AVATAR_FROM_CAMERA) {
 				File file = new File(KamoApplication.IMAGE_CACHE_DIR,
 						"avatar.jpg");
 				avatarFile = new PhotoFile(file);
@@ -200,7 +200,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				uploadAvatar(activity_user_center_iv_avatar,
 						avatarFile.getUri());
 
-			} else if (requestCode == 101) {
+			} else if (requestCode == PhotoSelectortDialogForAvatar.REQUEST_CODE_OWNER_AVATAR_FROM_PHOTOS) {
 				Rlog.d("--------" + data.getDataString());
 				avatarFile = new PhotoFile(this, data.getData());
 				try {
@@ -266,9 +266,9 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(String arg0, OSSException arg1) {
+					public void onFailure(String objectKey, OSSException exception) {
 						myHandler.sendEmptyMessageDelayed(MSG_UPLOAD_ERROR, 10);
-						Rlog.e("error -- >" + arg0);
+						Rlog.e("error -- >" + objectKey);
 						stopLoadingStatus();
 					}
 				}, userAccount.getUserId()+"headpic");
@@ -289,18 +289,18 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						stopLoadingStatus();
-						Rlog.e(arg1);
+						Rlog.e(msg);
 						ToastUtils.showToast("服务器故障，请稍后再试");
 					}
 
 					@Override
 					public void onSuccess(
-							ResponseInfo<String> arg0) {
+							ResponseInfo<String> responseInfo) {
 						stopLoadingStatus();
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							if (json.getInt("code") == 0) {
 								setImage(activity_user_center_iv_avatar,
 										avatarFile.getUri());

@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}
 	};
-	private long temptime = 0;
+	private long lastBackPressTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class WelcomeActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The first press, or a press more than 2000 ms after the last recorded one, only shows a
 		// toast and records the time. A second press within 2000 ms exits the process.
-		if ((System.currentTimeMillis() - temptime) > 2000) {
+		if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
 			Toast.makeText(WelcomeActivity.this, "请再按一次返回退出", Toast.LENGTH_SHORT).show();
-			temptime = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			System.exit(0);
 			super.onBackPressed();

@@ -251,23 +251,23 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 								new RequestCallBack<String>() {
 
 									@Override
-									public void onFailure(HttpException arg0,
-											String arg1) {
+									public void onFailure(HttpException error,
+											String msg) {
 										dismissProgressDialog();
 										ToastUtils.showToast("删除地址失败\n"
-												+ arg1);
+												+ msg);
 										stopLoadData();
 									}
 
 									@Override
 									public void onSuccess(
-											ResponseInfo<String> arg0) {
+											ResponseInfo<String> responseInfo) {
 										dismissProgressDialog();
 										stopLoadData();
 										JSONObject jsonObject;
 										try {
 											jsonObject = new JSONObject(
-													arg0.result);
+													responseInfo.result);
 											if (jsonObject.getInt("code") == 0) {
 												list.remove(address);
 												((BaseAdapter) adapter)

@@ -146,10 +146,10 @@ public class AddressSMSFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						stopLoadData();
 						try {
-							jsonObject = new JSONObject(arg0.result);
+							jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("code") == 0) {
 								List<Address> lists = JSON.parseArray(jsonObject.getString("object"), Address.class);
 								Rlog.d(lists.size()+"");
@@ -216,12 +216,12 @@ public class AddressSMSFragment extends BaseFragment implements
 	}
 
 	// save selected phone Number to sharedpreferences ========== start
-	public void savePhone(List<String> str) {
+	public void savePhone(List<String> phones) {
 		String send = "";
-		Rlog.d("str ======", str);
-		if (str != null && str.size() != 0) {
-			for (int i = 0; i < str.size(); i++) {
-				send = send + str.get(i) + ",";
+		Rlog.d("str ======", phones);
+		if (phones != null && phones.size() != 0) {
+			for (int i = 0; i < phones.size(); i++) {
+				send = send + phones.get(i) + ",";
 			}
 		}else{
 			send="";
@@ -234,9 +234,9 @@ public class AddressSMSFragment extends BaseFragment implements
 	private void stopLoadData() {
 		lv.stopRefresh();
 		lv.stopLoadMore();
-		String format = new SimpleDateFormat("HH:mm:ss", Locale.CHINA)
+		String time = new SimpleDateFormat("HH:mm:ss", Locale.CHINA)
 				.format(new Date());
-		lv.setRefreshTime(format);
+		lv.setRefreshTime(time);
 	}
 	
 	// 下拉：加载最新的数据

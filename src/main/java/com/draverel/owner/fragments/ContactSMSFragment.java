@@ -39,8 +39,7 @@ public class ContactSMSFragment extends BaseFragment {
 		lv = (ListView) view
 				.findViewById(R.id.lv_start_sms_fragment_list);
 		
-		ContactBiz cb = new ContactBiz(getActivity());
-		mContact =  cb.findAllContacts();
+		mContact =  new ContactBiz(getActivity()).findAllContacts();
 		if(mContact != null){
 			Rlog.i(TAG+"====================",mContact.toString());
 			adapter = new ContactAdapter(getActivity(), mContact);
@@ -120,12 +119,12 @@ public class ContactSMSFragment extends BaseFragment {
 	}
 
 	// save selected phone Number to sharedpreferences ============start
-	public void savePhone(List<String> str) {
+	public void savePhone(List<String> phones) {
 		String send = "";
-		Rlog.d("str ======", str);
-		if (str != null && str.size() != 0) {
-			for (int i = 0; i < str.size(); i++) {
-				send = send + str.get(i) + ",";
+		Rlog.d("str ======", phones);
+		if (phones != null && phones.size() != 0) {
+			for (int i = 0; i < phones.size(); i++) {
+				send = send + phones.get(i) + ",";
 			}
 		}
 		SPUtils.put(getActivity(), "MassSMSreceive", send);
@@ -139,11 +138,11 @@ public class ContactSMSFragment extends BaseFragment {
 
 
 	public void setSelectAll() {
-		List<Contact> ct = new ArrayList<Contact>();
+		List<Contact> contactsWithPhone = new ArrayList<Contact>();
 		for (int j = 0; j < mContact.size(); j++) {
 			if (mContact.get(j).getName() != null) {
 				if (mContact.get(j).getPhone() != null) {
-					ct.add(mContact.get(j));
+					contactsWithPhone.add(mContact.get(j));
 				} else {
 					mContact.remove(j--);
 				}
